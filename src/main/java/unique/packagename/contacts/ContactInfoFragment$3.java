@@ -1,0 +1,33 @@
+package unique.packagename.contacts;
+
+import com.jalvatra.util.Log;
+
+import org.json.JSONException;
+
+/**
+ * Blocks the login off the UI thread; only a result of "200" refreshes the list and UI.
+ */
+class ContactInfoFragment$3 implements Runnable {
+    final /* synthetic */ ContactInfoFragment this$0;
+    final /* synthetic */ String val$login;
+
+    ContactInfoFragment$3(ContactInfoFragment fragment, String login) {
+        this.this$0 = fragment;
+        this.val$login = login;
+    }
+
+    public void run() {
+        String result = this.this$0.mScsmgr.setBlocked(this.val$login);
+        if("200".equals(result)) {
+            try {
+                // Refreshed before the UI update; a JSONException skips the toast and state
+                // refresh.
+                this.this$0.mScsmgr.getBlockedList();
+                this.this$0.getActivity().runOnUiThread(new ContactInfoFragment$3$1(this));
+            } catch (JSONException e) {
+                Log.e("ContactInfoActivity: problem blocking: " + this.val$login);
+            }
+        }
+
+    }
+}

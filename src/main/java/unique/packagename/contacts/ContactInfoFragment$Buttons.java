@@ -1,0 +1,20 @@
+package unique.packagename.contacts;
+
+import android.widget.LinearLayout;
+
+/**
+ * Holds the layouts of the free and int action buttons.
+ */
+class ContactInfoFragment$Buttons {
+    LinearLayout free_call;
+    LinearLayout free_vid;
+    LinearLayout free_sms;
+
+    LinearLayout int_call;
+    LinearLayout int_sms;
+    final /* synthetic */ ContactInfoFragment this$0;
+
+    ContactInfoFragment$Buttons(ContactInfoFragment fragment) {
+        this.this$0 = fragment;
+    }
+}

@@ -1,0 +1,8 @@
+package unique.packagename.contacts;
+
+/**
+ * Empty class with no members.
+ */
+class NewContactsRepository$1
+{
+}

@@ -1,0 +1,49 @@
+package unique.packagename.features.geolocation;
+
+import android.content.Context;
+import android.location.Address;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+/**
+ * Suggestions come from geocoder Address entries set by GeocoderTask, not from the adapter's own
+ * item list, so getCount and getItem read entries.
+ */
+public class AutoAddresCompleteAdapter extends ArrayAdapter<String> {
+
+	private List<Address> entries;
+	final MapActivity activity;
+
+	public AutoAddresCompleteAdapter(MapActivity activity, Context context, int resource) {
+		super(context, resource);
+		this.activity = activity;
+	}
+
+	public void setEntries(List<Address> result) {
+		entries = result;
+	}
+	
+	@Override
+	public int getCount() {
+		if(entries == null){
+			return 0;
+		}
+		else return entries.size();
+	}
+
+	public Address getAddres(final int position){
+		return entries.get(position);
+	}
+	@Override
+	public String getItem(final int position) {
+		// Always joins three address lines. Lines an address lacks come back as null and appear as
+		// the text "null".
+		String text = entries.get(position).getAddressLine(0) + ", " + entries.get(position).getAddressLine(1) + ", "
+				+ entries.get(position).getAddressLine(2);
+
+
+		return text;
+	}
+
+}

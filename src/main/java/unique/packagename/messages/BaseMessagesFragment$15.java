@@ -1,0 +1,23 @@
+package unique.packagename.messages;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.beeptool.beeptool.R;
+
+class BaseMessagesFragment$15 implements View.OnClickListener
+{
+    final BaseMessagesFragment this$0;
+
+    BaseMessagesFragment$15(final BaseMessagesFragment fragment) {
+        this.this$0 = fragment;
+    }
+
+    /**
+     * Shown in place of the attachment actions when attachments are refused; duration 0 is
+     * Toast.LENGTH_SHORT.
+     */
+    public void onClick(final View v) {
+        Toast.makeText(this.this$0.mContext, R.string.message_att_not_allowed, 0).show();
+    }
+}

@@ -1,0 +1,21 @@
+package unique.packagename.messages;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class BaseMessagesFragment$22 implements TextView.OnEditorActionListener
+{
+    final BaseMessagesFragment this$0;
+
+    BaseMessagesFragment$22(final BaseMessagesFragment fragment) {
+        this.this$0 = fragment;
+    }
+
+    public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
+        if (n != 4 && n != 6) {
+            return false;
+        }
+        this.this$0.mMessageSendButton.performClick();
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+package unique.packagename.messages;
+
+import android.view.ViewTreeObserver;
+
+import com.jalvatra.util.Log;
+
+import unique.packagename.VippieApplication;
+
+class BaseMessagesFragment$7 implements ViewTreeObserver.OnGlobalLayoutListener
+{
+    private boolean isKeyboardVisible;
+    final BaseMessagesFragment this$0;
+
+    BaseMessagesFragment$7(final BaseMessagesFragment fragment) {
+        this.this$0 = fragment;
+    }
+
+    /**
+     * Height difference of root view minus activity root gives the space the keyboard takes.
+     * Example: 1920 minus 1200 is 720, which exceeds 170.
+     */
+    public void onGlobalLayout() {
+        final int height = this.this$0.activityRootView.getRootView().getHeight();
+        final int height2 = this.this$0.activityRootView.getHeight();
+        final int n = height - height2;
+        Log.d("MessagesActivity onGlobalLayout called, heightDiff: " + n);
+        // Reopens the attachments popup when the keyboard was visible on the previous layout pass,
+        // so it is repositioned for the new layout.
+        if (this.this$0.mAttachmentsActionsPw != null && this.this$0.mAttachmentsActionsPw.isShowing() && this.isKeyboardVisible && VippieApplication.getSipManager().getSipContactsSynchronizationManager().isVippieNumber(this.this$0.mReceiverAddress)) {
+            this.this$0.mAttachmentsActionsPw.dismiss();
+            this.this$0.showAttachmentsActions(this.this$0.mContext, this.this$0.activityRootView);
+        }
+        // a large height difference means the soft keyboard is shown
+        if (n > 170) {
+            this.isKeyboardVisible = true;
+        }
+        else {
+            this.isKeyboardVisible = false;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package unique.packagename.messages;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class BaseMessagesFragment$BaseHandler extends Handler
+{
+    final BaseMessagesFragment this$0;
+
+    protected BaseMessagesFragment$BaseHandler(final BaseMessagesFragment fragment) {
+        super();
+        this.this$0 = fragment;
+    }
+
+    /**
+     * Message codes: 0 delivers a loaded message list, 1 an updated entry, 2 refreshes the adapter
+     * without scrolling. Unknown codes are ignored.
+     */
+    public void handleMessage(final Message message) {
+        switch (message.what) {
+            case 0: {
+                this.this$0.handleEntriesSet(message);
+                break;
+            }
+            case 1: {
+                this.this$0.handleEntryUpdate(message);
+                break;
+            }
+            case 2: {
+                this.this$0.notifyDataSetChanged(false);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

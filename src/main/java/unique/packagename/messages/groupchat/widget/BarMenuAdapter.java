@@ -1,0 +1,8 @@
+package unique.packagename.messages.groupchat.widget;
+
+/**
+ * Empty class with no members.
+ */
+public class BarMenuAdapter {
+
+}

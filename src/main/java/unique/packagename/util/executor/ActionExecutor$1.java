@@ -1,0 +1,1 @@
+package unique.packagename.util.executor;
