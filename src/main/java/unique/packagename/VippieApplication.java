@@ -20,8 +20,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.Looper;
 import android.os.Messenger;
 import android.support.multidex.MultiDex;
 import android.telephony.TelephonyManager;
@@ -29,6 +32,7 @@ import android.widget.Toast;
 
 import com.beeptool.beeptool.R;
 import com.beeptool.beeptool.mockup.beeptool.ssg.com.beeptoolmockup.ChatelliteService;
+import com.google.android.gms.analytics.ExceptionParser;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -49,7 +53,7 @@ import com.jalvatra.sip.ISipManager;
 import com.jalvatra.sip.ISipManager.SipManagerException;
 import com.jalvatra.sip.ISipMediaManager;
 import com.jalvatra.sip.SipUri;
-import com.jalvatra.util.AndroidLogger;
+import unique.packagename.util.AndroidLogger;
 import com.jalvatra.util.Log;
 
 import java.io.File;
@@ -75,7 +79,7 @@ import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.messages.MessagesRepository;
 import unique.packagename.push.VippiePushNotification;
-import unique.packagename.push.VippiePushNotification.CallInfoPushNotification;
+import unique.packagename.push.VippiePushNotification$CallInfoPushNotification;
 import unique.packagename.push.widget.PushGroupChatInviteContent;
 import unique.packagename.push.widget.PushGrupChatMessageContent;
 import unique.packagename.push.widget.PushMessageContent;
@@ -843,7 +847,7 @@ public class VippieApplication extends Application {
                 contactNumbers.getLabels(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        SipUri sipUri = contactNumbers.getUri(item);
+                        SipUri sipUri = contactNumbers.getUri()[item];
                         handleNumber(context, sipUri, action);
                         dialog.dismiss();
                     }
@@ -1018,9 +1022,9 @@ public class VippieApplication extends Application {
             String pushNotificationTypeTagFromIntent = VippiePushNotification.getPushNotificationTypeTagFromIntent(pendingPushIntent);
             // An incoming call opens the call screen directly. Missed calls and messages also
             // start the pending intent itself, but only when pop-up notifications are enabled.
-            if (CallInfoPushNotification.isIncomingCallInfo(pushNotificationTypeTagFromIntent)) {
+            if (VippiePushNotification$CallInfoPushNotification.isIncomingCallInfo(pushNotificationTypeTagFromIntent)) {
                 handleIncomingCallPushMessage(pendingPushIntent);
-            } else if (CallInfoPushNotification.isMissedCallInfo(pushNotificationTypeTagFromIntent)) {
+            } else if (VippiePushNotification$CallInfoPushNotification.isMissedCallInfo(pushNotificationTypeTagFromIntent)) {
                 handleMissedCallPushMessage(pendingPushIntent);
                 if (VippieApplication.getSettings().isPopUpNotificationEnabled()) {
                     VippieApplication.getContext().startActivity(pendingPushIntent);
@@ -1067,7 +1071,7 @@ public class VippieApplication extends Application {
     private static void handleIncomingCallPushMessage(Intent intent) {
         String callerReplaceHeader = VippiePushNotification.getPushNotificationCallerReplaceHeaderFromIntent(intent);
         SipUri callUri = prepareSipUriFromPushIntent(intent);
-        boolean isVideo = CallInfoPushNotification.isVideoCallType(VippiePushNotification.getPushNotificationCallerCallTypeFromIntent(intent));
+        boolean isVideo = VippiePushNotification$CallInfoPushNotification.isVideoCallType(VippiePushNotification.getPushNotificationCallerCallTypeFromIntent(intent));
 
         Intent i = new Intent(VippieApplication.getContext(), CallActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -1513,6 +1517,238 @@ public class VippieApplication extends Application {
             final boolean result = manager.addAccountExplicitly(account, StringUtils.md5(accountNameHash), null);
 
             Log.d("VippieApplication vippieId account " + result);
+        }
+    }
+
+    /**
+     * Told when the application comes to the foreground (an activity shown, screen on) or leaves it.
+     */
+    public interface ApplicationForegroundListener {
+        void onApplicationInForeground(boolean isInForeground);
+    }
+
+    /**
+     * Follows the SIP registration: a success clears the refusal count and its dialog; a refusal
+     * is counted, shown once MAX_INVALID_REGISTRATION_ATTEMPTS are reached, and registration is
+     * tried again later while auto re-registration is on.
+     */
+    static class VippieSipManagerListener implements ISipManager.SipManagerListener {
+
+        @Override
+        public void onOpen(ISipManager manager) {
+            Log.d("VippieApplication sip manager opened");
+        }
+
+        @Override
+        public void onClose(ISipManager manager) {
+            Log.d("VippieApplication sip manager closed");
+        }
+
+        @Override
+        public void onAccounts(ISipManager manager) {
+        }
+
+        @Override
+        public void onRegistrationStarted(ISipManager manager) {
+            Log.d("VippieApplication registration started");
+        }
+
+        @Override
+        public void onRegistrationResult(ISipManager manager, int accountId, int statusCode, String reason) {
+            Log.d(String.format("VippieApplication registration result account:%d status:%d reason:%s", accountId, statusCode, reason));
+            if (statusCode == 200) {
+                mInvalidRegistrationAttempts = 0;
+                cancelRegistrationErrorMessage();
+            } else if (statusCode > 0) {
+                mInvalidRegistrationAttempts++;
+                if (mInvalidRegistrationAttempts >= MAX_INVALID_REGISTRATION_ATTEMPTS) {
+                    mInvalidRegistrationAttempts = 0;
+                    sHandler.post(new ShowRegistrationError(statusCode));
+                } else if (mAutoReregisterEnabled) {
+                    registerAfter(SHORT_REREGISTER_DELAY, false);
+                }
+            }
+        }
+
+        @Override
+        public void onReady(ISipManager manager) {
+            Log.d("VippieApplication sip manager ready");
+        }
+    }
+
+    static class ShowRegistrationError implements Runnable {
+        private final int mStatusCode;
+
+        ShowRegistrationError(int statusCode) {
+            mStatusCode = statusCode;
+        }
+
+        @Override
+        public void run() {
+            showRegistrationErrorMessage(sContext, mStatusCode);
+        }
+    }
+
+    /**
+     * Runs on the main thread: toasts and the delayed foreground state.
+     */
+    static class ApplicationHandler extends Handler {
+
+        ApplicationHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_SHOW_TOAST:
+                    Toast.makeText(sContext, (String) msg.obj, Toast.LENGTH_LONG).show();
+                    break;
+                case MSG_SHOW_TOAST_RES:
+                    Toast.makeText(sContext, sContext.getString(msg.arg1, (Object[]) msg.obj), Toast.LENGTH_LONG).show();
+                    break;
+                case MSG_APP_STATUS:
+                    boolean foreground = checkFullApplicationForegroundCondition((Boolean) msg.obj);
+                    Log.v(String.format("VippieApplication set foreground:%b prevForeground:%b", foreground, sForeground));
+                    if (sForeground != foreground) {
+                        sForeground = foreground;
+                        notifyApplicationForeground(foreground);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Runs the blocking SIP work (open, register, unregister, network change, close) one task at a
+     * time on its own thread.
+     */
+    static class NetHandler {
+        private final HandlerThread mThread;
+        private final Handler mHandler;
+
+        NetHandler() {
+            mThread = new HandlerThread("VippieNetHandler");
+            mThread.start();
+            mHandler = new Handler(mThread.getLooper());
+        }
+
+        void register(final boolean fromPushNotification) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d("VippieApplication net handler register, from push: " + fromPushNotification);
+                    openSipManagerBlocking(false);
+                    registerBlocking();
+                }
+            });
+        }
+
+        void registerDelayed() {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    registerIfPossible(false);
+                }
+            }, SHORT_REREGISTER_DELAY);
+        }
+
+        void unregister() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        getSipManager().unregister();
+                    } catch (SipManagerException e) {
+                        Log.w("Error while unregistering", e);
+                    }
+                }
+            });
+        }
+
+        void networkChanged() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        getSipManager().networkChanged();
+                    } catch (SipManagerException e) {
+                        Log.w("Error while handling network change", e);
+                    }
+                }
+            });
+        }
+
+        void releaseAllNetworkServices() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    releaseAllNetworkServicesBlocking();
+                }
+            });
+        }
+
+        void close() {
+            mThread.quit();
+        }
+    }
+
+    /**
+     * On a change of network (a new connection type, or connected again) the SIP registration is
+     * renewed; the state delivered at registration of the receiver is only noted.
+     */
+    static class ConnectionReceiver extends BroadcastReceiver {
+        private final Context mContext;
+        private int mLastNetworkType = -1;
+
+        ConnectionReceiver(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ConnectivityManager conManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
+            int networkType = (networkInfo != null && networkInfo.isConnected()) ? networkInfo.getType() : -1;
+            boolean changed = networkType != mLastNetworkType;
+            Log.d(String.format("VippieApplication connection changed type:%d previous:%d", networkType, mLastNetworkType));
+            mLastNetworkType = networkType;
+            if (isInitialStickyBroadcast() || !changed) {
+                return;
+            }
+            if (networkType != -1) {
+                registerIfPossible(true);
+            }
+        }
+    }
+
+    /**
+     * Registers when the registration scheduler asks for it.
+     */
+    static class RegisterExecutor implements RegistrationScheduler.IListener {
+
+        @Override
+        public void onRegisterRequest(boolean forceUnregister) {
+            registerIfPossible(forceUnregister);
+        }
+    }
+
+    /**
+     * Describes a crash for the analytics report: app version, thread, and the stack trace.
+     */
+    static class ReleaseExceptionParser implements ExceptionParser {
+
+        @Override
+        public String getDescription(String threadName, Throwable t) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(getAppVersion()).append(" (").append(threadName).append(") ");
+            sb.append(t.toString());
+            for (StackTraceElement element : t.getStackTrace()) {
+                sb.append("\n at ").append(element.toString());
+            }
+            return sb.toString();
         }
     }
 }

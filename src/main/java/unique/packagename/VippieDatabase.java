@@ -323,14 +323,12 @@ public class VippieDatabase extends SQLiteOpenHelper {
 			KEY_MESSAGE_STATUS, KEY_MESSAGE_DATE, KEY_MESSAGE_FOLDER, KEY_MESSAGE_ATT_TYPE, KEY_MESSAGE_DELIVERY_CONFIRMATION_ID,
 			KEY_MESSAGE_RAW_BODY, KEY_MESSAGE_ARCHIVED, KEY_MESSAGE_STARRED, KEY_MESSAGE_FORWARDED, KEY_MESSAGE_API_ATT_ID };
 	/**
-	 * In this array chat_message_mid comes before forwarded, so position 14 is the mid column and
-	 * 15 is forwarded. The INDEX_GC_* constants above give 14 to forwarded, 15 to api_att_id and
-	 * 16 to mid, and the array has 17 entries, positions 0 to 16.
+	 * Positions follow the INDEX_GC_* constants above: 14 forwarded, 15 api_att_id, 16 mid.
 	 */
 	public static final String[] GC_PROJECTION = new String[] { KEY_MESSAGE_ID + " as _id", KEY_MESSAGE_GROUP_CHAT_ID, KEY_MESSAGE_ADDR,
 			KEY_MESSAGE_BODY, KEY_MESSAGE_STATUS, KEY_MESSAGE_DATE, KEY_MESSAGE_FOLDER, KEY_MESSAGE_ATT_TYPE,
 			KEY_MESSAGE_DELIVERY_CONFIRMATION_ID, KEY_MESSAGE_LOGIN, KEY_MESSAGE_GROUP_CHAT_TYPE, KEY_MESSAGE_RAW_BODY, KEY_MESSAGE_ARCHIVED,
-			KEY_MESSAGE_STARRED, KEY_MESSAGE_GROUP_CHAT_MID, KEY_MESSAGE_FORWARDED, KEY_MESSAGE_API_ATT_ID };
+			KEY_MESSAGE_STARRED, KEY_MESSAGE_FORWARDED, KEY_MESSAGE_API_ATT_ID, KEY_MESSAGE_GROUP_CHAT_MID };
 
 	private static SQLiteDatabase mDb;
 

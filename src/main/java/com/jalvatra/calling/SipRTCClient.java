@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.ISipCall;
 import com.jalvatra.sip.SipUri;
 
@@ -300,7 +301,9 @@ public class SipRTCClient implements AppRTCClient {
         return true;
     }
 
-    native static boolean isCallAllowed(int id);
+    static boolean isCallAllowed(int id) {
+        return PJSIPWrapper.isCallAllowed(id);
+    }
 
     @Override
     public void answerCallReady(final int id) {
@@ -373,9 +376,13 @@ public class SipRTCClient implements AppRTCClient {
         });
     }
 
-    native static void onLocalAnswerReady(int id);
+    static void onLocalAnswerReady(int id) {
+        PJSIPWrapper.onLocalAnswerReady(id);
+    }
 
-    native static String onIncomingUiConnected(int id);
+    static String onIncomingUiConnected(int id) {
+        return PJSIPWrapper.onIncomingUiConnected(id);
+    }
 
     @Override
     public boolean isOnHold(int oldId) {
@@ -591,11 +598,11 @@ public class SipRTCClient implements AppRTCClient {
             // Enabled codecs keep the stored order and are split by media type; names are
             // lowercased to match the filter's codec names.
             for (Codec codec : codecList) {
-                if (Codec.TYPE.AUDIO.equals(codec.getType())) {
+                if (unique.packagename.codec.Codec$TYPE.AUDIO.equals(codec.getType())) {
                     if (codec.isEnable()) {
                         audioCodecOrderedList.add(codec.name().toLowerCase());
                     }
-                } else if (Codec.TYPE.VIDEO.equals(codec.getType())) {
+                } else if (unique.packagename.codec.Codec$TYPE.VIDEO.equals(codec.getType())) {
                     if (codec.isEnable()) {
                         videoCodecOrderedList.add(codec.name().toLowerCase());
                     }

@@ -57,9 +57,15 @@ public class NativeLibrariesLoader {
 	 * resolve against them.
 	 */
 	static void loadSharedLibraries(String platformName) {
-		System.loadLibrary(STL_LIB_NAME);
-		System.loadLibrary("jni_helpers");
-		System.loadLibrary(WEBRTC_LIB_NAME);
+		try {
+			System.loadLibrary(STL_LIB_NAME);
+			System.loadLibrary("jni_helpers");
+			System.loadLibrary(WEBRTC_LIB_NAME);
+		} catch (UnsatisfiedLinkError e) {
+			// Where the libraries are not packaged the app goes on without them.
+			Log.w("NativeLibrariesLoader: native libraries not loaded: " + e.getMessage());
+			return;
+		}
 		loadSharedLibrary(PJSIP_LIB_NAME, platformName);
 	}
 	

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-import unique.packagename.sip.SipGChatMessageDTO.Type;
+import unique.packagename.sip.SipGChatMessageDTO;
 
 public class GroupChatMessage extends Message implements Parcelable {
 
@@ -23,11 +23,11 @@ public class GroupChatMessage extends Message implements Parcelable {
 	};
 
 	private long gcMid = 0;
-	private Type type;
+	private SipGChatMessageDTO.Type type;
 	private long chatId;
 	
 
-	public GroupChatMessage(long id, long chatid, Type type, String remoteId, String remoteName, String remoteName2, Date timestamp, int status, String statusMsg, int mediaStatus,
+	public GroupChatMessage(long id, long chatid, SipGChatMessageDTO.Type type, String remoteId, String remoteName, String remoteName2, Date timestamp, int status, String statusMsg, int mediaStatus,
 			String uri, String content, boolean isStarred, boolean isGlobalyStarred, boolean isOutgoing, String lastModified, long gcId) {
 		// The value 2 passed as the message type marks this as a group chat message for the base
 		// class.
@@ -41,7 +41,7 @@ public class GroupChatMessage extends Message implements Parcelable {
 		super(parcel);
 		// read in the same order as writeToParcel writes
 		gcMid = parcel.readLong();
-		type = (Type) parcel.readValue(Type.class.getClassLoader());
+		type = (SipGChatMessageDTO.Type) parcel.readValue(SipGChatMessageDTO.Type.class.getClassLoader());
 		chatId = parcel.readLong();
 	}
 
@@ -52,18 +52,18 @@ public class GroupChatMessage extends Message implements Parcelable {
 		this.gcMid = groupChatMessage.getGCMid();
 	}
 
-	public Type getChatType() {
+	public SipGChatMessageDTO.Type getChatType() {
 		return type;
 	}
 
-	public GroupChatMessage withChatType(Type type) {
+	public GroupChatMessage withChatType(SipGChatMessageDTO.Type type) {
 		this.type = type;
 		return this;
 	}
 	
 	@Override
 	public boolean isNormalMessage() {
-		return type == Type.MESSAGE;
+		return type == SipGChatMessageDTO.Type.MESSAGE;
 	}
 
 	public long getChadId() {
@@ -80,7 +80,7 @@ public class GroupChatMessage extends Message implements Parcelable {
 		this.gcMid = id;
 	}
 	
-	public static Message createNewIncoming(Type type, long groupch, String remoteNumber, String remoteName, String remoteName2, Date timestamp, int mediaStatus, String content, long gcMid) {
+	public static Message createNewIncoming(SipGChatMessageDTO.Type type, long groupch, String remoteNumber, String remoteName, String remoteName2, Date timestamp, int mediaStatus, String content, long gcMid) {
 		// An id of -1 marks a message not yet stored, and incoming messages start with status 0.
 		return new GroupChatMessage(-1L, groupch, type, remoteNumber, remoteName, remoteName2, timestamp, getDefaultIncomingMessageStatus(), "", mediaStatus, "", content, false, false, false,
 				"", gcMid);
@@ -90,7 +90,7 @@ public class GroupChatMessage extends Message implements Parcelable {
 		return 0;
 	}
 
-	public static Message createNewOutgoing(Type type, long groupCh, String name, Date timestamp, String statusMessage, int mediaStatus, String uri, String content, boolean isStarred) {
+	public static Message createNewOutgoing(SipGChatMessageDTO.Type type, long groupCh, String name, Date timestamp, String statusMessage, int mediaStatus, String uri, String content, boolean isStarred) {
 		// Outgoing messages start with status 1 and gcMid 0, which stays until setGCMid is called.
 		return new GroupChatMessage(-1L, groupCh,type, "", "", name, timestamp, getDefaultOutgoingMessageStatus(), statusMessage, mediaStatus, uri, content, false, false, isStarred,
 				"", 0);
@@ -104,7 +104,7 @@ public class GroupChatMessage extends Message implements Parcelable {
 		Date ts = new Date(System.currentTimeMillis());
 		// EMPTY_FAKE messages are not MESSAGE type, so isNormalMessage returns false and thread
 		// counts skip them.
-		return new GroupChatMessage(-1L, chatId,Type.EMPTY_FAKE, "", "", "", ts, getDefaultOutgoingMessageStatus(), "", -1, "", "", false, false, false, "", 0);
+		return new GroupChatMessage(-1L, chatId,SipGChatMessageDTO.Type.EMPTY_FAKE, "", "", "", ts, getDefaultOutgoingMessageStatus(), "", -1, "", "", false, false, false, "", 0);
 	}
 
 	@Override

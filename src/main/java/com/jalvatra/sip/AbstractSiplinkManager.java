@@ -38,17 +38,17 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
     private static final String GET_VOICEMAIL_MESSAGES = "voicemail messages";
     private static final String GET_SMS_MESSAGES = "sms messages";
         
-    private List<ISiplinkManager$SiplinkManagerListener> mListeners = new LinkedList<ISiplinkManager$SiplinkManagerListener>();
+    private List<ISiplinkManager.SiplinkManagerListener> mListeners = new LinkedList<ISiplinkManager.SiplinkManagerListener>();
     
     @Override
-    public void registerListener(ISiplinkManager$SiplinkManagerListener listener) {
+    public void registerListener(ISiplinkManager.SiplinkManagerListener listener) {
 	if (mListeners.contains(listener) == false) {
 	    mListeners.add(listener);
 	}
     }
 
     @Override
-    public void unregisterListener(ISiplinkManager$SiplinkManagerListener listener) {
+    public void unregisterListener(ISiplinkManager.SiplinkManagerListener listener) {
 	mListeners.remove(listener);
     }
     
@@ -73,42 +73,42 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
     }
          
     @Override
-    public void checkRate(String number) throws ISiplinkManager$SiplinkException {
+    public void checkRate(String number) throws ISiplinkManager.SiplinkException {
 	String message = String.format("SIPLINK_COMMAND : Check rate : %s;%s\r\n", number, number);
 	
 	sendMessage(message);
     }
    
     @Override
-    public void getSmsMessages() throws ISiplinkManager$SiplinkException {
+    public void getSmsMessages() throws ISiplinkManager.SiplinkException {
 	final String message = "SIPLINK_COMMAND : Get SMS messages\r\n";
 	
 	sendMessage(message);
     }
     
     @Override
-    public void getVoicemailMessages() throws ISiplinkManager$SiplinkException {
+    public void getVoicemailMessages() throws ISiplinkManager.SiplinkException {
 	final String message = "SIPLINK_COMMAND : Get VoiceMail messages\r\n";
 	
 	sendMessage(message);
     }
     
     @Override
-    public void getAccountState() throws ISiplinkManager$SiplinkException {
+    public void getAccountState() throws ISiplinkManager.SiplinkException {
 	final String message = "SIPLINK_COMMAND : Get account\r\n";
 	Log.d("AbstractSiplinkManager force message to obtain account state");
 	sendMessage(message);
     }
     
     @Override
-    public void setVoicemailMessageType(int idMessage, int newType) throws ISiplinkManager$SiplinkException {
+    public void setVoicemailMessageType(int idMessage, int newType) throws ISiplinkManager.SiplinkException {
 	final String message = String.format("SIPLINK_COMMAND : Set VoiceMail message type : <id>%d</id><message_type>%d</message_type>\r\n", idMessage, newType);
 	Log.d("AbstractSiplinkManager set voicemail message type, eg unheared");
 	sendMessage(message);
     }
     
     @Override
-    public void deleteVoicemailMessage(int idMessage) throws ISiplinkManager$SiplinkException {
+    public void deleteVoicemailMessage(int idMessage) throws ISiplinkManager.SiplinkException {
 	final String message = String.format("SIPLINK_COMMAND : Delete VoiceMail message : <id>%d</id>\r\n", idMessage);
 	Log.d("AbstractSiplinkManager delete voicemail message ");
 	sendMessage(message);
@@ -116,7 +116,7 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
     
     // message types: 0 none, 1 account state, 2 call cost, 3 rate, 4 voicemail messages,
     // 5 sms messages, 6 contacts add, 7 contacts del
-    public static ISiplinkManager$SiplinkMessage parse(String message) {
+    public static ISiplinkManager.SiplinkMessage parse(String message) {
 	String info = null;
 	String command;
 	int type = 0;
@@ -152,18 +152,18 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
 	 }
 	
 		
-	return new ISiplinkManager$SiplinkMessage(type, info);
+	return new ISiplinkManager.SiplinkMessage(type, info);
     }
     
-    protected void sendMessage(String message) throws ISiplinkManager$SiplinkException {
+    protected void sendMessage(String message) throws ISiplinkManager.SiplinkException {
 	try{
-	    ((AbstractSipMessagesManager)mSipManager.getMassagesManager()).sendMessage(null, new ISipMessagesManager$Message("text/plain", new SipUri("jalvatra", VippieApplication.getSettings().getSipServer(), ""), mMessageId, message), "");
+	    ((AbstractSipMessagesManager)mSipManager.getMassagesManager()).sendMessage(null, new ISipMessagesManager.Message("text/plain", new SipUri("jalvatra", VippieApplication.getSettings().getSipServer(), ""), mMessageId, message), "");
 	} catch (Exception e) {
-	    throw new ISiplinkManager$SiplinkException(e);
+	    throw new ISiplinkManager.SiplinkException(e);
 	}
     }
     
-    public void onSiplinkMessage(ISiplinkManager$SiplinkMessage message) {
+    public void onSiplinkMessage(ISiplinkManager.SiplinkMessage message) {
 	switch(message.getType()) {
 	    case 1:
 		onAccountState(message.getInfo());
@@ -205,21 +205,21 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
     }
 
     protected void onAccountState(String element) {
-	for (ISiplinkManager$SiplinkManagerListener listener : mListeners) {	
+	for (ISiplinkManager.SiplinkManagerListener listener : mListeners) {	
 	    listener.onAccountState(this, element);
 	}
     }
     
     protected void onRate(String element) {
-	ISiplinkManager$RateInfo rateInfo = ISiplinkManager$RateInfo.buildRateInfo(element);
+	ISiplinkManager.RateInfo rateInfo = ISiplinkManager.RateInfo.buildRateInfo(element);
 	
-	for (ISiplinkManager$SiplinkManagerListener listener : mListeners) {	
+	for (ISiplinkManager.SiplinkManagerListener listener : mListeners) {	
 	    listener.onRate(this, rateInfo);
 	}
     }
 
     protected void onCallCost(String element) {
-	for (ISiplinkManager$SiplinkManagerListener listener : mListeners) {
+	for (ISiplinkManager.SiplinkManagerListener listener : mListeners) {
 	    listener.onCallCost(this, element);
 	}
     }
@@ -232,7 +232,7 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
 		 onSiplinkMessage(AbstractSiplinkManager.parse(sms.mBody));
 	    } else {
 		if (mSipManager != null) {
-		    ((AbstractSipMessagesManager)mSipManager.getMassagesManager()).onNewMessage(new ISipMessagesManager$Message(null, sms.mFrom, sms.mID, sms.mBody, sms.mDate));
+		    ((AbstractSipMessagesManager)mSipManager.getMassagesManager()).onNewMessage(new ISipMessagesManager.Message(null, sms.mFrom, sms.mID, sms.mBody, sms.mDate));
 		} else {
 		    Log.w("AbstractSiplinkManager: SipManager is null. We cannot handle message!");
 		}

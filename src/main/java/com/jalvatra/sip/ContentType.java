@@ -3,5 +3,5 @@ package com.jalvatra.sip;
 public interface ContentType {
 	public String getContentType();
 
-	public void handleContent(ISipManager sipManager, ISipMessagesManager$Message message);
+	public void handleContent(ISipManager sipManager, ISipMessagesManager.Message message);
 }

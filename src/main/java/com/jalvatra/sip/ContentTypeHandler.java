@@ -4,7 +4,7 @@ import com.jalvatra.util.Log;
 
 public class ContentTypeHandler {
     
-    public static void handleContent(ISipManager sipManager, ISipMessagesManager$Message message){
+    public static void handleContent(ISipManager sipManager, ISipMessagesManager.Message message){
 	String body = message.getBody();
 	String messageContentType = message.getContentType();
 	ContentType contentType = null;
@@ -14,7 +14,7 @@ public class ContentTypeHandler {
 	    String[] lines = body.split("\r\n");
 	    for (String line : lines) {		
 		if (line != null && !line.equals("")) {
-		    ISiplinkManager$SiplinkMessage siplinkMessage = AbstractSiplinkManager.parse(line);
+		    ISiplinkManager.SiplinkMessage siplinkMessage = AbstractSiplinkManager.parse(line);
 		    // contacts add messages (type 6) leave the message id unchanged
 		    if(siplinkMessage.getType()!=6)
 			siplinkManager.setMessagId(message.getId());

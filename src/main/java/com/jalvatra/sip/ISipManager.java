@@ -25,21 +25,21 @@ public interface ISipManager {
 		
 	public ISipMediaManager getMediaManager();
 
-	public void registerListener(ISipManager$SipManagerListener listener);
+	public void registerListener(SipManagerListener listener);
 
-	public void unregisterListener(ISipManager$SipManagerListener listener);
+	public void unregisterListener(SipManagerListener listener);
 
-	public void networkChanged() throws ISipManager$SipManagerException;
+	public void networkChanged() throws SipManagerException;
 
-	public void open(boolean manualReload);
+	public void open(boolean manualReload) throws SipManagerException;
 	
 	public void reloadNatTraversal();
 
 	public void close();
 
-	public void register() throws ISipManager$SipManagerException;
+	public void register() throws SipManagerException;
 
-	public void unregister() throws ISipManager$SipManagerException;
+	public void unregister() throws SipManagerException;
 
 	public AttachmentManager getAttachmentManager();
 
@@ -54,4 +54,31 @@ public interface ISipManager {
 	public void setMissedCallPushDisplayed(boolean isMissedCallPushDisplayed);
 
 	public AvatarManager getAvatarsManager();
+
+	public class SipManagerException extends Exception {
+
+		private static final long serialVersionUID = -5610572944414684207L;
+
+		public SipManagerException(String message) {
+			super(message);
+		}	
+		
+		public SipManagerException(Throwable e) {
+			super(e);
+		}
+		
+		public SipManagerException(String message,Throwable cause) {
+			super(message,cause);
+		}
+		
+	}
+
+	public interface SipManagerListener {
+		public void onOpen(ISipManager manager);
+		public void onClose(ISipManager manager);
+		public void onAccounts(ISipManager manager);
+		public void onRegistrationStarted(ISipManager manager);
+		public void onRegistrationResult(ISipManager manager, int accountId, int statusCode, String reason);
+		public void onReady(ISipManager manager);
+	}
 }

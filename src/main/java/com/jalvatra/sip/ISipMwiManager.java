@@ -8,9 +8,9 @@ public interface ISipMwiManager {
 
     public boolean isCanceled();
 
-    public void registerListener(ISipMwiManager$MwiManagerListener listener);
+    public void registerListener(MwiManagerListener listener);
 
-    public void unregisterListener(ISipMwiManager$MwiManagerListener listener);
+    public void unregisterListener(MwiManagerListener listener);
 
     public void registerReceiver();
 
@@ -18,4 +18,11 @@ public interface ISipMwiManager {
 
     public void setCancel(boolean canceled);
 
+	public interface MwiManagerListener {
+	void onMwiOpen(ISipMwiManager mwiManager);
+
+	void onMwiClose();
+
+	void onNewVoiceMessages(int newCount, int oldCount);
+    }
 }

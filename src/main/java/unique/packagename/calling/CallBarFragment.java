@@ -284,4 +284,21 @@ public class CallBarFragment extends CallBaseFragment {
             mergeCalls.setEnabled(true);
         }
     }
+
+    /**
+     * View holder for the group call panel. Its view fields are filled in by
+     * CallBarFragment.onCreateView.
+     */
+    static class ViewCallPanel {
+        final CallBarFragment fragment;
+        View panel;
+        Chronometer callTime;
+        ImageView mic;
+        ImageView speaker;
+        ImageView reject;
+
+        ViewCallPanel(CallBarFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

@@ -629,4 +629,25 @@ public void onVideoSessionChanged(boolean enable, boolean isRemote) {
 public void onSpeakerChanged(boolean enable) {
     viewOperationsButtons.speaker.setSelected(enable);
 }
+
+    /**
+     * Used for both the active and the second call panel. The action buttons below are bound only for
+     * the second one.
+     */
+    static class ViewCallPanel {
+        final CallFragment fragment;
+        ViewCallPanel (CallFragment fragment) {
+            this.fragment = fragment;
+        }
+        View panel;
+        ImageView avatar;
+        TextView displayName;
+        Chronometer callTime;
+
+        //second call only
+        ImageView acceptAudioBtn;
+        ImageView acceptVideoBtn;
+        ImageView rejectBtn;
+        ImageView switchBtn;
+    }
 }

@@ -31,7 +31,7 @@ public class CodecActivity extends InnerActivity {
     ctx.startActivity(itnt);
   }
 
-  @Override protected void onCreate(Bundle savedInstanceState) {
+  @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.codecs_list);
 
@@ -58,7 +58,7 @@ public class CodecActivity extends InnerActivity {
     }
   }
 
-  @Override protected void onDestroy() {
+  @Override public void onDestroy() {
     // Saving here means every codec's current state is written, not just the shown type.
     commit();
     super.onDestroy();

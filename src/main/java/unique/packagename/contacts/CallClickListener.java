@@ -2,7 +2,7 @@ package unique.packagename.contacts;
 
 import android.view.View;
 
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
 import unique.packagename.calling.CallActivity;
@@ -10,10 +10,10 @@ import unique.packagename.sip.SipContactsSynchronizationManager;
 import unique.packagename.util.StringUtils;
 
 class CallClickListener implements View.OnClickListener {
-    final Contact$Phone phone;
+    final Contact.Phone phone;
     final ContactInfoFragment$NumbersListAdapter adapter;
 
-    CallClickListener(ContactInfoFragment$NumbersListAdapter adapter, Contact$Phone phone) {
+    CallClickListener(ContactInfoFragment$NumbersListAdapter adapter, Contact.Phone phone) {
         this.adapter = adapter;
         this.phone = phone;
     }
@@ -35,8 +35,8 @@ class CallClickListener implements View.OnClickListener {
         // In pick mode the URI goes back to the hosting activity instead of placing a call; if
         // that activity does not implement the chooser interface, the click does nothing.
         if (adapter.mIsNumberPickMode) {
-            if (adapter.mFragment.getActivity() instanceof ContactsFragment$IPhoneNumberChoose)
-                ((ContactsFragment$IPhoneNumberChoose) (adapter.mFragment.getActivity())).onPhoneChosen(uri, false);
+            if (adapter.mFragment.getActivity() instanceof ContactsFragment.IPhoneNumberChoose)
+                ((ContactsFragment.IPhoneNumberChoose) (adapter.mFragment.getActivity())).onPhoneChosen(uri, false);
         } else
             CallActivity.makeOutgoingSipToSipCall(adapter.mContext, uri, false);
     }

@@ -15,7 +15,7 @@ class ContactInfoFragment$5 implements View.OnClickListener {
 
     public void onClick(View v) {
         Intent intent = new Intent(this.this$0.getContext(), ContactsFragmentActivity.class);
-        ContactsFragment.setMode(ContactsFragment$Mode.PICK_PHONE_NUMBER, intent);
+        ContactsFragment.setMode(ContactsFragment.Mode.PICK_PHONE_NUMBER, intent);
         ContactsFragment.appendTypeFilterExtra(intent, 1);
         this.this$0.startActivityForResult(intent, 5);
     }

@@ -2,7 +2,7 @@ package unique.packagename.contacts;
 
 import android.app.Activity;
 
-import unique.packagename.features.policies.Policy$FetchValues;
+import unique.packagename.features.policies.Policy;
 
 /**
  * Options for this contact; the wallpaper change is ignored, and policies are fetched for the
@@ -16,15 +16,15 @@ class ContactInfoFragment$7 extends ContactInfoOptions {
         this.this$0 = fragment;
     }
 
-    protected void onWallpaperChanged() {
+    public void onWallpaperChanged() {
     }
 
-    protected boolean showOptionsForGroupChat() {
+    public boolean showOptionsForGroupChat() {
         return true;
     }
 
-    protected Policy$FetchValues getPolicyFetchValues() {
+    public Policy.FetchValues getPolicyFetchValues() {
         String login = this.this$0.getLoginForCurrentNumber();
-        return new Policy$FetchValues(login, 0);
+        return new Policy.FetchValues(login, 0);
     }
 }

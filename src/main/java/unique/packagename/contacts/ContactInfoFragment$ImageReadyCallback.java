@@ -2,16 +2,16 @@ package unique.packagename.contacts;
 
 import android.graphics.Bitmap;
 
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Log;
 
 import unique.packagename.features.avatarshape.AvatarShapeFactory;
-import unique.packagename.util.IImageRepository$IImageRepositoryCallback;
+import unique.packagename.util.IImageRepository;
 
 /**
  * Receives a contact image and posts it to the fragment's handler for display.
  */
-class ContactInfoFragment$ImageReadyCallback implements IImageRepository$IImageRepositoryCallback<Contact$Phone>, Runnable {
+class ContactInfoFragment$ImageReadyCallback implements IImageRepository.IImageRepositoryCallback<Contact.Phone>, Runnable {
     private Bitmap mBitmap;
     private boolean mDestroyed;
     final /* synthetic */ ContactInfoFragment this$0;
@@ -20,7 +20,7 @@ class ContactInfoFragment$ImageReadyCallback implements IImageRepository$IImageR
         this.this$0 = fragment;
     }
 
-    public void onImageReady(Contact$Phone src, Bitmap data) {
+    public void onImageReady(Contact.Phone src, Bitmap data) {
         // After destroy() or with a null bitmap nothing is posted, so a late image is dropped.
         if(!this.mDestroyed && data != null) {
             this.mBitmap = data;

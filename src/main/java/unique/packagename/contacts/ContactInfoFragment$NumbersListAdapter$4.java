@@ -2,7 +2,7 @@ package unique.packagename.contacts;
 
 import android.view.View;
 
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
 
@@ -10,14 +10,14 @@ import unique.packagename.calling.CallActivity;
 import unique.packagename.sip.SipContactsSynchronizationManager;
 
 /**
- * In pick mode returns the number to a host implementing ContactsFragment$IPhoneNumberChoose,
+ * In pick mode returns the number to a host implementing ContactsFragment.IPhoneNumberChoose,
  * otherwise starts a video SIP call.
  */
 class ContactInfoFragment$NumbersListAdapter$4 implements View.OnClickListener {
     final /* synthetic */ ContactInfoFragment$NumbersListAdapter this$0;
-    final /* synthetic */ Contact$Phone val$phone;
+    final /* synthetic */ Contact.Phone val$phone;
 
-    ContactInfoFragment$NumbersListAdapter$4(ContactInfoFragment$NumbersListAdapter adapter, Contact$Phone phone) {
+    ContactInfoFragment$NumbersListAdapter$4(ContactInfoFragment$NumbersListAdapter adapter, Contact.Phone phone) {
         this.this$0 = adapter;
         this.val$phone = phone;
     }
@@ -32,8 +32,8 @@ class ContactInfoFragment$NumbersListAdapter$4 implements View.OnClickListener {
         SipUri toCall = this.this$0.getUriIfUserFound(sipUri);
         if(this.this$0.mIsNumberPickMode) {
             // A host without this interface gets nothing in pick mode.
-            if(this.this$0.mFragment.getActivity() instanceof ContactsFragment$IPhoneNumberChoose) {
-                ((ContactsFragment$IPhoneNumberChoose) this.this$0.mFragment.getActivity()).onPhoneChosen(toCall, true);
+            if(this.this$0.mFragment.getActivity() instanceof ContactsFragment.IPhoneNumberChoose) {
+                ((ContactsFragment.IPhoneNumberChoose) this.this$0.mFragment.getActivity()).onPhoneChosen(toCall, true);
             }
         } else {
             Log.d("Call video na :" + checkedPhone);

@@ -1,6 +1,6 @@
 package unique.packagename.contacts;
 
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 
 import java.util.Comparator;
 
@@ -11,9 +11,9 @@ import unique.packagename.sip.SipContactsSynchronizationManager;
  * Orders app numbers before other numbers. Numbers in the same group compare equal, so a stable
  * sort keeps their original order.
  */
-class ContactInfoFragment$NumbersListAdapter$PhonesComparator implements Comparator<Contact$Phone> {
+class ContactInfoFragment$NumbersListAdapter$PhonesComparator implements Comparator<Contact.Phone> {
     @Override
-    public int compare(Contact$Phone lhs, Contact$Phone rhs) {
+    public int compare(Contact.Phone lhs, Contact.Phone rhs) {
         String lhsNumber = SipContactsSynchronizationManager.prepareNumber(lhs.getUri().getUriString());
         String rhsNumber = SipContactsSynchronizationManager.prepareNumber(rhs.getUri().getUriString());
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.beeptool.beeptool.R;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.messages.IMessagesRepository;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
@@ -30,7 +30,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.features.balance.IBalanceHandler;
 import unique.packagename.features.balance.Money;
 import unique.packagename.features.checkrate.ICheckRateHandler;
-import unique.packagename.features.checkrate.ICheckRateHandler$RateInfo;
+import unique.packagename.features.checkrate.ICheckRateHandler;
 import unique.packagename.features.search.FoundUser;
 import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
@@ -52,7 +52,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	protected Handler mHandler = new ContactInfoFragment$NumbersListAdapter$1(this);
 	private static final int MSG_UPDATE_VIEW_SHARE_MODE = 1;
 
-	public HashMap<String, ICheckRateHandler$RateInfo> mRatesMap = new HashMap<String, ICheckRateHandler$RateInfo>();
+	public HashMap<String, ICheckRateHandler.RateInfo> mRatesMap = new HashMap<String, ICheckRateHandler.RateInfo>();
 
 	private LayoutInflater mLayoutInflater;
 
@@ -67,7 +67,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	FoundUser mFoundUser;
 
 	public ContactInfoFragment$NumbersListAdapter(ContactInfoFragment f, Context context, Contact contact,
-			HashMap<String, ICheckRateHandler$RateInfo> rateMap, FoundUser foundUser) {
+			HashMap<String, ICheckRateHandler.RateInfo> rateMap, FoundUser foundUser) {
 		super();
 
 		mRatesMap = rateMap;
@@ -90,7 +90,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 		mIsCheckingRates = false;
 	}
 
-	private void sort(List<Contact$Phone> list) {
+	private void sort(List<Contact.Phone> list) {
 		Collections.sort(list, new ContactInfoFragment$NumbersListAdapter$PhonesComparator());
 	}
 
@@ -98,9 +98,9 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	 * Builds a fresh copy on every call, and getCount, getItem and getView each call it, so
 	 * positions stay consistent only while the contact's phones are left unchanged.
 	 */
-	public List<Contact$Phone> filteredContacts() {
+	public List<Contact.Phone> filteredContacts() {
 
-		ArrayList<Contact$Phone> filteredList = new ArrayList<Contact$Phone>();
+		ArrayList<Contact.Phone> filteredList = new ArrayList<Contact.Phone>();
 
 		filteredList.addAll(contact.getPhones());
 
@@ -136,7 +136,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Contact$Phone phone = (Contact$Phone) getItem(position);
+		Contact.Phone phone = (Contact.Phone) getItem(position);
 
 		View retView = null;
 		// A recycled row keeps its holder in the tag, so the view lookups happen only once per
@@ -198,7 +198,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 		holder.mShare = (LinearLayout) v.findViewById(R.id.contact_share);
 	}
 
-	private void handleContactView(ContactInfoFragment$NumbersListAdapter$ViewHolder holder, Contact$Phone phone,
+	private void handleContactView(ContactInfoFragment$NumbersListAdapter$ViewHolder holder, Contact.Phone phone,
 			View view, ViewGroup parent) {
 
 		final SipContactsSynchronizationManager syncManager = VippieApplication.getSipManager()
@@ -246,7 +246,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 		String login = SipContactsSynchronizationManager.getInstance(mContext).getVippieLoginForNumber(phoneNumber);
 		BaseMessagesFragment.setReceiverAddress(intent, phoneNumber);
 		BaseMessagesFragment.setLogin(intent, login);
-		ContactsFragment.setMode(ContactsFragment$Mode.PICK_PHONE_NUMBER_FOR_SHARE, intent);
+		ContactsFragment.setMode(ContactsFragment.Mode.PICK_PHONE_NUMBER_FOR_SHARE, intent);
 		ShareActionHelper.extractDataFromStartIntent(mFragment.getActivity().getIntent(), intent);
 
 		mFragment.startActivity(intent);
@@ -256,7 +256,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	}
 
 	public void handleCommonContactViewFields(ContactInfoFragment$NumbersListAdapter$ViewHolder holder,
-			Contact$Phone phone, ViewGroup parent) {
+			Contact.Phone phone, ViewGroup parent) {
 
 		setNativeCallOnClickListener(holder, phone);
 		setNativeSmsOnClickListener(holder, phone);
@@ -264,15 +264,15 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 		setupNumberRow(holder, phone);
 	}
 
-	private void setupNumberRow(ContactInfoFragment$NumbersListAdapter$ViewHolder holder, Contact$Phone phone) {
+	private void setupNumberRow(ContactInfoFragment$NumbersListAdapter$ViewHolder holder, Contact.Phone phone) {
 		String countryCode = VippieApplication.getSettings().getCoutryCode();
 		String num = PhoneNumberVippie.formatNumber(phone.getUri().getUriString(), countryCode);
 		holder.number.setText(num);
 	}
 
-	private void setupInvate(ContactInfoFragment$NumbersListAdapter$ViewHolder holder, Contact$Phone phone) {
+	private void setupInvate(ContactInfoFragment$NumbersListAdapter$ViewHolder holder, Contact.Phone phone) {
 
-		List<Contact$Phone> phones = contact.getPhones();
+		List<Contact.Phone> phones = contact.getPhones();
 		if (phones != null) {
 			// Invite is hidden when the contact has a single phone; with a null list neither
 			// branch runs, so the invite button keeps any listener it had from earlier use.
@@ -290,7 +290,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	}
 
 	private void handleNonVippieNumberContactView(ContactInfoFragment$NumbersListAdapter$ViewHolder holder,
-			Contact$Phone phone, View view) {
+			Contact.Phone phone, View view) {
 
 		holder.type.setText(getPhoneTypeResorce(phone.getType()));
 
@@ -302,7 +302,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	}
 
 	private void handleVippieNumberContactView(ContactInfoFragment$NumbersListAdapter$ViewHolder holder,
-			Contact$Phone phone, View view, SipContactsSynchronizationManager syncManager, String phoneNumber) {
+			Contact.Phone phone, View view, SipContactsSynchronizationManager syncManager, String phoneNumber) {
 		holder.type.setText(getPhoneTypeResorce(phone.getType()));
 
 		holder.mFreeVideo.setEnabled(true);
@@ -312,7 +312,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	}
 
 	private void handleNativeNumberRows(ContactInfoFragment$NumbersListAdapter$ViewHolder holder,
-			Contact$Phone phone) {
+			Contact.Phone phone) {
 		boolean show = phone.isCallablePhone();
 		// In the search flow, native call and SMS stay hidden when the found user has no phone
 		// number, even if the phone itself is callable.
@@ -325,7 +325,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 		setNativeFildsVisibility(holder, show);
 	}
 
-	private void setupCheckrate(ContactInfoFragment$NumbersListAdapter$ViewHolder holder, Contact$Phone phone) {
+	private void setupCheckrate(ContactInfoFragment$NumbersListAdapter$ViewHolder holder, Contact.Phone phone) {
 		String phoneNumber = SipContactsSynchronizationManager.prepareNumber(phone.getUri().getUriString());
 
 		setupCallCheckrate(holder, phoneNumber);
@@ -440,7 +440,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 	}
 
 	private void setFreeActionsOnCLickListeners(final ContactInfoFragment$NumbersListAdapter$ViewHolder holder,
-			final Contact$Phone phone) {
+			final Contact.Phone phone) {
 
 		View.OnClickListener freeCallListener = getFreeCallListener(phone);
 		holder.mFreeCall.setOnClickListener(freeCallListener);
@@ -452,32 +452,32 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 
 	}
 
-	private View.OnClickListener getFreeSmsListener(final Contact$Phone phone) {
-		return new ContactInfoFragment$NumbersListAdapter$5(this, phone);
+	private View.OnClickListener getFreeSmsListener(final Contact.Phone phone) {
+		return new SmsClickListener(this, phone);
 	}
 
-	private View.OnClickListener getFreeCallListener(final Contact$Phone phone) {
-		return new ContactInfoFragment$NumbersListAdapter$6(this, phone);
+	private View.OnClickListener getFreeCallListener(final Contact.Phone phone) {
+		return new CallClickListener(this, phone);
 	}
 
 	private void setNativeCallOnClickListener(final ContactInfoFragment$NumbersListAdapter$ViewHolder holder,
-			Contact$Phone phone) {
+			Contact.Phone phone) {
 		View.OnClickListener nativeCallOnClickListener = getNativeCallOnClickListener(phone);
 		holder.mNativeCall.setOnClickListener(nativeCallOnClickListener);
 	}
 
 	private void setNativeSmsOnClickListener(final ContactInfoFragment$NumbersListAdapter$ViewHolder holder,
-			Contact$Phone phone) {
+			Contact.Phone phone) {
 		View.OnClickListener nativeSmsOnClickListener = getNativeSmsOnClickListener(phone);
 		holder.mNativeSms.setOnClickListener(nativeSmsOnClickListener);
 	}
 
-	private View.OnClickListener getNativeSmsOnClickListener(final Contact$Phone phone) {
-		return new ContactInfoFragment$NumbersListAdapter$7(this, phone);
+	private View.OnClickListener getNativeSmsOnClickListener(final Contact.Phone phone) {
+		return new SendMessageClickListener(this, phone);
 	}
 
-	private View.OnClickListener getNativeCallOnClickListener(final Contact$Phone phone) {
-		return new ContactInfoFragment$NumbersListAdapter$8(this, phone);
+	private View.OnClickListener getNativeCallOnClickListener(final Contact.Phone phone) {
+		return new GsmCallClickListener(this, phone);
 	}
 
 	/**
@@ -524,7 +524,7 @@ class ContactInfoFragment$NumbersListAdapter extends BaseAdapter {
 		return ret;
 	}
 
-	public void setObtainedRate(ICheckRateHandler$RateInfo rate) {
+	public void setObtainedRate(ICheckRateHandler.RateInfo rate) {
 		if (rate != null) {
 			// Only the first "int" is removed; for example "int4812345" becomes the map key
 			// "4812345".

@@ -66,7 +66,7 @@ public class CustomNotifications extends VippiePreferenceActivity implements OnS
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(getXMLResource());
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -82,7 +82,7 @@ public class CustomNotifications extends VippiePreferenceActivity implements OnS
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		// Registered only while started, so the policy writes made in onCreate do not reach
 		// onSharedPreferenceChanged.
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -90,7 +90,7 @@ public class CustomNotifications extends VippiePreferenceActivity implements OnS
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		super.onStop();
 	}
@@ -198,7 +198,7 @@ public class CustomNotifications extends VippiePreferenceActivity implements OnS
 	private void updateMessageLightSummary(){
 		CharSequence value = mLightMessages.getEntry();
 		// An empty or null entry, meaning no listed value matches, is shown as "none".
-		if (StringUtils.isNullOrEmpty(value)){
+		if (value == null || StringUtils.isNullOrEmpty(value.toString())){
 			value = getContext().getString(R.string.messages_light_string_none);
 		}
 		mLightMessages.setSummary(value);

@@ -2,7 +2,7 @@ package unique.packagename.contacts;
 
 import android.view.View;
 
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
 import unique.packagename.calling.CallActivity;
@@ -13,10 +13,10 @@ import unique.packagename.sip.SipContactsSynchronizationManager;
  * mode.
  */
 class GsmCallClickListener implements View.OnClickListener {
-    final Contact$Phone phone;
+    final Contact.Phone phone;
     final ContactInfoFragment$NumbersListAdapter adapter;
 
-    GsmCallClickListener(ContactInfoFragment$NumbersListAdapter adapter, Contact$Phone phone) {
+    GsmCallClickListener(ContactInfoFragment$NumbersListAdapter adapter, Contact.Phone phone) {
         this.adapter = adapter;
         this.phone = phone;
     }
@@ -31,8 +31,8 @@ class GsmCallClickListener implements View.OnClickListener {
         // No matched-user override here, unlike the app-to-app call; the number row itself is
         // always used.
         if (adapter.mIsNumberPickMode) {
-            if (adapter.mFragment.getActivity() instanceof ContactsFragment$IPhoneNumberChoose)
-                ((ContactsFragment$IPhoneNumberChoose) (adapter.mFragment.getActivity())).onPhoneChosen(uri, false);
+            if (adapter.mFragment.getActivity() instanceof ContactsFragment.IPhoneNumberChoose)
+                ((ContactsFragment.IPhoneNumberChoose) (adapter.mFragment.getActivity())).onPhoneChosen(uri, false);
         } else
             CallActivity.makeOutgoingSipToGsmCall(adapter.mContext, uri);
     }

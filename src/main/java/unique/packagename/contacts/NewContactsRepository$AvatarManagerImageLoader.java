@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Log;
 
 import java.io.BufferedInputStream;
@@ -14,12 +14,12 @@ import java.util.List;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
-import unique.packagename.util.ImageRepository$IImageLoader;
+import unique.packagename.util.ImageRepository;
 
 /**
  * Loads the avatar manager's file for the first Vippie number found among the contact's phones.
  */
-class NewContactsRepository$AvatarManagerImageLoader implements ImageRepository$IImageLoader<Contact>
+class NewContactsRepository$AvatarManagerImageLoader implements ImageRepository.IImageLoader<Contact>
 {
 	@Override
 	public Bitmap load(Contact contact) 
@@ -27,7 +27,7 @@ class NewContactsRepository$AvatarManagerImageLoader implements ImageRepository$
 		Bitmap bitmap = null;
 		final AvatarManager manager = VippieApplication.getSipManager().getAvatarsManager();
 		
-		final List<Contact$Phone> phones = contact.getPhones();
+		final List<Contact.Phone> phones = contact.getPhones();
 		
 		if (null != phones) 
 		{	

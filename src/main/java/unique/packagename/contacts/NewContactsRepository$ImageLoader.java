@@ -11,9 +11,9 @@ import com.jalvatra.contacts.Contact;
 import java.io.InputStream;
 
 import unique.packagename.VippieApplication;
-import unique.packagename.util.ImageRepository$IImageLoader;
+import unique.packagename.util.ImageRepository;
 
-class NewContactsRepository$ImageLoader implements ImageRepository$IImageLoader<Contact> 
+class NewContactsRepository$ImageLoader implements ImageRepository.IImageLoader<Contact> 
 {
 
 	@Override

@@ -3,7 +3,7 @@ package unique.packagename.contacts;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Log;
 
 import java.io.BufferedInputStream;
@@ -13,16 +13,16 @@ import java.io.FileNotFoundException;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.sip.SipContactsSynchronizationManager;
-import unique.packagename.util.ImageRepository$IImageLoader;
+import unique.packagename.util.ImageRepository;
 
 /**
  * Loads the avatar for one phone by normalizing its number and mapping it to a Vippie login.
  */
-class NewContactsRepository$SinglePhoneAvatarManagerImageLoader implements ImageRepository$IImageLoader<Contact$Phone>
+class NewContactsRepository$SinglePhoneAvatarManagerImageLoader implements ImageRepository.IImageLoader<Contact.Phone>
 {
 	
 	@Override
-	public Bitmap load(Contact$Phone phone) 
+	public Bitmap load(Contact.Phone phone) 
 	{	
 		Bitmap bitmap = null;
 		

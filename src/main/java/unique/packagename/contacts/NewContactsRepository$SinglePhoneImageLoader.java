@@ -7,21 +7,21 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 
 import java.io.InputStream;
 
 import unique.packagename.VippieApplication;
-import unique.packagename.util.ImageRepository$IImageLoader;
+import unique.packagename.util.ImageRepository;
 
 /**
  * Finds the contact for the phone's URI user and loads that contact's Android photo.
  */
-class NewContactsRepository$SinglePhoneImageLoader implements ImageRepository$IImageLoader<Contact$Phone> 
+class NewContactsRepository$SinglePhoneImageLoader implements ImageRepository.IImageLoader<Contact.Phone> 
 {
 	
 	@Override
-	public Bitmap load(Contact$Phone phone) 
+	public Bitmap load(Contact.Phone phone) 
 	{
 		Bitmap bitmap = null;
 		final String login = phone.getUri().getUser();

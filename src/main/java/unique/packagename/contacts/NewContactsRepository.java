@@ -13,16 +13,16 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import unique.packagename.VippieApplication;
-import unique.packagename.util.IImageRepository$IImageRepositoryCallback;
+import unique.packagename.util.IImageRepository;
 import unique.packagename.util.ImageRepository;
-import unique.packagename.util.ImageRepository$IImageLoader;
+import unique.packagename.util.ImageRepository;
 import unique.packagename.util.StringUtils;
 
 /**
@@ -32,7 +32,7 @@ import unique.packagename.util.StringUtils;
 public class NewContactsRepository extends ContactsRepositoryImpl
 {
 	private final ImageRepository<Contact> mImageRepository;
-	private final ImageRepository<Contact$Phone> mPhonesImageRepository;
+	private final ImageRepository<Contact.Phone> mPhonesImageRepository;
 
 	NewContactsRepository()
 	{
@@ -43,7 +43,7 @@ public class NewContactsRepository extends ContactsRepositoryImpl
 		// Loaders are tried in array order, so an avatar from the avatar manager takes precedence
 		// over the photo stored in the Android contact.
 		@SuppressWarnings("unchecked")
-		final ImageRepository$IImageLoader<Contact>[] assets = new ImageRepository$IImageLoader[]{ 
+		final ImageRepository.IImageLoader<Contact>[] assets = new ImageRepository.IImageLoader[]{ 
 				new NewContactsRepository$AvatarManagerImageLoader(),
 				new NewContactsRepository$ImageLoader()
 		};
@@ -53,12 +53,12 @@ public class NewContactsRepository extends ContactsRepositoryImpl
 		// Same precedence for single phones: avatar manager first, then the photo of the contact
 		// the phone's user resolves to.
 		@SuppressWarnings("unchecked")
-		final ImageRepository$IImageLoader<Contact$Phone>[] singlePhoneAssets = new ImageRepository$IImageLoader[]{ 
+		final ImageRepository.IImageLoader<Contact.Phone>[] singlePhoneAssets = new ImageRepository.IImageLoader[]{ 
 				new NewContactsRepository$SinglePhoneAvatarManagerImageLoader(),
 				new NewContactsRepository$SinglePhoneImageLoader()
 		};		
 		
-		mPhonesImageRepository  = new ImageRepository<Contact$Phone>(singlePhoneAssets);
+		mPhonesImageRepository  = new ImageRepository<Contact.Phone>(singlePhoneAssets);
 	}
 	
 	@Override
@@ -138,7 +138,7 @@ public class NewContactsRepository extends ContactsRepositoryImpl
 	}
 	
 	@Override
-	public Bitmap getContactPhoto(Contact contact, IImageRepository$IImageRepositoryCallback<Contact> callback) 
+	public Bitmap getContactPhoto(Contact contact, IImageRepository.IImageRepositoryCallback<Contact> callback) 
 	{	
 		Bitmap bitmap = null;
 		
@@ -151,7 +151,7 @@ public class NewContactsRepository extends ContactsRepositoryImpl
 	}
 	
 	@Override
-	public Bitmap getContactPhoto(Contact$Phone phone, IImageRepository$IImageRepositoryCallback<Contact$Phone> callback) 
+	public Bitmap getContactPhoto(Contact.Phone phone, IImageRepository.IImageRepositoryCallback<Contact.Phone> callback) 
 	{
 		Bitmap bitmap = null;
 		
@@ -266,7 +266,7 @@ public class NewContactsRepository extends ContactsRepositoryImpl
 	}
 	
 	@Override
-	protected void androidCache(ContactsRepositoryImpl$Cache cache) 
+	protected void androidCache(ContactsRepositoryImpl.Cache cache) 
 	{		
 		// Contacts are sorted case-insensitively in the locale's collation, and cache.contacts
 		// keeps that order.
@@ -348,7 +348,7 @@ public class NewContactsRepository extends ContactsRepositoryImpl
 	 * Adds IM handles whose DATA6 contains "Beeptool" as phone type 6 and records each handle's
 	 * lookup key. Any failure is logged and leaves the cache with what was added before it.
 	 */
-	private void fetchVippieImNumbers(ContactsRepositoryImpl$Cache cache) 
+	private void fetchVippieImNumbers(ContactsRepositoryImpl.Cache cache) 
 	{
 		Cursor cursor = null;
 		try
@@ -404,7 +404,7 @@ public class NewContactsRepository extends ContactsRepositoryImpl
 	 * Adds Jabber IM handles to their contacts; DATA5 is the IM protocol column. A failure is
 	 * logged and stops only this pass.
 	 */
-	private void fetchImNumbers(ContactsRepositoryImpl$Cache cache) 
+	private void fetchImNumbers(ContactsRepositoryImpl.Cache cache) 
 	{
 		Cursor cursor = null;
 		try

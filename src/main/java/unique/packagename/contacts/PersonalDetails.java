@@ -50,7 +50,7 @@ public class PersonalDetails extends VippieActionBarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_info_personal_details);
         // The login extra has to be read before the profile request, since the background task
@@ -133,7 +133,7 @@ public class PersonalDetails extends VippieActionBarActivity {
      * Sets up the action bar.
      */
     @Override
-    protected void setupActionBar() {
+    public void setupActionBar() {
         super.setupActionBar();
     }
 

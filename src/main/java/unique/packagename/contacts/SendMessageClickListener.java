@@ -2,7 +2,7 @@ package unique.packagename.contacts;
 
 import android.view.View;
 
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
 import unique.packagename.VippieApplication;
@@ -13,10 +13,10 @@ import unique.packagename.sip.SipContactsSynchronizationManager;
  * normalized number.
  */
 class SendMessageClickListener implements View.OnClickListener {
-    final Contact$Phone phone;
+    final Contact.Phone phone;
     final ContactInfoFragment$NumbersListAdapter adapter;
 
-    SendMessageClickListener(ContactInfoFragment$NumbersListAdapter adapter, Contact$Phone phone) {
+    SendMessageClickListener(ContactInfoFragment$NumbersListAdapter adapter, Contact.Phone phone) {
         this.adapter = adapter;
         this.phone = phone;
     }

@@ -2,7 +2,7 @@ package unique.packagename.contacts;
 
 import android.view.View;
 
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
 
@@ -15,10 +15,10 @@ import unique.packagename.sip.SipContactsSynchronizationManager;
  */
 class SmsClickListener implements View.OnClickListener
 {
-    final Contact$Phone phone;
+    final Contact.Phone phone;
     final ContactInfoFragment$NumbersListAdapter adapter;
 
-    SmsClickListener(ContactInfoFragment$NumbersListAdapter adapter, Contact$Phone phone) {
+    SmsClickListener(ContactInfoFragment$NumbersListAdapter adapter, Contact.Phone phone) {
         this.adapter = adapter;
         this.phone = phone;
     }

@@ -80,7 +80,7 @@ public class CheckrateActivity extends VippieActivity
     };
     
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
 	super.onCreate(savedInstanceState);
 	
@@ -148,7 +148,7 @@ public class CheckrateActivity extends VippieActivity
     }
     
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
 	super.onDestroy();
 	// Unregister so the handler stops calling into a destroyed activity. The null check covers the

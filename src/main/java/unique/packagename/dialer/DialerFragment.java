@@ -639,7 +639,7 @@ public class DialerFragment extends BaseDialerFragment {
         }
 
         @Override
-        protected View getSpinnerView(int position, View convertView, ViewGroup parent) {
+        public View getSpinnerView(int position, View convertView, ViewGroup parent) {
             View v = null;
             if (convertView == null) {
                 v = LayoutInflater.from(mContext).inflate(

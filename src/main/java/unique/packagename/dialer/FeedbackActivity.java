@@ -49,7 +49,7 @@ public class FeedbackActivity extends VippieActionBarActivity {
     private static final String WS_FEEDBACK_LINK = "/feedback.ashx";
     
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.help_feedback);
         

@@ -21,7 +21,7 @@ public class NativeCallmodeActivity extends VippieListActivity {
     private TextView mTitle;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
         mNumber = getIntent().getStringExtra(EXTRA_NUMBER);
@@ -70,7 +70,7 @@ public class NativeCallmodeActivity extends VippieListActivity {
         // The number is normalized before parsing so it matches the form the SIP contacts use.
         SipUri sipUri = SipUri.parse(SipContactsSynchronizationManager.prepareNumber(mNumber));
         sipUri = VippieApplication.changeToVippieCall(sipUri);
-        String destinationHost = VippieApplication.getProperDestinationHost(sipUri);
+        SipUri destinationHost = VippieApplication.getProperDestinationHost(sipUri);
         VippieApplication.handleNumber(this, destinationHost,1);
     }
     

@@ -33,7 +33,7 @@ public class SimpleWebView extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view);
 		String uri = getIntent().getStringExtra(EXTRA_URI);
@@ -68,7 +68,7 @@ public class SimpleWebView extends VippieActionBarActivity {
 	}
 	
 	@Override
-	protected boolean isActivityInScopeOfRegisteredUser() {
+	public boolean isActivityInScopeOfRegisteredUser() {
 		// Defaults to true when the caller never set the extra.
 		return getIntent().getBooleanExtra(EXTRA_IS_SCOPE_OF_REGISTERED_USER, true);
 	}

@@ -43,8 +43,8 @@ public class VideoOfferDialog extends CustomAlertDialog {
 		contentView.findViewById(R.id.remote_video_offer_call_avatar);
 	}
 
-	private OnClickListener acceptButtonListener() {
-		return new OnClickListener() {
+	private View.OnClickListener acceptButtonListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -57,8 +57,8 @@ public class VideoOfferDialog extends CustomAlertDialog {
 		};
 	}
 
-	private OnClickListener rejectButtonListener() {
-		return new OnClickListener() {
+	private View.OnClickListener rejectButtonListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

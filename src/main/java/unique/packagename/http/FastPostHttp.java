@@ -70,7 +70,7 @@ public class FastPostHttp {
     }
 
     @SneakyThrows
-    public FastPostHttp$FullResponse requestFullResponse(List<NameValuePair> pairs, String url, List<FastPostHttpHeader> headers, StringEntity entity) {
+    public FullResponse requestFullResponse(List<NameValuePair> pairs, String url, List<FastPostHttpHeader> headers, StringEntity entity) {
         HttpResponse httpResponse;
         HttpEntity entity1;
         String response = "";
@@ -140,7 +140,7 @@ public class FastPostHttp {
                 Log.e("FastPostHttp IOException ", e);
             }
         }
-        FastPostHttp$FullResponse fastPostHttpFullResponse = new FastPostHttp$FullResponse(response, date, expires, lastModified, responseCode);
+        FullResponse fastPostHttpFullResponse = new FullResponse(response, date, expires, lastModified, responseCode);
         return fastPostHttpFullResponse;
     }
 
@@ -252,5 +252,32 @@ public class FastPostHttp {
     public int getStatuCodeResponse() {
         return mHttpResponse.getStatusLine().getStatusCode();
 
+    }
+
+    @SuppressWarnings({"CanBeFinal", "SameParameterValue", "unused"})
+    public static class FullResponse {
+        public final String response;
+        public final String date;
+        public final String expires;
+        public final String lastModified;
+        // The HTTP status code, 0 when no response was received.
+        public final int httpResponse;
+
+        public FullResponse(String response, String date, String expires, String lastModified, int httpResponse) {
+            this.response = response;
+            this.date = date;
+            this.expires = expires;
+            this.lastModified = lastModified;
+            this.httpResponse = httpResponse;
+        }
+
+        public static FullResponse getEmptyResponse() {
+            return new FullResponse("", "", "", "", 0);
+        }
+
+        // Builds a result with no body or headers but a known status code.
+        public static FullResponse getEmptyResponse(int httpResponseCode) {
+            return new FullResponse("", "", "", "", httpResponseCode);
+        }
     }
 }

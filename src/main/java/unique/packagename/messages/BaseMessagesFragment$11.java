@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import unique.packagename.contacts.ContactsFragment;
-import unique.packagename.contacts.ContactsFragment$Mode;
+import unique.packagename.contacts.ContactsFragment;
 import unique.packagename.contacts.ContactsFragmentActivity;
 
 class BaseMessagesFragment$11 implements View.OnClickListener
@@ -18,7 +18,7 @@ class BaseMessagesFragment$11 implements View.OnClickListener
     public void onClick(final View v) {
         final Intent intent = new Intent(this.this$0.getActivity(), ContactsFragmentActivity.class);
         // The mode travels inside the intent extras, so it must be set before the activity starts.
-        ContactsFragment.setMode(ContactsFragment$Mode.PICK_CONTACT, intent);
+        ContactsFragment.setMode(ContactsFragment.Mode.PICK_CONTACT, intent);
         // Request code 31 marks the picked contact result; it must differ from the other request
         // codes used by the fragment.
         this.this$0.startActivityForResult(intent, 31);

@@ -21,7 +21,7 @@ class BaseMessagesFragment$2 implements AbsListView.MultiChoiceModeListener
      */
     public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
         final List checkedMessages = this.this$0.getCheckedMessages();
-        final boolean handleContextAction = BaseMessagesFragment.handleContextAction(this.this$0, item, checkedMessages);
+        final boolean handleContextAction = this.this$0.handleContextMenuWrapped(item, checkedMessages);
         if (handleContextAction) {
             mode.finish();
         }

@@ -53,7 +53,7 @@ import android.widget.Toast;
 import com.android.camera.CropImageActivityNew;
 import com.beeptool.beeptool.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.jalvatra.messages.IMessagesRepository;
 import com.jalvatra.messages.IMessagesRepository.IMessagesRepositoryChangeListener;
 import com.jalvatra.messages.Message;
@@ -663,7 +663,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		return super.onContextItemSelected(item);
 	}
 	
-    private boolean handleContextMenuWrapped(MenuItem item, List<Message> messages) {
+    boolean handleContextMenuWrapped(MenuItem item, List<Message> messages) {
     	if (isCollectionHandleMenuItem(item)) {
     	    handleMessagesByMenuItemId(item, messages);
     	} else {

@@ -330,7 +330,7 @@ public class MessagesRepository implements IMessagesRepository {
 
 	@Override
 	public void confirmMessageRead(String networkConfirmationId) {
-		Message message = mSmsRepository.fetchMessageForDeliveryConfirmation(networkConfirmationId);
+		Message message = mSmsRepository.fetchMessageForReadConfirmation(networkConfirmationId);
 		if (message != null) {
 			message.setAsSent(true);
 			message.setAsDelivered(true);

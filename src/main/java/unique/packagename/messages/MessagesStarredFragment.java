@@ -18,7 +18,7 @@ import unique.packagename.messages.widget.MessagesStarredListAdapter;
 public class MessagesStarredFragment extends MessagesFragment {
 
 	@Override
-	protected void initBasicWidgets(View v) {
+	public void initBasicWidgets(View v) {
 		super.initBasicWidgets(v);
 		mBottomMainPanel.setVisibility(View.GONE);
 	}
@@ -41,14 +41,14 @@ public class MessagesStarredFragment extends MessagesFragment {
 	}
 
 	@Override
-	protected void setupActivityTitleThings() {
+	public void setupActivityTitleThings() {
 		addActionbarToActivity();
 		mActivityTitle = new EmptyActivityTitle(mPresenceActionView);
 		setActionBarTitle(R.string.messages_starred_label);
 	}
 
 	@Override
-	protected void setAvatar() {
+	public void setAvatar() {
 	}
 
 	@Override

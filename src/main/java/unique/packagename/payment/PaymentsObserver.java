@@ -10,7 +10,7 @@ public interface PaymentsObserver {
 	 * @param purchaseState
 	 *            the new purchase state
 	 */
-	public void onPurchaseResponse(ConstantsUtils$PurchaseState purchaseState);
+	public void onPurchaseResponse(ConstantsUtils.PurchaseState purchaseState);
 
 	/**
 	 * Called with the result of checking whether payments are supported.

@@ -8,7 +8,7 @@ public class PaymentsProvider$PaymentsObserverStub implements
 		PaymentsObserver {
 
 	@Override
-	public void onPurchaseResponse(ConstantsUtils$PurchaseState purchaseState) {
+	public void onPurchaseResponse(ConstantsUtils.PurchaseState purchaseState) {
 	}
 
 	@Override

@@ -309,7 +309,7 @@ public class PushNotificationActivity extends VippieActivity {
 
 	private void setupCallInfoTitle(Intent intent) {
 		final String key = intent.getStringExtra("key");
-		boolean isIncomingCall = VippiePushNotification.CallInfoPushNotification.isIncomingCallInfo(key);
+		boolean isIncomingCall = VippiePushNotification$CallInfoPushNotification.isIncomingCallInfo(key);
 		if (isIncomingCall) {
 			mCallActionText.setText(mContext.getString(R.string.push_notyfication_incoming));
 		} else {
@@ -333,22 +333,22 @@ public class PushNotificationActivity extends VippieActivity {
 	}
 
 	@Override
-	protected boolean needFinishOnDialerExit(ActivityFinishRequestHandler expectedFinish) {
+	public boolean needFinishOnDialerExit(ActivityFinishRequestHandler expectedFinish) {
 		return false;
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 
 		// Wake lock release and timeout removal run before super.onDestroy so no pending message
 		// can reach a destroyed activity.

@@ -17,7 +17,7 @@ import com.beeptool.beeptool.R;
 
 import unique.packagename.dialer.FeedbackActivity;
 import unique.packagename.features.policies.Policy;
-import unique.packagename.ui.dialog.IRegistrationDialog$onClickListener;
+import unique.packagename.ui.dialog.IRegistrationDialog;
 import unique.packagename.ui.dialog.RegistrationDialog;
 import unique.packagename.ui.dialog.RegistrationDialogActionBar;
 import unique.packagename.ui.dialog.RegistrationDialogHint;
@@ -33,7 +33,7 @@ public class DialogProvider {
      * arguments. The Go button is hidden, so that click and the back action are the only ways out.
      */
     public static RegistrationDialog getHelpDialog(final Activity activity,
-                                                   final IRegistrationDialog$onClickListener listener) {
+                                                   final IRegistrationDialog.onClickListener listener) {
         final RegistrationDialog dlg = new RegistrationDialog(activity);
 
         final View layout = dlg.setMainViewRes(R.layout.registration_dialog_number_register_help);
@@ -56,7 +56,7 @@ public class DialogProvider {
      * to the listener; No uses the dialog's default back behaviour.
      */
     public static RegistrationDialog getSmsSendDialog(final Activity activity, String number,
-                                                      IRegistrationDialog$onClickListener listener) {
+                                                      IRegistrationDialog.onClickListener listener) {
 
         RegistrationDialogActionBar dlg = new RegistrationDialogActionBar(activity);
         View layout = dlg.setMainViewRes(R.layout.registration_dialog_sms_ask);
@@ -77,7 +77,7 @@ public class DialogProvider {
      * Pre-fills the email field from the feedback screen. On OK, the listener receives the text
      * that is in the field when the button is pressed, as the first parameter.
      */
-    public static RegistrationDialog getFeedbackDialog(final Activity activity, final IRegistrationDialog$onClickListener listener) {
+    public static RegistrationDialog getFeedbackDialog(final Activity activity, final IRegistrationDialog.onClickListener listener) {
         RegistrationDialog dlg = new RegistrationDialog(activity);
         View layout = dlg.setMainViewRes(R.layout.registration_dialog_number_register_nocode);
 
@@ -85,7 +85,7 @@ public class DialogProvider {
         emailTextView.setText(FeedbackActivity.getEditTextWithEmail(activity).getText());
 
         // The field is read at click time, so edits made in the dialog are what get passed on.
-        dlg.setGoButton(activity.getString(R.string.button_ok), -1, new IRegistrationDialog$onClickListener() {
+        dlg.setGoButton(activity.getString(R.string.button_ok), -1, new IRegistrationDialog.onClickListener() {
             @Override
             public void onClick(RegistrationDialog dlg, Object... params) {
                 Editable emailValue = emailTextView.getText();
@@ -101,7 +101,7 @@ public class DialogProvider {
      * hidden.
      */
     public static RegistrationDialog getCallbackStartDialog(Activity activity, String number,
-                                                            IRegistrationDialog$onClickListener listener) {
+                                                            IRegistrationDialog.onClickListener listener) {
 
         RegistrationDialogActionBar dlg = new RegistrationDialogActionBar(activity);
         View layout = dlg
@@ -174,7 +174,7 @@ public class DialogProvider {
      * OK is the only button; the back button is hidden, so acknowledgement goes through the
      * listener.
      */
-    public static RegistrationDialog getAccountActivatedDialog(Activity a, String text, IRegistrationDialog$onClickListener listener) {
+    public static RegistrationDialog getAccountActivatedDialog(Activity a, String text, IRegistrationDialog.onClickListener listener) {
         RegistrationDialogHint dialog = new RegistrationDialogHint(a);
         dialog.setText(text);
         dialog.setGoButtonText(a.getString(R.string.button_ok));
@@ -188,7 +188,7 @@ public class DialogProvider {
      * Same single-button layout as the activated dialog, with text naming the app for activation
      * by email.
      */
-    public static RegistrationDialog getAccountActivationInProgressDialog(Activity a, IRegistrationDialog$onClickListener listener) {
+    public static RegistrationDialog getAccountActivationInProgressDialog(Activity a, IRegistrationDialog.onClickListener listener) {
         RegistrationDialogHint dialog = new RegistrationDialogHint(a);
         dialog.setText(String.format(a.getString(R.string.registration_activation_by_email), a.getString(R.string.app_name)));
         dialog.setGoButtonText(a.getString(R.string.button_ok));
@@ -211,7 +211,7 @@ public class DialogProvider {
      * code hint. Both apply to the same view id.
      */
     public static RegistrationDialog getRegistrationNumberCodeDialog(final Activity activity,
-                                                                     final IRegistrationDialog$onClickListener listener) {
+                                                                     final IRegistrationDialog.onClickListener listener) {
         final RegistrationDialog dlg = new RegistrationDialog(activity);
 
         final View layout = dlg.setMainViewRes(R.layout.registration_dialog_number_register_code);
@@ -233,7 +233,7 @@ public class DialogProvider {
     }
 
     public static RegistrationDialog getNotRegisteredNumberDialog(Activity activity, String number,
-                                                                  IRegistrationDialog$onClickListener listener) {
+                                                                  IRegistrationDialog.onClickListener listener) {
         RegistrationDialogActionBar dlg = new RegistrationDialogActionBar(activity);
         View layout = dlg.setMainViewRes(R.layout.registration_dialog_number_create_ask);
 
@@ -275,7 +275,7 @@ public class DialogProvider {
      * The dialog starts from the policy's current mute period and notification flag. OK passes the
      * checked radio id and the checkbox state; Cancel passes -1 and false and then cancels.
      */
-    public static RegistrationDialog getMuteMessagesDialog(Activity activity, Policy policy, final IRegistrationDialog$onClickListener listener) {
+    public static RegistrationDialog getMuteMessagesDialog(Activity activity, Policy policy, final IRegistrationDialog.onClickListener listener) {
         final RegistrationDialogActionBar dlg = new RegistrationDialogActionBar(activity);
         final View rv = dlg.setMainViewRes(R.layout.dialog_mute_sms);
         final RadioGroup group = ((RadioGroup) rv.findViewById(R.id.mute_chat_rg));
@@ -286,7 +286,7 @@ public class DialogProvider {
 
         dlg.setGoButtonText(activity.getString(R.string.button_ok));
         dlg.setGoButtonIconVisible(false);
-        dlg.setGoButtonListener(new IRegistrationDialog$onClickListener() {
+        dlg.setGoButtonListener(new IRegistrationDialog.onClickListener() {
             @Override
             public void onClick(RegistrationDialog dlg1, Object... arguments) {
                 int checkedRadioButtonId = group.getCheckedRadioButtonId();
@@ -302,7 +302,7 @@ public class DialogProvider {
         });
         dlg.setBackButtonText(activity.getString(R.string.button_cancel_uppercase));
         dlg.setBackButtonIconVisible(false);
-        dlg.setBackButtonListener(new IRegistrationDialog$onClickListener() {
+        dlg.setBackButtonListener(new IRegistrationDialog.onClickListener() {
             @Override
             public void onClick(RegistrationDialog dlg, Object... arguments) {
                 // -1 signals cancellation to the listener, the same value the radio group uses for

@@ -7,7 +7,7 @@ import unique.packagename.sip.PresenceInfo;
  */
 public interface IPresenceInfoParser {
 
-	PresenceInfo parse(RlmiNotify.Chunk chunk);
+	PresenceInfo parse(RlmiNotify$Chunk chunk);
 
 	String getContentType();
 

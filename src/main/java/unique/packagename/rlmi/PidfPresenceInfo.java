@@ -30,7 +30,7 @@ public class PidfPresenceInfo implements IPresenceInfoParser {
 	}
 
 	@Override
-	public PresenceInfo parse(RlmiNotify.Chunk chunk) {
+	public PresenceInfo parse(RlmiNotify$Chunk chunk) {
 		PresenceInfo result = null;
 		Document document;
 		try {

@@ -24,7 +24,7 @@ import unique.packagename.features.avatar.AvatarAction;
 import unique.packagename.features.profile.IMyProfileEditor;
 import unique.packagename.features.profile.MyProfileProvider;
 import unique.packagename.http.HttpActionResponse;
-import unique.packagename.http.HttpActionResponse$Status;
+import unique.packagename.http.HttpActionResponse.Status;
 import unique.packagename.http.HttpStreamRequestAsyncTask;
 import unique.packagename.sip.PresenceInfo;
 
@@ -122,7 +122,7 @@ public class RlmiPhonebookPresenceStorage implements IRlmiPresenceStorage {
 			// The ContactForSync here only has login and avatar time set, so the raw id and
 			// thumbnail URI come from its defaults.
 			ContactOperations contactOp = ContactOperations.updateExistingContact(mContext, c.getBuddyRawId(), batchOperation);
-			if(HttpActionResponse$Status.OK.equals(response.getStatus())){
+			if(HttpActionResponse.Status.OK.equals(response.getStatus())){
 				byte[] imageData = (byte[]) response.getObj();
 				// A successful response of 3 bytes or fewer is treated as "no avatar", and the
 				// photo is cleared.

@@ -33,7 +33,7 @@ class HandleNotifyTask implements Runnable {
 					handlePartialStateNotify(rlmiPresenceInfo, version);
 				}
 				
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Log.e(RlmiPresenceManager.TAG, "RlmiPresenceManager Unable to handle Notify", e);
 			}
 		}

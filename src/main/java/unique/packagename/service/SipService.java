@@ -425,7 +425,7 @@ public class SipService extends Service {
     public void acceptCall(int callId, boolean value) {
         try {
             PJSIPManager.acceptCall(callId, value);
-        } catch (PJSIPException e) {
+        } catch (Exception e) {
             Log.e(e);
         }
     }
@@ -494,7 +494,7 @@ public class SipService extends Service {
             public void run() {
                 try {
                     PJSIPManager.register();
-                } catch (PJSIPException e) {
+                } catch (Exception e) {
                     Log.e(e);
                 }
             }

@@ -2,7 +2,7 @@ package unique.packagename.settings;
 
 import android.preference.Preference;
 
-import unique.packagename.codec.Codec;
+import unique.packagename.codec.Codec$TYPE;
 import unique.packagename.codec.CodecActivity;
 
 class AudioCodecClickListener implements Preference.OnPreferenceClickListener {
@@ -15,7 +15,7 @@ class AudioCodecClickListener implements Preference.OnPreferenceClickListener {
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		CodecActivity.startActivity(activity, Codec.TYPE.AUDIO);
+		CodecActivity.startActivity(activity, Codec$TYPE.AUDIO);
 		// Returning true marks the click handled and stops default handling.
 		return true;
 	}

@@ -65,7 +65,7 @@ public class CallthroughActivity extends VippieActionBarActivity {
 
 	/** Called when the activity is first created. */
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_callthrough_activity);
 
@@ -279,7 +279,7 @@ public class CallthroughActivity extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		if (isFinishing() && !mID.getText().toString().trim().equals("")) {
 			setIDNumber(mID.getText().toString().trim());
 		}

@@ -25,13 +25,13 @@ class GetCallThruNumbersAsyncTask extends HttpRequestAsyncTask {
 	}
 
 	@Override
-	protected void onPreExecute() {
+	public void onPreExecute() {
 		super.onPreExecute();
 		mProgress = ProgressDialog.show(activity, activity.getText(R.string.callthruget_title), activity.getText(R.string.callthruget_message));
 	}
 
 	@Override
-	protected void onPostExecute(HttpActionResponse response) {
+	public void onPostExecute(HttpActionResponse response) {
 		super.onPostExecute(response);
 		// Assumes onPreExecute ran, since mProgress is set only there.
 		mProgress.dismiss();

@@ -45,7 +45,7 @@ public class SASNetworkActivity extends VippieActionBarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_sasnetwork_activity);
         mSpinner = (Spinner) findViewById(R.id.callthrough_spinner);

@@ -87,7 +87,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements
 
 	/** Called when the activity is first created. */
 	@Override
-	protected void onCreate(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{        
 		// Pushes the stored settings into the default shared preferences before the preference XML
 		// is inflated, so every screen widget starts from the current values.
@@ -199,7 +199,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		Log.w("SettingsActivity onPause");
 		this.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);

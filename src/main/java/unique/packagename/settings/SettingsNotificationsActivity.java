@@ -28,7 +28,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	
 	
 	@Override
-	protected void updateSummary() {
+	public void updateSummary() {
 		updateGroupChatRingtoneSummary();
 		updateGroupChatLightSummary();
 		// The group chat summaries are refreshed before the parent's own summaries.
@@ -45,7 +45,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
         CharSequence light = mLightGroupChat.getEntry();
         // An empty entry means no light is chosen, so the "none" text is shown instead of a blank
         // summary.
-        if ( StringUtils.isNullOrEmpty( light ) ) {
+        if ( android.text.TextUtils.isEmpty( light ) ) {
         	light = getContext().getString(R.string.messages_light_string_none);
         }
         mLightGroupChat.setSummary( light );
@@ -57,7 +57,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	}
 	
 	@Override
-	protected void init() {
+	public void init() {
 		
 		PreferenceScreen preferenceScreen = getPreferenceScreen();
 		
@@ -80,13 +80,13 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	}
 	
 	@Override
-	protected void setupListeners() {
+	public void setupListeners() {
 		mRingtoneGroupChat.setOnPreferenceChangeListener( getRingtoneGroupChatOnPreferenceChangeListener() );
 		super.setupListeners();
 	}
 	
 	@Override
-	protected void setupPolicy() {
+	public void setupPolicy() {
 		PoliciesRepository policiesRepository = new PoliciesRepository();
 		// Policy 0 drives the global message and call settings; policy 1 below holds the group
 		// chat values.
@@ -107,7 +107,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	}
 	
 	@Override
-	protected int getXMLResource() {
+	public int getXMLResource() {
 		return R.xml.settings_notifications;
 	}
 	
@@ -169,12 +169,12 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	}
 	
 	@Override
-	protected void handleExtraPolicyFV() {
+	public void handleExtraPolicyFV() {
 		
 	}
 	
 	@Override
-	protected String getStringTitle() {
+	public String getStringTitle() {
 		return getString(R.string.settings_notifications);
 	}
 	

@@ -2,7 +2,7 @@ package unique.packagename.settings;
 
 import android.preference.Preference;
 
-import unique.packagename.codec.Codec;
+import unique.packagename.codec.Codec$TYPE;
 import unique.packagename.codec.CodecActivity;
 
 class VideoCodecClickListener implements Preference.OnPreferenceClickListener {
@@ -16,7 +16,7 @@ class VideoCodecClickListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		// Opens the codec list for the video type and returns true to consume the click.
-		CodecActivity.startActivity(activity, Codec.TYPE.VIDEO);
+		CodecActivity.startActivity(activity, Codec$TYPE.VIDEO);
 		return true;
 	}
 

@@ -11,12 +11,12 @@ import android.os.Message;
 
 import com.beeptool.beeptool.R;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactsRepository;
-import com.jalvatra.contacts.ContactsRepository$ContactsChangeListener;
+import com.jalvatra.contacts.ContactsRepository;
 import com.jalvatra.settings.Settings;
 import com.jalvatra.sip.ISipManager;
-import com.jalvatra.sip.ISipManager$SipManagerListener;
+import com.jalvatra.sip.ISipManager.SipManagerListener;
 import com.jalvatra.util.Log;
 
 import java.io.FileInputStream;
@@ -54,7 +54,7 @@ import unique.packagename.util.StringUtils;
  * vippie_numbers table and an in-memory cache. Subclasses decide how server responses count as
  * success and how verification runs.
  */
-public abstract class SipContactsSynchronizationManager implements ContactsRepository$ContactsChangeListener, ISipManager$SipManagerListener
+public abstract class SipContactsSynchronizationManager implements ContactsRepository.ContactsChangeListener, ISipManager.SipManagerListener
 		{
 	
 	public static final String contactsFile = "vconlist";
@@ -729,7 +729,7 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 	private JSONArray createJsonUsersFromContact(Contact contact) 
 	{
 		JSONArray users = new JSONArray();
-		for (Contact$Phone phone : contact.getPhones()) 
+		for (Contact.Phone phone : contact.getPhones()) 
 		{
 			String thePhone  = phone.getUri().getUriString();
 			// type 6 marks a user name rather than a phone number
@@ -754,7 +754,7 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 	private JSONArray createJsonNumbersFromContact(Contact contact) 
 	{
 		JSONArray numbers = new JSONArray();
-		for (Contact$Phone phone : contact.getPhones()) 
+		for (Contact.Phone phone : contact.getPhones()) 
 		{
 			String thePhone = phone.getUri().getUriString();
 			// Skips nulls and type 6 entries. Only normalised numbers that pass verifyNumber are
@@ -1445,10 +1445,10 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 		return mDb.delete("vippie_numbers", "vippie_id LIKE ? ", new String[] { String.valueOf(id) });
 	}
 
-	public boolean hasVippieNumber(List<Contact$Phone> phones)
+	public boolean hasVippieNumber(List<Contact.Phone> phones)
 	{
 		boolean isVippie = false;
-		for (Contact$Phone phone : phones) 
+		for (Contact.Phone phone : phones) 
 		{
 			String number = phone.getUri().getUriString();
 			number = prepareNumber(number);
@@ -1466,7 +1466,7 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 	 */
 	public String containsVippieNumberCached(Contact contact) {
 		String vippieNumber = null;
-		Contact$Phone phone = contact.getDefaultPhone();
+		Contact.Phone phone = contact.getDefaultPhone();
 		if (phone != null) {
 			String number = phone.getUri().getUriString();
 			number = prepareNumber(number);
@@ -1475,7 +1475,7 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 				return vippieNumber;
 		}
 		
-		for(Contact$Phone phoneItem : contact.getPhones()) {
+		for(Contact.Phone phoneItem : contact.getPhones()) {
 			String number = phoneItem.getUri().getUriString();
 			number = prepareNumber(number);
 			vippieNumber = mCache.isVippieNumberWithLogin(number);
@@ -1488,9 +1488,9 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 	}
 	
 	
-	public List<String> containsVippieNumbersCached(List<Contact$Phone> phones) {
+	public List<String> containsVippieNumbersCached(List<Contact.Phone> phones) {
 		List<String> vippieNumbers = new ArrayList<String>();
-		for (Contact$Phone phone : phones) {
+		for (Contact.Phone phone : phones) {
 			String number = phone.getUri().getUriString();
 			number = prepareNumber(number);
 			String vippieNumber = mCache.isVippieNumberWithLogin(number);
@@ -1505,10 +1505,10 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 		return cached ? containsVippieNumberCached(contact) : containsVippieNumber(contact.getPhones());
 	}
 	
-	public String containsVippieNumber(List<Contact$Phone> phones) {
+	public String containsVippieNumber(List<Contact.Phone> phones) {
 		String vippieNumber = null;
 		
-		for(Contact$Phone phone : phones) {
+		for(Contact.Phone phone : phones) {
 			
 			Cursor cursor = mDb.query(
 					true, 
@@ -1539,11 +1539,11 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 	 * Returns the original URI string of the first matching phone, not the normalised number or
 	 * the login.
 	 */
-	public String phoneForVippieNumber(List<Contact$Phone> phones) {
+	public String phoneForVippieNumber(List<Contact.Phone> phones) {
 		String vippieNumber = null;
 		String phoneNumber = null;
 		Cursor cursor = null;
-		for(Contact$Phone phone : phones) {
+		for(Contact.Phone phone : phones) {
 			phoneNumber = prepareNumber(phone.getUri().getUriString());
 			if (phoneNumber != null) {
 				cursor = mDb.query(
@@ -1575,10 +1575,10 @@ public abstract class SipContactsSynchronizationManager implements ContactsRepos
 
 	
 	
-	public  List<Contact$Phone> getVippiePhones(List<Contact$Phone> phones) {
-		List<Contact$Phone> phs = new ArrayList<Contact$Phone>();
+	public  List<Contact.Phone> getVippiePhones(List<Contact.Phone> phones) {
+		List<Contact.Phone> phs = new ArrayList<Contact.Phone>();
 		
-		for(Contact$Phone phone : phones) {
+		for(Contact.Phone phone : phones) {
 			String phoneNumber = prepareNumber(phone.getUri().getUriString());
 			if (isVippieNumber(phoneNumber)){
 				phs.add(phone);

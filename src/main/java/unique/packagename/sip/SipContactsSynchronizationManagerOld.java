@@ -88,7 +88,7 @@ public class SipContactsSynchronizationManagerOld extends SipContactsSynchroniza
 
     final void saveVerifyDate() {
         Settings settings = VippieApplication.getSettings();
-        SettingsEditor editor = settings.getEditor();
+        SettingsEditor editor = VippieApplication.getSettings().getEditor();
 
         Date d = Calendar.getInstance().getTime();
         // Stored as locale-formatted text, so the saved value varies with the device locale.

@@ -453,7 +453,7 @@ public class SipManager extends AbstractSipManager {
     };
 
     @Override
-    protected void onOpen() {
+    public void onOpen() {
         Log.d("SipManager onOpen");
         registerSipManagerReceivers();
         createOrModifyAccount();

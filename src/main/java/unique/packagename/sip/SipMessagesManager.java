@@ -171,7 +171,7 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 	}
 
 	// on new message from sip STACK
-	protected void onNewMessage(ISipMessagesManager.Message msg) {
+	public void onNewMessage(ISipMessagesManager.Message msg) {
 		
 		switch (SipMessageType.getTypeOfMessage(msg)) {
 			
@@ -218,11 +218,11 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
     		msg.setBody(newBody);
     	}
     	
-    	String trimmedRawBody = Message.trimConfirmationMark(msg.getBody());
+    	String trimmedRawBody = com.jalvatra.messages.Message.trimConfirmationMark(msg.getBody());
     	AttachmentData att = AttachmentData.parseFirst(trimmedRawBody);
     	
     	if (msg.getUri().getDisplayName() != null) {
-	    	AndroidMessage androidMessage = AndroidMessage.createNewIncoming(0, 
+	    	AndroidMessage androidMessage = (AndroidMessage) AndroidMessage.createNewIncoming(0, 
 	    					SipServersManager.fixIncomingCallPlusDisplayname(msg.getUri().getDisplayName()),
 	    					msg.getUri().getUser(), trimmedRawBody, msg.getDate(), 
 		    				AttachmentManager.getAttMessageType(att), msg.getBody());
@@ -249,19 +249,19 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
     	String msgBody = msg.getBody(); 
     	
     	
-    	String vippieId = Message.getVippieConfId(msgBody);
+    	String vippieId = com.jalvatra.messages.Message.getVippieConfId(msgBody);
     	if (!"".equals(vippieId)) {
     		Log.i("Sip messages manager: confirming outgoing sms: " + msgBody);
-    		messagesRepo.confirmMessageDelivered(Message.createOnOutgoingMessageConfirmationId(vippieId));
+    		messagesRepo.confirmMessageDelivered(com.jalvatra.messages.Message.createOnOutgoingMessageConfirmationId(vippieId));
     	}	
 	}
 
     // handler to send confirmation of SMS receive - to src party
     private void sendSmsConfirmationToParty(ISipMessagesManager.Message msg) {
     
-    	String vippieId = Message.getVippieIDId(msg.getBody());
+    	String vippieId = com.jalvatra.messages.Message.getVippieIDId(msg.getBody());
     	if (!"".equals(vippieId)) {
-    		String confirmMessage = Message.createOnIncomingMessageConfirmationId(vippieId);
+    		String confirmMessage = com.jalvatra.messages.Message.createOnIncomingMessageConfirmationId(vippieId);
     		String login = msg.getUri().getUser();
     		
     		if (!"".equals(login)) {
@@ -282,13 +282,13 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
     	}
 	}
     
-    public boolean sendSmsReadToParty(Message msg) {
+    public boolean sendSmsReadToParty(com.jalvatra.messages.Message msg) {
     	
     	boolean sendResult = false;
     	
-    	String vippieId = Message.getVippieIDId(msg.getRawBody());
+    	String vippieId = com.jalvatra.messages.Message.getVippieIDId(msg.getRawBody());
     	if (!"".equals(vippieId)) {
-    		String readMessage = Message.createOnIncomingMessageReadId(vippieId);
+    		String readMessage = com.jalvatra.messages.Message.createOnIncomingMessageReadId(vippieId);
     		String login = msg.getLogin();
     		
     		if (!"".equals(login)) {
@@ -320,10 +320,10 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
     	String msgBody = msg.getBody(); 
     	
     	
-    	String vippieId = Message.getVippieReadId(msgBody);
+    	String vippieId = com.jalvatra.messages.Message.getVippieReadId(msgBody);
     	if (!"".equals(vippieId)) {
     		Log.i("Sip messages manager: confirming read outgoing sms: " + msgBody);
-    		messagesRepo.confirmMessageRead(Message.createOnOutgoingMessageConfirmationId(vippieId));
+    		messagesRepo.confirmMessageRead(com.jalvatra.messages.Message.createOnOutgoingMessageConfirmationId(vippieId));
     	}
 	}
 
@@ -363,7 +363,7 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 		IMessagesRepository messagesRepo = VippieApplication.getMessagesRepository();
 		
 		long msgId = Long.valueOf(gcMessage.getMessageId()).longValue();
-		Message msg = messagesRepo.fetch(2, msgId);
+		com.jalvatra.messages.Message msg = messagesRepo.fetch(2, msgId);
 		
 		if (msg != null) {
 			msg.setAsSent(true);
@@ -378,7 +378,7 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 		IMessagesRepository messagesRepo = VippieApplication.getMessagesRepository();
 		
 		long msgId = Long.valueOf(gcMessage.getMessageId()).longValue();
-		Message msg = messagesRepo.fetch(2, msgId);
+		com.jalvatra.messages.Message msg = messagesRepo.fetch(2, msgId);
 		
 		if (msg != null) {
 			msg.setAsSent(true);
@@ -403,12 +403,12 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 	// store normal GC message
 	private void storeNormalGCMessage(ISipMessagesManager.Message msg, SipGChatMessageDTO gcMessage) {
 		
-		String trimmedRawBody = Message.trimConfirmationMark(gcMessage.getMessage());
+		String trimmedRawBody = com.jalvatra.messages.Message.trimConfirmationMark(gcMessage.getMessage());
     	AttachmentData att = AttachmentData.parseFirst(trimmedRawBody); // parse attachments from body
     	
     	IMessagesRepository messagesRepo = VippieApplication.getMessagesRepository(); 
     	if (msg.getUri().getUser() != null) {
-	    	Message gMessage = GroupChatMessage.createNewIncoming(gcMessage.getType(),
+	    	com.jalvatra.messages.Message gMessage = GroupChatMessage.createNewIncoming(gcMessage.getType(),
 	    			gcMessage.getGroupChatId(),
 	    			msg.getUri().getDisplayName(), msg.getUri().getUser(), 
 	    			trimmedRawBody, msg.getDate(), 
@@ -494,7 +494,7 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 		    			GroupEntityImpl.getInstance().saveGroupStatus(gcMessage.getGroupChatId(), GroupStatus.CLOSED);
 		    		}
 		    		
-					Message gMessage = GroupChatMessage.createNewIncoming(gcMessage.getType(),
+					com.jalvatra.messages.Message gMessage = GroupChatMessage.createNewIncoming(gcMessage.getType(),
 			    			gcMessage.getGroupChatId(),
 			    			msg.getUri().getDisplayName(), msg.getUri().getUser(), 
 			    			body, msg.getDate(), -1, msg.getBody(), 0L);
@@ -509,7 +509,7 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 		groupChatProvider.getGroup(gcMessage.getGroupChatId());
 	}
 
-	final void downloadAvatar(final long groupChatId, final Message newIncoming) {
+	final void downloadAvatar(final long groupChatId, final com.jalvatra.messages.Message newIncoming) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -526,15 +526,15 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 		VippieApplication.getContext().sendBroadcast(intent);
 	}
 	
-	protected void onSendMessage(ISipMessagesManager.Message msg, String callId) {
+	public void onSendMessage(ISipMessagesManager.Message msg, String callId) {
 		super.onSendMessage(msg, callId);
 	}
 
-	protected void open(ISipManager manager) {
+	public void open(ISipManager manager) {
 		super.open(manager);
 	}
 
-	protected void close() {
+	public void close() {
 		super.close();
 	}
 	public static class MessagesReceiver extends BroadcastReceiver

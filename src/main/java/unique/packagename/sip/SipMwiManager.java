@@ -22,7 +22,7 @@ public class SipMwiManager extends AbstractSipMwiManager {
 		mContext = context;
 	}
 
-	protected void open(ISipManager sipManager) {
+	public void open(ISipManager sipManager) {
 		super.open(sipManager);
 		 registerReceiver();
 	}
@@ -37,7 +37,7 @@ public class SipMwiManager extends AbstractSipMwiManager {
 		}
 	}
 
-	protected void close() {
+	public void close() {
 		super.close();
 		unregisterReceiver();
 	}

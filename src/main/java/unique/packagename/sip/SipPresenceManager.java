@@ -180,9 +180,9 @@ public class SipPresenceManager implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.example.voip.SIP_PRESENCE".equals(action))
+			if ("com.beeptool.beeptool.SIP_PRESENCE".equals(action))
 				handlePresenceReceived(intent);
-			else if ("com.example.voip.SIP_PRESENCE_SUBSCRIPTION_REQUEST".equals(action))
+			else if ("com.beeptool.beeptool.SIP_PRESENCE_SUBSCRIPTION_REQUEST".equals(action))
 				handlePresenceSubscriptionRequestReceived(intent);
 		}
 

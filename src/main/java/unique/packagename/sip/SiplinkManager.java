@@ -12,12 +12,12 @@ public class SiplinkManager extends AbstractSiplinkManager {
 	private boolean mIsSupported;
 
 	@Override
-	protected void open(ISipManager mgr) {
+	public void open(ISipManager mgr) {
 		super.open(mgr);
 	}
 
 	@Override
-	protected void close() {		
+	public void close() {		
 		// Clearing the flag makes the first message after the next open fetch messages again.
 		mIsSupported = false;
 		super.close();
@@ -29,7 +29,7 @@ public class SiplinkManager extends AbstractSiplinkManager {
 	}
 
 	@Override
-	protected void onSiplinkMessage(SiplinkMessage msg) {
+	public void onSiplinkMessage(SiplinkMessage msg) {
 		// Fetches on the first message after open, or for any message of type 1. Each fetch has
 		// its own try, so a failure in one does not skip the other.
 		if(!mIsSupported || msg.getType() == 1) {

@@ -38,6 +38,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import unique.packagename.TestActivity;
 import unique.packagename.VippieActionBarActivity;
 import unique.packagename.VippieApplication;
 import unique.packagename.callslog.CallsLogCursorFragment;
@@ -179,7 +180,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity {
 	 * Intentionally empty: no status bar colouring here.
 	 */
 	@Override
-	protected void setStatusBarColor() {
+	public void setStatusBarColor() {
 
 	}
 
@@ -280,7 +281,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 
@@ -700,7 +701,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity {
 
 	public LinearLayout getTabsContainer() {
 		
-		return mPagerSlidingTabStrip.getTabsContainer();
+		return (LinearLayout) mPagerSlidingTabStrip.getChildAt(0);
 	}
 	
 	class GetProfile extends AsyncTask<Void, Void, JSONObject> {

@@ -76,7 +76,7 @@ public class GlobalDialog extends VippieActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         handleStartIntent(getIntent());

@@ -15,12 +15,11 @@ import com.jalvatra.util.Log;
 
 import unique.packagename.VippieActivity;
 import unique.packagename.VippieApplication;
-import unique.packagename.service.xmpp.Util;
 
 public class LogCollectorInputActivity extends VippieActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setupWindow();
@@ -46,7 +45,7 @@ public class LogCollectorInputActivity extends VippieActivity {
 
                 // Both fields must be non-empty. Otherwise a toast is shown and the activity stays
                 // open.
-                if (!Util.isNullOrEmpty(email) && !Util.isNullOrEmpty(description)) {
+                if (!StringUtils.isNullOrEmpty(email) && !StringUtils.isNullOrEmpty(description)) {
                     // finish() only schedules the close, so the save and send below still run.
                     finish();
 

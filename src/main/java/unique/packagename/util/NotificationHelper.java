@@ -400,10 +400,10 @@ public class NotificationHelper {
         int attType;
         switch (msgMode) {
         case 0:
-            attType = VippiePushNotification.MessagePushNotification.getMessageTypeFromTag(tag);
+            attType = unique.packagename.push.VippiePushNotification$MessagePushNotification.getMessageTypeFromTag(tag);
             break;
         case 2:
-            attType = VippiePushNotification.GroupChatMessageNotification.getMessageTypeFromTag(tag);
+            attType = unique.packagename.push.VippiePushNotification$GroupChatMessageNotification.getMessageTypeFromTag(tag);
             break;
         // Only modes 0 and 2 have tag decoding; any other mode is treated as plain text.
         default:

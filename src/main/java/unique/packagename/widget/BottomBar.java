@@ -28,7 +28,7 @@ public class BottomBar extends ButtonGroupView {
 	}
 
 	@Override
-	protected void onButtonUp(Button button) {
+	public void onButtonUp(Button button) {
 		button.actionUp();
 		if (mEventHandler != null) {
 			mEventHandler.bottomBarButtonPressed(button);
@@ -44,13 +44,13 @@ public class BottomBar extends ButtonGroupView {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	public int getLayoutId() {
 		// Without a handler the default layout is used, but there are no button ids to bind.
 		return mEventHandler != null ? mEventHandler.getBottomBarLayoutId() : R.layout.bottom_bar;
 	}
 
 	@Override
-	protected int[] getButtonsIds() {
+	public int[] getButtonsIds() {
 		return mEventHandler != null ? mEventHandler.getBottomBarButtonsId() : null;
 	}
 

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unique.packagename.R;
+import com.beeptool.beeptool.R;
 import unique.packagename.VippieApplication;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.beeptool.beeptool.R;
 
-import unique.packagename.ui.dialog.IRegistrationDialog$onClickListener;
+import unique.packagename.ui.dialog.IRegistrationDialog;
 import unique.packagename.ui.dialog.RegistrationDialog;
 import unique.packagename.util.StringUtils;
 
@@ -27,7 +27,7 @@ public class ContactDialog extends RegistrationDialog {
 	}
 
 	public static ContactDialog provideAddVippieContact(final Activity activity,
-			final IRegistrationDialog$onClickListener listener) {
+			final IRegistrationDialog.onClickListener listener) {
 
 		// The listener below reads both fields when Save is pressed and passes one display name
 		// string to the caller's listener as its only parameter.
@@ -50,7 +50,7 @@ public class ContactDialog extends RegistrationDialog {
 			}
 		});
 
-		dialog.setGoButtonListener(new IRegistrationDialog$onClickListener() {
+		dialog.setGoButtonListener(new IRegistrationDialog.onClickListener() {
 
 			public void onClick(RegistrationDialog dialog, Object... parameters) {
 				String first = firstNameView.getText().toString();

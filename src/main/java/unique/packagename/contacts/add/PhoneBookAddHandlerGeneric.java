@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.beeptool.beeptool.R;
-import com.jalvatra.contacts.Contact$Phone;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactsRepository;
 import com.jalvatra.util.Log;
 
@@ -31,7 +31,7 @@ public class PhoneBookAddHandlerGeneric implements PhoneBookAdd {
 	 * Returns the URI string of the first phone whose type passes isNumber, or "" when none does.
 	 */
 	private String getFirstPhone(AndroidContact contactInfo) {
-		for (Contact$Phone phone : contactInfo.getPhones()) {
+		for (Contact.Phone phone : contactInfo.getPhones()) {
 			if (isNumber(phone.getType())) {
 				return phone.getUri().getUriString();
 			}

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.AndroidContact;
-import unique.packagename.ui.dialog.IRegistrationDialog$onClickListener;
+import unique.packagename.ui.dialog.IRegistrationDialog;
 import unique.packagename.ui.dialog.RegistrationDialog;
 import unique.packagename.util.StringUtils;
 
@@ -164,7 +164,7 @@ public class PhoneBookAddHandlerVippie extends PhoneBookAddHandlerGeneric {
 	private void addWithDialog(final Context context) {
 		// The context is cast to Activity, so this path needs an Activity context.
 		RegistrationDialog dialog = ContactDialog.provideAddVippieContact((Activity) context,
-				new IRegistrationDialog$onClickListener() {
+				new IRegistrationDialog.onClickListener() {
 					public void onClick(RegistrationDialog dialog, Object... parameters) {
 						// ContactDialog passes the built display name as the first parameter.
 						String displayname = (String) parameters[0];

@@ -249,7 +249,7 @@ public class ContactOperations
 				.getString(R.string.contact_badge_call_out, mAppName,phoneNumber));
 		// A negative jid means none; DATA_SYNC1 is then left unset.
 		if(jid > -1) {
-		  mValues.put(ContactsContract.Data.DATA_SYNC1, jid);
+		  mValues.put(ContactsContract.Data.SYNC1, jid);
 		}
 		addInsertOp();
 
@@ -259,7 +259,7 @@ public class ContactOperations
 		mValues.put(ContactsContract.Data.DATA2, mBatchOperation.getContext()
 				.getString(R.string.contact_badge_message_out, mAppName,phoneNumber));
 		if(jid > -1) {
-		  mValues.put(ContactsContract.Data.DATA_SYNC1, jid);
+		  mValues.put(ContactsContract.Data.SYNC1, jid);
 		}
 		addInsertOp();		
 		
@@ -321,8 +321,8 @@ public class ContactOperations
 	    mValues.clear();
 	    mValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 	    mValues.put(ContactsContract.CommonDataKinds.Photo.PHOTO, bytes);
-	    mValues.put(ContactsContract.Data.DATA_SYNC1, syncData);
-	    mValues.put(ContactsContract.Data.DATA_SYNC2, syncCode);
+	    mValues.put(ContactsContract.Data.SYNC1, syncData);
+	    mValues.put(ContactsContract.Data.SYNC2, syncCode);
 	    addInsertOp();
 	    return this;
 	}
@@ -332,8 +332,8 @@ public class ContactOperations
 	    mValues.clear();
 	    mValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 	    mValues.put(ContactsContract.CommonDataKinds.Photo.PHOTO, bytes);
-	    mValues.put(ContactsContract.Data.DATA_SYNC1, syncData);
-	    mValues.put(ContactsContract.Data.DATA_SYNC2, syncCode);
+	    mValues.put(ContactsContract.Data.SYNC1, syncData);
+	    mValues.put(ContactsContract.Data.SYNC2, syncCode);
 	    addUpdateOp(uri);
 	    return this;
 	}	

@@ -171,17 +171,17 @@ public class Dialpad extends ButtonGroupView implements ICheckRateListener {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	public int getLayoutId() {
 		return R.layout.dialer_dialpad;
 	}
 
 	@Override
-	protected int[] getButtonsIds() {
+	public int[] getButtonsIds() {
 		return mBbuttonId;
 	}
 
 	@Override
-	protected void onButtonUp(Button btn) {
+	public void onButtonUp(Button btn) {
 		super.onButtonUp(btn);
 		boolean isBackspace = false;
 		// Call and balance presses leave the shown rate alone; any other key invalidates it and
@@ -252,7 +252,7 @@ public class Dialpad extends ButtonGroupView implements ICheckRateListener {
 	}
 
 	@Override
-	protected boolean onButtonLongClick(Button btn) {
+	public boolean onButtonLongClick(Button btn) {
 		boolean process = super.onButtonLongClick(btn);
 
 		if (btn.getId() == R.id.dialpad_btn_1 && !mOnlyDigits && mListener != null) {

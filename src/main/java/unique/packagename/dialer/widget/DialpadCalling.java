@@ -16,7 +16,7 @@ public class DialpadCalling extends Dialpad {
 	}
 
 	@Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
 		// Returns 0 in the editor preview, where the calling layout is not inflated.
 		return this.isInEditMode() ? 0 : R.layout.calling_dialpad;
 	}

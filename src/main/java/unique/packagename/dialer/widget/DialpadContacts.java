@@ -26,7 +26,7 @@ public class DialpadContacts extends Dialpad {
 	}
 
 	@Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
 		return R.layout.dialer_dialpad;
 	}
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.beeptool.beeptool.R;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.jalvatra.util.Log;
 
 import java.io.FileOutputStream;
@@ -81,7 +81,7 @@ public class CropImageFragment extends Fragment implements ImageCaptureFragmentA
     private void removeImageFromCache(Uri uri){
         // Evicts the cached entry by path so the next display reads the rewritten file instead of
         // the old image.
-        MemoryCacheUtil.removeFromCache(uri.getPath(),imageLoader.getMemoryCache());
+        MemoryCacheUtils.removeFromCache(uri.getPath(),imageLoader.getMemoryCache());
     }
 
     @Override

@@ -175,7 +175,7 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
 
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.multi_image_capture);
@@ -209,7 +209,7 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
 
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -712,8 +712,8 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
 
     private void saveOutput(final Bitmap bitmap) {
 
-        final File directory = StorageUtils
-                .getFolder("attachments/");
+        final File directory = new File(StorageUtils
+                .getFolder("attachments/"));
 
         final Uri uri = Uri.fromFile(new File(directory, AttachmentManager
                 .generateLocalAttId() + ".jpg"));

@@ -69,7 +69,7 @@ public class ImageViewer extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		if (isFinishing()) {
 			// Stops a late photo callback from posting to a closing activity.
 			mImageReadyCallback.destroy();
@@ -78,7 +78,7 @@ public class ImageViewer extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mRunning = true;
 		setContentView(R.layout.image_viewer);
@@ -142,7 +142,7 @@ public class ImageViewer extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		mRunning = false;
 	}

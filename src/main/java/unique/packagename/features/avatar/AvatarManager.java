@@ -669,7 +669,7 @@ public class AvatarManager implements ISipManager.SipManagerListener {
                 VippieApplication.getWAServersProvider().createUri(AVATAR_REQUEST_METOD), false);
     }
 
-    private void addAuthHeaders(Settings settings, MultipartEntity reqEntity) {
+    private void addAuthHeaders(Settings settings, MultipartEntity reqEntity) throws UnsupportedEncodingException {
         reqEntity.addPart("l", new StringBody(settings.getUserName(), "text/plain", Charset.forName("UTF-8")));
         reqEntity.addPart("p", new StringBody(settings.getPassword(), "text/plain", Charset.forName("UTF-8")));
     }
@@ -1165,5 +1165,52 @@ public class AvatarManager implements ISipManager.SipManagerListener {
         ImageViewer.addExtraTitleToIntent(intent, title);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         ctx.startActivity(intent);
+    }
+
+    /**
+     * Which avatar file a download goes to.
+     */
+    public enum AvatarType {
+        MY_PROFILE, THUMBNAIL, TEMP_THUMBNAIL, FULL_SIZE
+    }
+
+    /**
+     * A file sent as one part of a multipart request: its path, content type and part name.
+     */
+    public static class MultiPartFile {
+        public final String path;
+        public final String contentType;
+        public final String partName;
+
+        public MultiPartFile(String path, String contentType, String partName) {
+            this.path = path;
+            this.contentType = contentType;
+            this.partName = partName;
+        }
+    }
+
+    /**
+     * Writes the text parts of a multipart request to the stream and keeps a copy of everything
+     * written in logs; text given with logOnly is only logged (the file bodies are written
+     * straight to the stream).
+     */
+    static class StreamDebuger {
+        final DataOutputStream dos;
+        final StringBuilder logs = new StringBuilder();
+
+        StreamDebuger(DataOutputStream dos) {
+            this.dos = dos;
+        }
+
+        void writeBytes(String text) throws IOException {
+            writeBytes(text, false);
+        }
+
+        void writeBytes(String text, boolean logOnly) throws IOException {
+            if (!logOnly) {
+                dos.writeBytes(text);
+            }
+            logs.append(text);
+        }
     }
 }

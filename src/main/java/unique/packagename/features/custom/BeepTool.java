@@ -24,7 +24,7 @@ public class BeepTool extends BeepToolActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
@@ -36,7 +36,7 @@ public class BeepTool extends BeepToolActivity
 	}
 
 	@Override
-	protected void onDestroy()
+	public void onDestroy()
 	{
 		super.onDestroy();
 		recheckBalance();

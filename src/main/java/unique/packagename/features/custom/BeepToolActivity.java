@@ -30,7 +30,7 @@ public class BeepToolActivity extends VippieActivity
 	boolean				mBack;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
@@ -100,7 +100,7 @@ public class BeepToolActivity extends VippieActivity
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		mBack = false;

@@ -28,7 +28,7 @@ public class GalleryActivity extends VippieActionBarActivity
     private GalleryTabsPagerAdapter mPagerAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 

@@ -54,7 +54,7 @@ public class MediaGalleryFragment extends GalleryFragment {
     }
 
     @Override
-    protected GalleryAdapter getAdapter() {
+    public GalleryAdapter getAdapter() {
         // Builds the adapter from mList as it is at the moment of the call.
         return new MediaGalleryAdapter(mList, SPAN_COUNT);
     }
@@ -88,7 +88,7 @@ public class MediaGalleryFragment extends GalleryFragment {
     }
 
     @Override
-    protected void deleteItem(Object payload) {
+    public void deleteItem(Object payload) {
         Message msg = ((AttachmentMessage) payload).getItem();
         long id = msg.getId();
 
@@ -112,7 +112,7 @@ public class MediaGalleryFragment extends GalleryFragment {
         }
 
         @Override
-        protected void onItemClick(AttachmentMessage message) {
+        public void onItemClick(AttachmentMessage message) {
             // Audio plays inside the gallery. Any other attachment is handed the gallery's image
             // URIs before it is shown.
             if (message instanceof Audio) {
@@ -124,7 +124,7 @@ public class MediaGalleryFragment extends GalleryFragment {
         }
 
         @Override
-        protected void setThumbnail(GalleryFragment.ViewHolder holder, AttachmentMessage message) {
+        public void setThumbnail(GalleryFragment.ViewHolder holder, AttachmentMessage message) {
             setupViewHolder(holder, message);
             message.setThumbnail(holder.imageView);
         }

@@ -167,6 +167,9 @@ public class GeolocationManager extends BroadcastReceiver{
 		
 		// Returns the LinkedList of VippieMark followed by the zoom as a Float. A body without the
 		// prefix gives an empty list and 0.
+		for (VippieMark mark : markers) {
+			mark.setZoom(zoom);
+		}
 		Object result[] = {markers, zoom};
 		return result;
 	}

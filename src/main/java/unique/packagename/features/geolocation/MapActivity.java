@@ -118,7 +118,7 @@ public class MapActivity extends VippieFragmentActivity implements GoogleMap.OnM
 	boolean disableDropdown = false;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sRunning = true;
 		setContentView(R.layout.map_activity);
@@ -140,13 +140,13 @@ public class MapActivity extends VippieFragmentActivity implements GoogleMap.OnM
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		sRunning = false;
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 
@@ -564,7 +564,7 @@ public class MapActivity extends VippieFragmentActivity implements GoogleMap.OnM
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		removeMapListeners();
 		if (mGpsDialog != null) {

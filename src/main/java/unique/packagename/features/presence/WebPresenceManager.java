@@ -276,7 +276,6 @@ public class WebPresenceManager implements ISipPresenceManager {
 									mPresenceStorage.storePresenceInfo(statusList);
 									notifyPresenceChanged();
 								}catch(JSONException e){
-								} catch (ParseException e) {
 								}
 							}
 						}

@@ -19,7 +19,7 @@ public class CountryAdapter extends unique.packagename.registration.CountryAdapt
     }
 
     @Override
-    protected View getSpinnerView(int position, View convertView, ViewGroup parent) {
+    public View getSpinnerView(int position, View convertView, ViewGroup parent) {
         // Reuses a recycled row when one is given and inflates a new one only when convertView is
         // null.
         if (convertView == null) {

@@ -77,7 +77,7 @@ public class DetailsActivity extends VippieActionBarActivity implements OnDateSe
     private static final int NO_ACTION = 999;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.details_activity);
@@ -297,7 +297,7 @@ public class DetailsActivity extends VippieActionBarActivity implements OnDateSe
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 

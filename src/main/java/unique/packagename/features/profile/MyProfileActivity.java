@@ -123,6 +123,7 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
 	private static final int GET_PROFILE = 4;
 	public static final int SHOW_DETAILS = 6;
     public static final int CHANGE_NUMBER = 7;
+    public static final int SHOW_NUMBER_DETAILS = 8;
 	
 	private SetPasswordDialog setPasswordDialog;
 
@@ -166,7 +167,7 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
 	UserPasswordManager passManager;
 
 	@Override
-	protected void onCreate(Bundle icicle) {
+	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		getLayoutID();
 		mContext = this;
@@ -441,7 +442,7 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
         mStateIconHandler.registerSipListener();
         
@@ -667,7 +668,7 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		com.jalvatra.util.Log.d("MyProfileActivity: onPause");
 		VippieApplication.getSipManager().getAvatarsManager().removeAvatarListener(mAvatarListener);
@@ -681,8 +682,8 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
 		// something was edited.
 		if(mUserProfile != null) {
 			if(mUserProfile.isEdited()) {
-				data.putExtra(KEY_USER_NAME, mUserProfile.getLastname());
-				data.putExtra(KEY_USER_SURNAME, mUserProfile.getFirtsName());
+				data.putExtra(KEY_USER_NAME, mUserProfile.getFirtsName());
+				data.putExtra(KEY_USER_SURNAME, mUserProfile.getLastname());
 				this.setResult(Activity.RESULT_OK, data);
 			} else {
 				this.setResult(Activity.RESULT_CANCELED);
@@ -693,7 +694,7 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
 
 	
     @Override
-    protected void onStop() {
+    public void onStop() {
         // Dismissing here keeps the dialog from outliving the window. Setting the field to null
         // turns off the password callbacks' dialog handling.
         if (mProgress != null) {
@@ -704,7 +705,7 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
     }
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		com.jalvatra.util.Log.d("MyProfileActivity: onDestroy");
 		// Unsaved profile edits are sent when the activity is destroyed, not on every change.
 		if (mUserProfile != null) {
@@ -763,6 +764,12 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
         switch (requestCode) {
         case SHOW_DETAILS:
             mUserProfile = (UserProfile) data.getParcelableExtra(EXTRA_USER_PROFILE);
+            break;
+        case SHOW_NUMBER_DETAILS:
+            // The chosen number comes back as the intent action string.
+            VippieApplication.getSettings().getEditor().get("settings_key_display_name").setValue(data.getAction());
+            VippieApplication.getSettings().getEditor().commit();
+            VippieApplication.getSipManager().createOrModifyAccount();
             break;
         case PICK_AVATAR_FROM_CAMERA:
             startImageCropIntent();
@@ -975,8 +982,8 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
     /** starts number details activity */
     final void startNumberDetailsActivity() {
         Intent intent = new Intent(mContext, UserDidNumberActivity.class);
-        intent.putExtra(EXTRA_USER_PROFILE, mUserProfile);
-        startActivityForResult(intent, SHOW_DETAILS);
+        intent.putExtra("settings_key_display_name", VippieApplication.getSettings().getDisplayName());
+        startActivityForResult(intent, SHOW_NUMBER_DETAILS);
     }
 
     public void showSureNumberDetailsDialog() {

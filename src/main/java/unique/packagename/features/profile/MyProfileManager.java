@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.http.FastPostHttp;
+import unique.packagename.settings.AndroidSettings;
 import unique.packagename.settings.SettingsEditor;
 import unique.packagename.util.SafeSimpleDateFormat;
 import unique.packagename.util.StringUtils;
@@ -209,7 +210,7 @@ public class MyProfileManager
 	 */
 	public void saveEmailIntoSettings(String email)
 	{
-		Settings settings = VippieApplication.getSettings();
+		AndroidSettings settings = VippieApplication.getSettings();
 		SettingsEditor settingsEditor = settings.getEditor();
 		settingsEditor.get("my_profile_email").setValue(email);
 		settingsEditor.commit();
@@ -220,7 +221,7 @@ public class MyProfileManager
 	 */
 	public String getEmailFromSettings()
 	{
-		Settings settings = VippieApplication.getSettings();
+		AndroidSettings settings = VippieApplication.getSettings();
 		SettingsEditor settingsEditor = settings.getEditor();
 		return settingsEditor.get("my_profile_email").getValue();
 	}

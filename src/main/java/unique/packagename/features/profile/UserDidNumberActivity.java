@@ -53,7 +53,7 @@ public class UserDidNumberActivity extends VippieActionBarActivity {
 	DidOfferProvider mProvider;
 	
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dids_details);
@@ -62,7 +62,7 @@ public class UserDidNumberActivity extends VippieActionBarActivity {
     }
     
     @Override
-    protected void onResume(){
+    public void onResume(){
     	super.onResume();
     	
     	setupRadioGroup();

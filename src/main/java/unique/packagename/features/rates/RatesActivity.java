@@ -45,7 +45,7 @@ public class RatesActivity extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rates_activity);
 		mContext = this;

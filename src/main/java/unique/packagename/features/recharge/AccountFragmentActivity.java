@@ -38,6 +38,7 @@ import unique.packagename.http.HttpAction;
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
 import unique.packagename.payment.PaymentsProvider;
+import unique.packagename.payment.PaymentsProvider$PaymentAction;
 import unique.packagename.widget.LinearListView;
 
 public class AccountFragmentActivity extends VippieActionBarActivity {
@@ -70,7 +71,7 @@ public class AccountFragmentActivity extends VippieActionBarActivity {
     GooglePay mPay;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.recharge_list);
@@ -100,7 +101,7 @@ public class AccountFragmentActivity extends VippieActionBarActivity {
 
     }
 
-    protected void onResume() {
+    public void onResume() {
 
         super.onResume();
 
@@ -156,7 +157,7 @@ public class AccountFragmentActivity extends VippieActionBarActivity {
 
         mPaymentProvider = FeaturesManager.getInstance().getPaymentsProvider(this);
         mPaymentProvider.registerObserver(mRechargePaymentsObserver);
-        mPaymentProvider.setAction(PaymentsProvider.PaymentAction.RECHARGE);
+        mPaymentProvider.setAction(PaymentsProvider$PaymentAction.RECHARGE);
         if (!mPaymentProvider.isPaymentsSupported()) {
             showDialog(DIALOG_CANNOT_CONNECT_ID);
             return;
@@ -346,7 +347,7 @@ public class AccountFragmentActivity extends VippieActionBarActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
 
         super.onStart();
 
@@ -356,7 +357,7 @@ public class AccountFragmentActivity extends VippieActionBarActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
 
         super.onStop();
         if (mPaymentProvider != null) {
@@ -365,7 +366,7 @@ public class AccountFragmentActivity extends VippieActionBarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
 
         super.onDestroy();
         if (mBalanceHandler != null) {
@@ -500,7 +501,7 @@ public class AccountFragmentActivity extends VippieActionBarActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         if (this.isFinishing() && mPay != null)
             try {
                 mPay.unbind();

@@ -25,7 +25,7 @@ public class CountryAdapter extends unique.packagename.registration.CountryAdapt
 
 
     @Override
-    protected View getSpinnerView(int position, View convertView,
+    public View getSpinnerView(int position, View convertView,
             ViewGroup parent) {
         View v = convertView;
         if (v == null) {

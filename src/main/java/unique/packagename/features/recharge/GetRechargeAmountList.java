@@ -20,7 +20,7 @@ class GetRechargeAmountList extends HttpRequestAsyncTask {
 
 
     @Override
-    protected HttpActionResponse doInBackground(IHttpAction... actions) {
+    public HttpActionResponse doInBackground(IHttpAction... actions) {
         HttpAction.RechargeAmounts.setRequestBody(new String[]{"", "", "32"});
         return super.doInBackground(HttpAction.RechargeAmounts);
     }

@@ -30,7 +30,7 @@ public class TopUpActivity extends VippieActivity {
     boolean mBack;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBack = false;
         
@@ -84,7 +84,7 @@ public class TopUpActivity extends VippieActivity {
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         mBack = false;
     }

@@ -16,7 +16,7 @@ public class TopUpPopUp extends TopUpActivity {
     private ProgressBar mProgressBar;
     
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);        
         setExitButton();
@@ -24,7 +24,7 @@ public class TopUpPopUp extends TopUpActivity {
     }
     
     @Override
-    protected void onDestroy(){
+    public void onDestroy(){
         super.onDestroy();
         recheckBalance();
     }

@@ -124,7 +124,7 @@ public class UserAddActivity extends VippieActionBarActivity {
     private PhoneBookAdd mPhoneBookAddHandler;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
 
@@ -753,7 +753,7 @@ public class UserAddActivity extends VippieActionBarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 

@@ -55,7 +55,7 @@ public class ReferUtil {
 		}
 
 		@Override
-		protected HttpActionResponse doInBackground(final IHttpAction... params) {
+		public HttpActionResponse doInBackground(final IHttpAction... params) {
 			// The request body is set on the shared HttpAction.ReferrerFinalize object before
 			// execution, so concurrent tasks could overwrite each other's body.
 			HttpAction.ReferrerFinalize.setRequestBody(this.params);

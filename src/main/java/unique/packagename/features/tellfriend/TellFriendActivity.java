@@ -37,7 +37,7 @@ public class TellFriendActivity extends VippieActionBarActivity {
         
         
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tell_friend);
 		// mTFUtils must exist before setupButtonsListeners runs, because the invite click handlers

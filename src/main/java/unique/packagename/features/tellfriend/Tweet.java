@@ -15,7 +15,7 @@ import unique.packagename.VippieActivity;
 public class Tweet extends VippieActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view);

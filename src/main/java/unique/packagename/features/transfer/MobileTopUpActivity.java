@@ -60,7 +60,7 @@ public class MobileTopUpActivity extends VippieActionBarActivity {
 		}
 	};
 
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transfer);
 		mFragmentManager = getSupportFragmentManager();
@@ -342,7 +342,7 @@ public class MobileTopUpActivity extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		// The dialog is closed when the activity leaves the foreground so it does not outlive the

@@ -146,7 +146,7 @@ public class TransferActivity extends VippieActionBarActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.credit_transfer);
         // Default amount, used until the send button overwrites it with the typed value.
@@ -301,7 +301,7 @@ public class TransferActivity extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
                 // Dismissed here so the dialog does not outlive the visible activity.
                 if (mProgress != null)
@@ -418,7 +418,7 @@ public class TransferActivity extends VippieActionBarActivity {
                                 // Every outcome, including failures sent as an empty object,
                                 // reaches the main thread through handleResponse.
                                 handleResponse(convertToJson(response));
-                            } catch (IOException e) {
+                            } catch (RuntimeException e) {
                                 handleResponse(new JSONObject());
                                 Log.e(e);
                                 showFragment(null);
@@ -544,7 +544,7 @@ public class TransferActivity extends VippieActionBarActivity {
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		EventBus.getDefault().register(this);
 		try {
@@ -577,7 +577,7 @@ public class TransferActivity extends VippieActionBarActivity {
           }
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		// Paired with register in onStart. Unbinding only when bound avoids an exception for a
 		// connection that never completed.

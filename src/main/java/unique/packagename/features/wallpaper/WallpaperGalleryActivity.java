@@ -15,7 +15,7 @@ import unique.packagename.VippieActionBarActivity;
 public class WallpaperGalleryActivity extends VippieActionBarActivity {
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.base_frame);

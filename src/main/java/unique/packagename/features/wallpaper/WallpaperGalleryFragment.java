@@ -71,14 +71,14 @@ public class WallpaperGalleryFragment extends GalleryFragment {
     }
 
     @Override
-    protected GalleryAdapter getAdapter() {
+    public GalleryAdapter getAdapter() {
         // Called from the base class, which needs loadUris to have run first; onCreateView loads
         // the paths before calling showGallery.
         return new MediaGalleryAdapter(this, mUriPaths, SPAN_COUNT);
     }
 
     @Override
-    protected void deleteItem(Object item) {
+    public void deleteItem(Object item) {
     }
 
 
@@ -88,12 +88,12 @@ public class WallpaperGalleryFragment extends GalleryFragment {
         private ImageLoader mLoader = ImageLoader.getInstance();
 
         public MediaGalleryAdapter(WallpaperGalleryFragment fragment, List<String> items, int spanCount) {
-            super(fragment, items, spanCount);
+            fragment.super(items, spanCount);
             this.fragment = fragment;
         }
 
         @Override
-        protected void onItemClick(String item) {
+        public void onItemClick(String item) {
             Intent result = new Intent();
             // Returns the file URI as a Parcelable under KEY_RESULT_URI, which the chooser dialog
             // reads when the gallery activity finishes.
@@ -104,7 +104,7 @@ public class WallpaperGalleryFragment extends GalleryFragment {
 
 
         @Override
-        protected void setThumbnail(ViewHolder holder, final String item) {
+        public void setThumbnail(ViewHolder holder, final String item) {
             mLoader.displayImage(item, holder.imageView);
         }
     }

@@ -24,12 +24,12 @@ import java.util.Vector;
 import unique.packagename.messages.EmptyActivityTitle;
 import unique.packagename.messages.GroupChatFragment;
 import unique.packagename.messages.groupchat.GroupChatContact;
-import unique.packagename.messages.groupchat.GroupChatProvider$GroupMessageInfoResponse;
-import unique.packagename.messages.groupchat.GroupChatProvider$MessageInfo;
+import unique.packagename.messages.groupchat.GroupChatProvider.GroupMessageInfoResponse;
+import unique.packagename.messages.groupchat.GroupChatProvider.MessageInfo;
 import unique.packagename.messages.groupchat.widget.GroupChatListAdapter;
 import unique.packagename.messages.groupchat.widget.SlidingMenuAdapter;
 import unique.packagename.util.DateAndTimeFormater;
-import unique.packagename.util.IImageRepository$IImageRepositoryCallback;
+import unique.packagename.util.IImageRepository.IImageRepositoryCallback;
 
 /**
  * Info screen for one group chat message: it shows that message alone in the list and fills two
@@ -56,7 +56,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * the root view, so later lookups search only inside it.
      */
     @Override
-    protected void initBasicWidgets(final View inflatedView) {
+    public void initBasicWidgets(final View inflatedView) {
         super.initBasicWidgets(inflatedView);
         mBottomMainPanel.setVisibility(View.GONE);
         this.inflatedView = inflatedView.findViewById(R.id.messages_info_data);
@@ -75,7 +75,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * touching views.
      */
     @Override
-    protected void handleMessageInfo(final GroupChatProvider$GroupMessageInfoResponse response) {
+    protected void handleMessageInfo(final GroupMessageInfoResponse response) {
         super.handleMessageInfo(response);
         if (isAdded()) {
 
@@ -87,7 +87,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * The views may only change on the UI thread; isAdded is checked again because getActivity
      * returns null once the fragment is detached.
      */
-    protected void updateInfoFromUiThread(final GroupChatProvider$GroupMessageInfoResponse response) {
+    protected void updateInfoFromUiThread(final GroupMessageInfoResponse response) {
         if (isAdded()) {
 
             getActivity().runOnUiThread(new Runnable() {
@@ -102,12 +102,12 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
         }
     }
 
-    final void setupDeliveredTo(final List<GroupChatProvider$MessageInfo> deliveredOnly) {
+    final void setupDeliveredTo(final List<MessageInfo> deliveredOnly) {
 
         setupInfoList(deliveredOnly, R.id.messages_deliveredto_cardview, R.id.messages_gc_deliveredto_rows);
     }
 
-    final void setupReadby(final List<GroupChatProvider$MessageInfo> readOnly) {
+    final void setupReadby(final List<MessageInfo> readOnly) {
         setupInfoList(readOnly, R.id.messages_readby_cardview, R.id.messages_gc_readby_rows);
 
     }
@@ -116,13 +116,13 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * Hides the whole card when the list is empty and drops old rows first, so a repeated response
      * rebuilds the rows instead of adding to them.
      */
-    private void setupInfoList(final List<GroupChatProvider$MessageInfo> readOnly, int card, int rows) {
+    private void setupInfoList(final List<MessageInfo> readOnly, int card, int rows) {
         View cardView = inflatedView.findViewById(card);
         cardView.setVisibility(readOnly.isEmpty() ? View.GONE : View.VISIBLE);
         final LinearLayout rowsLayout = (LinearLayout) cardView.findViewById(rows);
         rowsLayout.removeAllViews();
 
-        for (GroupChatProvider$MessageInfo info : readOnly) {
+        for (MessageInfo info : readOnly) {
 
             // Each member gets a freshly inflated row with no parent; a row holds both the
             // delivered and the read fields.
@@ -139,7 +139,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * methods; either pass alone gives the same result. setupLayoutMorph must run last, because it
      * hides parts that the earlier steps made visible.
      */
-    protected void updateSingleItem(GroupChatProvider$MessageInfo info, View view) {
+    protected void updateSingleItem(MessageInfo info, View view) {
         if (info.isConfirmed()) {
             findTvAndSetDate(R.id.message_info_gc_delivered_date, info.confirmed, view);
         }
@@ -171,7 +171,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * toggles between that and showing everything. A row that is only delivered toggles just its
      * delivered label. A row that is neither gets no click listener.
      */
-    private void setupLayoutMorph(GroupChatProvider$MessageInfo info, final View view) {
+    private void setupLayoutMorph(MessageInfo info, final View view) {
 
         if (info.isRead()) {
             hideDelivered(view);
@@ -247,7 +247,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
         return view.findViewById(R.id.message_info_gc_read_label).getVisibility() == View.VISIBLE;
     }
 
-    private void updateSingleitemDeliveredSections(GroupChatProvider$MessageInfo info, View view) {
+    private void updateSingleitemDeliveredSections(MessageInfo info, View view) {
         if (info.isConfirmed()) {
             findTvAndSetDate(R.id.message_info_gc_delivered_date, info.confirmed, view);
         }
@@ -266,7 +266,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
 
     }
 
-    private void updateSingleItemReadSection(GroupChatProvider$MessageInfo info, View view) {
+    private void updateSingleItemReadSection(MessageInfo info, View view) {
         if (info.isRead()) {
             findTvAndSetDate(R.id.message_info_gc_read_date, info.read, view);
         } else {
@@ -287,7 +287,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
         setDeliveredVisibility(view, true);
     }
 
-    private void updateSingleItemDisplayname(GroupChatProvider$MessageInfo info, View view) {
+    private void updateSingleItemDisplayname(MessageInfo info, View view) {
         TextView displayNameView = (TextView) view.findViewById(R.id.message_info_gc_displayname);
         displayNameView.setText(((GroupChatListAdapter) mAdapter).getNamesCache().get(info.login));
     }
@@ -296,7 +296,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * Finds the avatar by matching the login against the drawer's member list; with no match the
      * image view is left unchanged.
      */
-    private void updateSingleItemAvatar(GroupChatProvider$MessageInfo info, View view) {
+    private void updateSingleItemAvatar(MessageInfo info, View view) {
         ImageView avatar = (ImageView) view.findViewById(R.id.avatar_image);
         List<GroupChatContact> menuMembers = mGroupChatDrawer.getmSlidingMenuAdapter().getMenuMembers();
         GroupChatContact contact = null;
@@ -309,7 +309,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
         }
         if (contact != null) {
             // The callback is empty, so nothing more happens when the image is ready.
-            SlidingMenuAdapter.setAvatar(contact, avatar, new IImageRepository$IImageRepositoryCallback<Contact>() {
+            SlidingMenuAdapter.setAvatar(contact, avatar, new IImageRepositoryCallback<Contact>() {
                 @Override
                 public void onImageReady(Contact data, Bitmap bitmap) {
 
@@ -349,7 +349,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * call, returns it.
      */
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         message = intent.getParcelableExtra(EXTRA_MESSAGE);
 
         super.onNewIntent(intent);
@@ -384,7 +384,7 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
      * arguments are ignored.
      */
     @Override
-    protected Vector<Message> fetchMessages(int filterEndMessageId, String continuation) {
+    public Vector<Message> fetchMessages(int filterEndMessageId, String continuation) {
 
         Vector<Message> vector = new Vector<Message>();
 
@@ -397,13 +397,13 @@ public class GroupChatMessageInfoFragment extends GroupChatFragment {
     }
 
     @Override
-    protected void setAvatar() {
+    public void setAvatar() {
 
     }
 
 
     @Override
-    protected void setupActivityTitleThings() {
+    public void setupActivityTitleThings() {
         addActionbarToActivity();
         mActivityTitle = new EmptyActivityTitle(mPresenceActionView);
         setActionBarTitle(R.string.messages_menu_info_label);

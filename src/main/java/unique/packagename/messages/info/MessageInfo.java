@@ -11,7 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unique.packagename.http.FastPostHttp$FullResponse;
+import unique.packagename.http.FastPostHttp.FullResponse;
 import unique.packagename.http.FastPostHttpHeader;
 import unique.packagename.http.FastPostHttpUserAuth;
 
@@ -35,7 +35,7 @@ public class MessageInfo {
      * A failed request is logged and the empty response is returned instead, so callers never get
      * an exception from the network step.
      */
-    private FastPostHttp$FullResponse sendRequest(String cm1, JSONObject json, List<FastPostHttpHeader> headers) {
+    private FullResponse sendRequest(String cm1, JSONObject json, List<FastPostHttpHeader> headers) {
 
 
         FastPostHttpUserAuth fastPostHttpSender = new FastPostHttpUserAuth();
@@ -45,7 +45,7 @@ public class MessageInfo {
         if (json != null) {
             parameters.add(new BasicNameValuePair(PARAMETERS, json.toString()));
         }
-        FastPostHttp$FullResponse fullResponse = FastPostHttp$FullResponse.getEmptyResponse();
+        FullResponse fullResponse = FullResponse.getEmptyResponse();
         try {
             fullResponse = fastPostHttpSender.requestFullResponse(parameters, URL, headers, null);
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class MessageInfo {
         JSONObject json = new JSONObject();
         json.put("mid", messageIdentifier).put("rs", addreseeIdentifier);
 
-        final FastPostHttp$FullResponse response = sendRequest("getMessageInfo", json, null);
+        final FullResponse response = sendRequest("getMessageInfo", json, null);
         JSONObject jsonObject = new JSONObject(response.response);
 
         MessageInfo$MessageInfoResponse infoResponse = new MessageInfo$MessageInfoResponse(jsonObject);

@@ -43,7 +43,7 @@ public class MessageInfoFragment extends MessagesFragment {
 
 
     @Override
-    protected void initBasicWidgets(final View inflatedView) {
+    public void initBasicWidgets(final View inflatedView) {
         super.initBasicWidgets(inflatedView);
         mBottomMainPanel.setVisibility(View.GONE);
         this.inflatedView = inflatedView.findViewById(R.id.messages_info_data);
@@ -124,7 +124,7 @@ public class MessageInfoFragment extends MessagesFragment {
      * The message is set before the super call, because fetchMessages returns it.
      */
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         message = intent.getParcelableExtra(EXTRA_MESSAGE);
 
         super.onNewIntent(intent);
@@ -155,7 +155,7 @@ public class MessageInfoFragment extends MessagesFragment {
      * Only the inspected message is listed, and the list is empty when none is set.
      */
     @Override
-    protected Vector<Message> fetchMessages(int filterEndMessageId, String continuation) {
+    public Vector<Message> fetchMessages(int filterEndMessageId, String continuation) {
 
        Vector<Message> vector = new Vector<Message>();
 
@@ -168,13 +168,13 @@ public class MessageInfoFragment extends MessagesFragment {
     }
 
     @Override
-    protected void setAvatar() {
+    public void setAvatar() {
 
     }
 
 
     @Override
-    protected void setupActivityTitleThings() {
+    public void setupActivityTitleThings() {
         addActionbarToActivity();
         mActivityTitle = new EmptyActivityTitle(mPresenceActionView);
         setActionBarTitle(R.string.messages_menu_info_label);

@@ -58,7 +58,7 @@ public class SipMessageSender extends BaseMessageSender {
         } else {
             wasOk = MessageSender.sendPlainText(arg);
         }
-        notifySendState(wasOk);
+        if (arg.isResend()) notifyResendState(wasOk); else notifySendState(wasOk);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class AttachmentAudioPlayer extends AudioPlayer {
 	 * texts and loudspeaker. Every view is null-checked because a row may not have it.
 	 */
 	@Override
-	protected void onChangeState(int state) {
+	public void onChangeState(int state) {
 		switch (state) {
 		case 1:
 			if (progressBar != null) {

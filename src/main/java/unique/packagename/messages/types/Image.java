@@ -158,7 +158,7 @@ public class Image extends AttachmentMessage {
         File thumbFile = new File(thumbnailPath);
         final String body = getItem().getBody();
         AttachmentManager.AttachmentData attData = AttachmentManager.AttachmentData.parseFirst(body);
-        final int attId = AttachmentManager.getAttMessageId(attData);
+        final String attId = AttachmentManager.getAttMessageId(attData);
         final AttachmentManager attMgr = VippieApplication.getSipManager().getAttachmentManager();
         // Comparing an Integer with == against the constants relies on unboxing; if
         // getFileProgress returns null this line throws.

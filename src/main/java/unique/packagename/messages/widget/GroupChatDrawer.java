@@ -806,19 +806,19 @@ public class GroupChatDrawer extends RelativeLayout {
 
 
             @Override
-            protected Policy.FetchValues getPolicyFetchValues() {
+            public Policy.FetchValues getPolicyFetchValues() {
                 // Policies are fetched with the group id as a string key.
                 long id = gc.getGroupId();
                 return new Policy.FetchValues(String.valueOf(id), 1);
             }
 
             @Override
-            protected boolean showOptionsForGroupChat() {
+            public boolean showOptionsForGroupChat() {
                 return false;
             }
 
             @Override
-            protected void onWallpaperChanged() {
+            public void onWallpaperChanged() {
                 mDrawerListener.onWallpaperChanged();
             }
         };

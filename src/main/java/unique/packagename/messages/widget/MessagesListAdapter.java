@@ -36,12 +36,12 @@ public class MessagesListAdapter extends BaseMessagesListAdapter {
     }
 
     @Override
-    protected int getMessageDirectionOutgoingResourceId() {
+    public int getMessageDirectionOutgoingResourceId() {
         return R.layout.messages_outgoing_list_row;
     }
 
     @Override
-    protected int getMessageDirectionIncomingResourceId() {
+    public int getMessageDirectionIncomingResourceId() {
         return R.layout.messages_incoming_list_row;
     }
 

@@ -14,12 +14,12 @@ public class MessagesListAdapterCalling extends MessagesListAdapter {
     }
 
     @Override
-    protected int getMessageDirectionIncomingResourceId() {
+    public int getMessageDirectionIncomingResourceId() {
         return R.layout.messages_incoming_list_row_calling;
     }
 
     @Override
-    protected int getMessageDirectionOutgoingResourceId() {
+    public int getMessageDirectionOutgoingResourceId() {
         return R.layout.messages_outgoing_list_row_calling;
     }
 }

@@ -50,7 +50,7 @@ public class MessagesStarredListAdapter extends MessagesListAdapter {
     }
 
     @Override
-    protected void setMessageContent(View convertView, Message message) {
+    public void setMessageContent(View convertView, Message message) {
         super.setMessageContent(convertView, message);
 
         setStarredAvatar(convertView, message);

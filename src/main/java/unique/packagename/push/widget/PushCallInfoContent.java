@@ -33,7 +33,7 @@ public class PushCallInfoContent extends PushNotificationContent {
     private ImageButton mAudioCallButton;
     private ImageButton mVideoCallButton;
     private ImageButton mSendSmsButton;
-    PushCallInfoContent$PushCallInfoContentListener mListener;
+    PushCallInfoContentListener mListener;
     String mAddress;
     String mMessageDisplayName;
     private String mCallerReplaceheader;
@@ -111,7 +111,7 @@ public class PushCallInfoContent extends PushNotificationContent {
         }
     }
 
-    public void setListener(PushCallInfoContent$PushCallInfoContentListener listener) {
+    public void setListener(PushCallInfoContentListener listener) {
         mListener = listener;
     }
     
@@ -153,5 +153,16 @@ public class PushCallInfoContent extends PushNotificationContent {
         
         // the avatar is looked up by the display name as received
         setAvatar(mAvatar, callerTo);
+    }
+
+    /**
+     * Missed-call button callbacks, each given the sender address and the fixed display name.
+     */
+    public interface PushCallInfoContentListener {
+        public void onMissedCallCall(String address, String displayName);
+
+        public void onMissedCallVideo(String address, String displayName);
+
+        public void onMissedCallSMS(String address, String displayName);
     }
 }

@@ -33,7 +33,7 @@ public class PushFeedbackContent extends PushNotificationContent {
 	private ImageButton ib3;
 	private ImageButton ib4;
 	private ImageButton ib5;
-	PushFeedbackContent$PushFeedbackContentListener mListener;
+	PushFeedbackContentListener mListener;
 	
 	/**
 	 * Declared before mContext, but mContext is read only on click, after a constructor has set
@@ -136,7 +136,7 @@ public class PushFeedbackContent extends PushNotificationContent {
 		mTextView.setVisibility(View.VISIBLE);
 	}
 	
-	public void setListener(PushFeedbackContent$PushFeedbackContentListener listener) {
+	public void setListener(PushFeedbackContentListener listener) {
 		mListener = listener;
 	}
 
@@ -153,5 +153,18 @@ public class PushFeedbackContent extends PushNotificationContent {
 				.getPushNotificationSenderAddressFromIntent(pushNotificationIntent);
 		VippieApplication.getSipManager().getMediaManager().playNotification(address);
 		
+	}
+
+	/**
+	 * Feedback choice callbacks; the redirection methods are not called from PushFeedbackContent.
+	 */
+	public interface PushFeedbackContentListener {
+		public void onPositiveFeedbackClicked();
+
+		public void onNegativeFeedbackClicked();
+
+		public void redirectionToMarket();
+
+		public void redirectionToFeedback();
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.beeptool.beeptool.R;
 
 import unique.packagename.VippieApplication;
-import unique.packagename.push.VippiePushNotification.SocialPushNotification;
+import unique.packagename.push.VippiePushNotification$SocialPushNotification;
 
 /**
  * Popup body for a social notification about a contact, with call, video and message shortcuts.
@@ -125,7 +125,7 @@ public class PushSocialContent extends PushNotificationContent{
     String os = intent.getStringExtra("os");
     // The platform icon is drawn at the right end of the name; an unknown platform gives 0 and no
     // icon.
-    int image = getImageForPlatform(SocialPushNotification.getPlatrofmFromKey(os));
+    int image = getImageForPlatform(VippiePushNotification$SocialPushNotification.getPlatrofmFromKey(os));
     mDisplayNameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, image, 0);
     
     VippieApplication.getSipManager().getMediaManager().playNotification(mAddress);

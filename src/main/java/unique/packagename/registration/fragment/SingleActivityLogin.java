@@ -48,7 +48,7 @@ public class SingleActivityLogin extends VippieActionBarActivity implements IOnL
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_login);
 		mLoginNumber = getSupportFragmentManager().findFragmentById(R.id.single_screen_login_number);
@@ -96,7 +96,7 @@ public class SingleActivityLogin extends VippieActionBarActivity implements IOnL
 	}
 
 	@Override
-	protected boolean isActivityInScopeOfRegisteredUser() {
+	public boolean isActivityInScopeOfRegisteredUser() {
 		return false;
 	}
 }

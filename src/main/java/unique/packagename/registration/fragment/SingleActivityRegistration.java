@@ -42,7 +42,7 @@ public class SingleActivityRegistration extends VippieActionBarActivity implemen
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_registration);
 		mRegistrationNumber = (RegistrationFragment) getSupportFragmentManager().findFragmentById(
@@ -95,7 +95,7 @@ public class SingleActivityRegistration extends VippieActionBarActivity implemen
 	}
 	
 	@Override
-	protected boolean isActivityInScopeOfRegisteredUser() {
+	public boolean isActivityInScopeOfRegisteredUser() {
 		return false;
 	}
 }

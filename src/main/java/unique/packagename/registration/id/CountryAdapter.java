@@ -25,7 +25,7 @@ public class CountryAdapter extends unique.packagename.registration.CountryAdapt
 	}
 
 	@Override
-	protected View getSpinnerView(int position, View convertView, ViewGroup parent) {
+	public View getSpinnerView(int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.registration_spinner_item_closed_label, null);

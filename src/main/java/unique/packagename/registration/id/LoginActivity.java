@@ -10,7 +10,7 @@ import unique.packagename.registration.fragment.IOnLoginBtnListener;
 public class LoginActivity extends VippieActionBarActivity implements IOnLoginBtnListener{
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The login screen shows no home/up button in the action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);

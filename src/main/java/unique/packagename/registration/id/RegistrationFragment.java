@@ -23,7 +23,7 @@ import unique.packagename.registration.DialogProvider;
 import unique.packagename.registration.fragment.IOnRegistrationBtnListener;
 import unique.packagename.registration.fragment.SingleActivityLogin;
 import unique.packagename.registration.number.RegistrationNumber;
-import unique.packagename.ui.dialog.IRegistrationDialog$onClickListener;
+import unique.packagename.ui.dialog.IRegistrationDialog;
 import unique.packagename.ui.dialog.RegistrationDialog;
 import unique.packagename.util.EmailValidator;
 import unique.packagename.util.VippieUserUtil;
@@ -66,7 +66,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
 	}
 
 	@Override
-	protected int getLayoutID()
+	public int getLayoutID()
 	{
 		return R.layout.registration_activity_id_register;
 	}
@@ -87,7 +87,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
 	}
 
 	@Override
-	protected void setWindowResize() {
+	public void setWindowResize() {
 	}
 	@Override
 	public void onResume()
@@ -529,7 +529,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
 	}
 
 	@Override
-	protected String provideActivatedAccountText()
+	public String provideActivatedAccountText()
 	{
 		return getString(R.string.registration_logged_in);
 	}
@@ -540,7 +540,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
 		final String pass_ = password;
 		// Both the dialog button and cancelling the dialog (for example with Back) continue to the
 		// login screen, so the user is never left on this form after activation starts.
-		RegistrationDialog d = DialogProvider.getAccountActivationInProgressDialog(mActivity, new IRegistrationDialog$onClickListener() {
+		RegistrationDialog d = DialogProvider.getAccountActivationInProgressDialog(mActivity, new IRegistrationDialog.onClickListener() {
 			@Override
 			public void onClick(RegistrationDialog dialog, Object... params) {
 				startLoginByVippie(user_, pass_);
@@ -568,7 +568,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
 	}
 
 	@Override
-	protected void onCountryPicked(int id, String name)
+	public void onCountryPicked(int id, String name)
 	{ // do nothing
 
 	}

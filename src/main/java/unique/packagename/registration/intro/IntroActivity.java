@@ -51,7 +51,7 @@ public class IntroActivity extends VippieFragmentActivity {
 	Handler mHandler = new Handler();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.intro_main);

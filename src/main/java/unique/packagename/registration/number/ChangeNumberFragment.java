@@ -41,7 +41,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements IOnReg
 	private View v;
 
 	@Override
-	protected int getLayoutID() {
+	public int getLayoutID() {
 		return R.layout.change_number_group_view;
 	}
 
@@ -71,7 +71,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements IOnReg
 	}
 
 	@Override
-	protected View setLayout(LayoutInflater inflater,ViewGroup container) {
+	public View setLayout(LayoutInflater inflater,ViewGroup container) {
 		// The registration layout is inflated into the dialog container, and the outer container
 		// is what gets returned as the fragment's view.
 		layoutParent = inflater.inflate(R.layout.dimmed_dialog_custom_container, null);
@@ -106,7 +106,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements IOnReg
 	}
 
 	@Override
-	protected void setUserDataAndGo(String userName,
+	public void setUserDataAndGo(String userName,
 									String password,
 									String extra,
 									RegistrationNumber registrationNumber) {
@@ -127,7 +127,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements IOnReg
 	}
 
 	@Override
-	protected String provideActivatedAccountText() {
+	public String provideActivatedAccountText() {
 		return getText( R.string.registration_set_new_number_set ).toString();
 	}
 

@@ -9,7 +9,7 @@ public class LoginFragment extends
 		unique.packagename.registration.id.LoginFragment {
 
 	@Override
-	protected int getLayoutID() {
+	public int getLayoutID() {
 		return R.layout.registration_activity_id_login_number;
 	}
 

@@ -293,7 +293,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	}
 
 	@Override
-	protected int getLayoutID() {
+	public int getLayoutID() {
 		return R.layout.registration_activity_number;
 	}
 
@@ -1096,7 +1096,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	}
 
 	@Override
-	protected void onCountryPicked(int iso, String newPrefix) {
+	public void onCountryPicked(int iso, String newPrefix) {
 		mCc.setText("+" + newPrefix);
 	}
 

@@ -2,7 +2,7 @@ package unique.packagename.service.pjsip;
 
 import android.content.Intent;
 
-import com.jalvatra.pjsipwrapper.PJSIPWrapper$PJSIPListener;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
 
@@ -12,7 +12,7 @@ import unique.packagename.calling.CallActivity;
  * Turns wrapper callbacks into broadcasts sent to this app's own package, or into starting the
  * call screen. The callbacks read the statics of PJSIPManager without taking its lock.
  */
-final class PJSIPManager$PJSIPListenerImpl implements PJSIPWrapper$PJSIPListener {
+final class PJSIPManager$PJSIPListenerImpl implements PJSIPWrapper.PJSIPListener {
 
 	@Override
 	public final void onRregState(int accountId, int status, String msg) {

@@ -6,8 +6,8 @@ import android.os.Build;
 
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.settings.Settings;
-import com.jalvatra.settings.Settings$Transport;
-import com.jalvatra.settings.Settings$TransportStream;
+import com.jalvatra.settings.Settings.Transport;
+import com.jalvatra.settings.Settings.TransportStream;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
 
@@ -82,7 +82,7 @@ public class PJSIPManager {
 		AndroidSettings settings = VippieApplication.getSettings();
 
 		int transport = settings.getTransport();
-		Log.v("SipService: Transport mode: " + Settings$Transport.getText(transport));
+		Log.v("SipService: Transport mode: " + Settings.Transport.getText(transport));
 		sTransport=transport;
 		boolean isSipPresencePublishEnabled = settings.isSipPresencePublishEnabled();
 		boolean isPushNotificationEnabled = settings.isPushNotificationEnabled();
@@ -94,7 +94,7 @@ public class PJSIPManager {
 		// Always null here, so the wrapper gets no domain for SRV lookup.
 		String srvRecordsDomain = null;
 		Log.d(String.format("PJSIPManager.init: transport=%s ,srvRecordsDomain=%s",
-				Settings$Transport.getText(transport), srvRecordsDomain));
+				Settings.Transport.getText(transport), srvRecordsDomain));
 		// Registered before init so callbacks raised during start-up have a receiver.
 		PJSIPWrapper.setListener(new PJSIPManager$PJSIPListenerImpl());
 		initPjSipConfig(settings);
@@ -194,7 +194,7 @@ public class PJSIPManager {
 		int secureSignalMode = 1;
 		String zrtpConfigPath = "";
 		Log.d(String.format("PJSIPManager.security transport stream encription: %s, secureSignalMode: %d", 
-				Settings$TransportStream.getText(secureTransport), secureSignalMode));
+				Settings.TransportStream.getText(secureTransport), secureSignalMode));
 		// transport 3 uses ZRTP and needs its config file
 		if (secureTransport == 3) {
 			// Needs setContext to have run first, since the config file is resolved against

@@ -37,7 +37,7 @@ public class BonusGetActivity extends VippieActivity {
 	boolean mBack;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mBack = false;
 		// Must be called before setContentView in setupLayout, because window features cannot be
@@ -112,14 +112,14 @@ public class BonusGetActivity extends VippieActivity {
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		
 		mBack = false;
 	}
 	
 	@Override
-	protected void onDestroy(){
+	public void onDestroy(){
 		super.onDestroy();
 		
 		// Refreshes the balance whenever the screen is destroyed, since the page may have changed

@@ -71,7 +71,7 @@ public class SetEmailDialog extends CustomAlertDialog {
 			}
 
 			@Override
-			protected int getValidTextColor() {
+			public int getValidTextColor() {
 				return Color.BLACK;
 			}
 		});

@@ -88,7 +88,7 @@ public class SetVippieIdDialog extends CustomAlertDialog {
 			}
 
 			@Override
-			protected int getValidTextColor() {
+			public int getValidTextColor() {
 				return Color.BLACK;
 			}
 		});

@@ -194,7 +194,7 @@ public class GroupChatListAdapter extends BaseMessagesListAdapter {
     }
 
     @Override
-    protected void setMessageState(BasicMessageViewHolder holder, Message message) {
+    public void setMessageState(BasicMessageViewHolder holder, Message message) {
     	String messageDate = "";
     	if(holder.date != null) { 
     		messageDate = getMessageDate(message);
@@ -219,7 +219,7 @@ public class GroupChatListAdapter extends BaseMessagesListAdapter {
     }
 
     @Override
-    protected void setSent(BasicMessageViewHolder holder, boolean send) {
+    public void setSent(BasicMessageViewHolder holder, boolean send) {
 		holder.delivered.setVisibility(View.INVISIBLE);
 		holder.read.setVisibility(View.INVISIBLE);
 		if (send) {
@@ -230,7 +230,7 @@ public class GroupChatListAdapter extends BaseMessagesListAdapter {
     }
     
     @Override
-    protected void setDelivered(BasicMessageViewHolder holder, boolean delivered) {
+    public void setDelivered(BasicMessageViewHolder holder, boolean delivered) {
         holder.delivered.setVisibility(View.INVISIBLE);
         holder.read.setVisibility(View.INVISIBLE);
         if(delivered){
@@ -250,7 +250,7 @@ public class GroupChatListAdapter extends BaseMessagesListAdapter {
     }
 
     @Override
-    protected void setRead(BasicMessageViewHolder holder, boolean read) {
+    public void setRead(BasicMessageViewHolder holder, boolean read) {
         holder.delivered.setVisibility(View.INVISIBLE);
         holder.read.setVisibility(View.INVISIBLE);
         if(read){
@@ -259,12 +259,12 @@ public class GroupChatListAdapter extends BaseMessagesListAdapter {
     }
     
     @Override
-    protected int getMessageDirectionOutgoingResourceId() {
+    public int getMessageDirectionOutgoingResourceId() {
         return R.layout.groupchat_message_outgoing_list_row;
     }
 
     @Override
-    protected int getMessageDirectionIncomingResourceId() {
+    public int getMessageDirectionIncomingResourceId() {
         return R.layout.groupchat_message_incoming_list_row;
     }
 

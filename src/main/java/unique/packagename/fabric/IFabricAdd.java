@@ -1,0 +1,9 @@
+package unique.packagename.fabric;
+
+/**
+ * Crash reporting set-up started by the application.
+ */
+public interface IFabricAdd {
+
+	public void init();
+}

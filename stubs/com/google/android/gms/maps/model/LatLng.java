@@ -1,0 +1,43 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.LatLng (Google Maps Android API v2), called members
+ * only. The stand-in map is a plain view that keeps its markers in memory.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		if (longitude >= -180.0 && longitude < 180.0) {
+			this.longitude = longitude;
+		} else {
+			this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+		}
+		this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof LatLng)) {
+			return false;
+		}
+		LatLng other = (LatLng) o;
+		return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+				&& Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+	}
+
+	@Override
+	public int hashCode() {
+		long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
+		return (int) (bits ^ (bits >>> 32));
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}

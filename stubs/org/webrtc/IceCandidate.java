@@ -1,0 +1,20 @@
+// Stand-in for the org.webrtc library (the custom libjingle build this app shipped with):
+// one ICE candidate of a media section.
+package org.webrtc;
+
+public class IceCandidate {
+	public final String sdpMid;
+	public final int sdpMLineIndex;
+	public final String sdp;
+
+	public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+		this.sdpMid = sdpMid;
+		this.sdpMLineIndex = sdpMLineIndex;
+		this.sdp = sdp;
+	}
+
+	@Override
+	public String toString() {
+		return sdpMid + ":" + sdpMLineIndex + ":" + sdp;
+	}
+}
