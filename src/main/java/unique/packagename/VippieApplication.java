@@ -1554,8 +1554,8 @@ public class VippieApplication extends Application {
         }
 
         @Override
-        public void onRegistrationResult(ISipManager manager, int accountId, int statusCode, String reason) {
-            Log.d(String.format("VippieApplication registration result account:%d status:%d reason:%s", accountId, statusCode, reason));
+        public void onRegistrationResult(ISipManager manager, int statusCode, int lastStatus, String reason) {
+            Log.d(String.format("VippieApplication registration result status:%d last:%d reason:%s", statusCode, lastStatus, reason));
             if (statusCode == 200) {
                 mInvalidRegistrationAttempts = 0;
                 cancelRegistrationErrorMessage();
@@ -1573,6 +1573,13 @@ public class VippieApplication extends Application {
         @Override
         public void onReady(ISipManager manager) {
             Log.d("VippieApplication sip manager ready");
+            // The service is bound and the account set: registration runs now, on the net thread.
+            sNetHandler.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    registerBlocking();
+                }
+            });
         }
     }
 
@@ -1641,7 +1648,6 @@ public class VippieApplication extends Application {
                 public void run() {
                     Log.d("VippieApplication net handler register, from push: " + fromPushNotification);
                     openSipManagerBlocking(false);
-                    registerBlocking();
                 }
             });
         }

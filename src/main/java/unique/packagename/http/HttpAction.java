@@ -190,7 +190,7 @@ public enum HttpAction implements IHttpAction
 		@Override
 		public final String getUrl()
 		{
-			return "https://www.voipstore.example/OnlineShop//store.ashx";
+			return System.getProperty("webapi.server", "https://www.voipstore.example") + "/OnlineShop//store.ashx";
 		}
 
 		@Override

@@ -368,7 +368,7 @@ public class VersionManager {
   }
 
   public static String getVippieWebServer() {
-    return VIPPIE_WEB_SERVER;
+    return System.getProperty("webapi.server", VIPPIE_WEB_SERVER);
   }
 
   public static String getAppVersion() {
