@@ -4,7 +4,8 @@
 // login = the number) or by id, password and e-mail (code -3: waits for the link of the
 // activation e-mail, /activate.ashx); /ds.ashx: delivery state of the code SMS; /nc.ashx: "never
 // got the code" report to support; /authorize.ashx: id (or number) and password give the SIP login
-// and password; /spn.ashx: the signed-in account sets a new number, in the same two steps.
+// and password; /spn.ashx: the signed-in account sets a new number, in the same two steps;
+// /remove.ashx: the signed-in account ("l", "p") is deactivated and gives up its number, id and e-mail.
 package webapi;
 
 import java.security.SecureRandom;
@@ -105,6 +106,19 @@ class AccountArea implements WebApiServer.Area {
 				return json("l", account.login, "p", account.password);
 			}
 		});
+		server.path("/remove.ashx", new WebApiServer.Handler() {
+			@Override
+			public String handle(WebApiServer.Request r) throws WebApiServer.HttpError {
+				WebApiServer.Account account = server.requireCaller(r);
+				account.activated = false;
+				account.number = null;
+				account.udid = null;
+				account.vippieId = null;
+				account.email = null;
+				server.updateAccount(account);
+				return "200";
+			}
+		});
 		server.path("/activate.ashx", new WebApiServer.Handler() {
 			@Override
 			public String handle(WebApiServer.Request r) throws WebApiServer.HttpError {
@@ -153,7 +167,8 @@ class AccountArea implements WebApiServer.Area {
 		}
 		pending.sent++;
 		pending.wrong = 0;
-		pending.code = String.format("%04d", mRandom.nextInt(10000));
+		// the app takes codes 1000-9999 (RegistrationUtils.isCodeValid)
+		pending.code = String.valueOf(1000 + mRandom.nextInt(9000));
 		mNumberByDevice.put(udid, pn);
 		String text = String.format(mServer.seed("register.codeText", "%s"), pending.code);
 		if ("-2".equals(code)) {

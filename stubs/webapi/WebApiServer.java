@@ -61,6 +61,8 @@ public class WebApiServer {
 		public final Map<String, String> params;
 		public final String authUser;
 		public final String authPassword;
+		/** The file parts of a multipart upload, by part name. */
+		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 		Request(String method, String path, String body, Map<String, String> params, String authUser, String authPassword) {
 			this.method = method;
@@ -105,7 +107,12 @@ public class WebApiServer {
 	public WebApiServer() {
 		loadSeed();
 		// The areas of the API, each registering its paths (one class per area).
-		for (Area area : new Area[] { new StartArea(), new AccountArea(), new AvatarArea() }) {
+		for (Area area : new Area[] { new StartArea(), new AccountArea(), new AvatarArea(),
+				new ProfileArea(), new SearchArea(), new TransferArea(), new ReferralArea(),
+				new ContactsArea(), new VoicemailArea(),
+				new CallthroughArea(),
+				new GroupChatArea(), new AttachmentArea(),
+				new BalanceArea(), new RatesArea(), new PlansArea(), new DidArea(), new TopUpArea() }) {
 			area.install(this);
 		}
 	}
@@ -251,6 +258,10 @@ public class WebApiServer {
 		}
 		byte[] bytes = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		if (status == 401) {
+			// the challenge that makes a client with credentials send them (HttpRequestAsyncTask)
+			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"webapi\"");
+		}
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		if (bytes.length > 0) {
 			OutputStream out = exchange.getResponseBody();
@@ -261,11 +272,16 @@ public class WebApiServer {
 	}
 
 	private static Request parse(HttpExchange exchange) throws IOException {
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+		byte[] raw = readAll(exchange.getRequestBody());
+		String body = new String(raw, StandardCharsets.UTF_8);
 		Map<String, String> params = new LinkedHashMap<String, String>();
+		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		putForm(params, exchange.getRequestURI().getRawQuery());
 		String trimmed = body.trim();
-		if (!trimmed.startsWith("{") && !trimmed.startsWith("[") && !trimmed.startsWith("<")) {
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && Multipart.parse(raw, type, params, files)) {
+			// text parts are parameters, file parts are kept in files
+		} else if (!trimmed.startsWith("{") && !trimmed.startsWith("[") && !trimmed.startsWith("<")) {
 			putForm(params, body);
 		}
 		String user = null;
@@ -283,7 +299,9 @@ public class WebApiServer {
 				// not Base64: no credentials
 			}
 		}
-		return new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body, params, user, password);
+		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body, params, user, password);
+		request.files.putAll(files);
+		return request;
 	}
 
 	private static void putForm(Map<String, String> params, String form) throws UnsupportedEncodingException {

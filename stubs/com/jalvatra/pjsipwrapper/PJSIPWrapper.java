@@ -85,6 +85,7 @@ public class PJSIPWrapper {
 	private static boolean sStarted;
 	private static int sNextAccountId;
 	private static int sNextCallId;
+	private static int sNextServerMessage;
 	private static final Map<Integer, Account> sAccounts = new LinkedHashMap<Integer, Account>();
 	private static final Map<Integer, Call> sCalls = new HashMap<Integer, Call>();
 	private static final Set<String> sPresenceSubscriptions = new LinkedHashSet<String>();
@@ -93,6 +94,19 @@ public class PJSIPWrapper {
 	private static final Map<String, String> sServerAccounts = new HashMap<String, String>();
 	private static final Map<String, int[]> sMailboxes = new HashMap<String, int[]>();
 	private static final Map<String, List<String[]>> sStoredMessages = new HashMap<String, List<String[]>>();
+	/** The devices of other users (a test's second party): MESSAGEs and INFOs to them go to their own listener. */
+	private static final Map<String, PJSIPListener> sPartyListeners = new HashMap<String, PJSIPListener>();
+
+	/** Gives a user's account its own device: what is sent to that user, and its send statuses, reach listener. */
+	public static synchronized void setPartyListener(String user, PJSIPListener listener) {
+		sPartyListeners.put(user, listener);
+	}
+
+	/** The listener of the device where user is registered (the app's own, unless a party's). */
+	private static PJSIPListener listenerOf(String user) {
+		PJSIPListener party = sPartyListeners.get(user);
+		return party != null ? party : sListener;
+	}
 
 	/**
 	 * Makes the server know a user with this password (null forgets the user). Called where the
@@ -220,20 +234,20 @@ public class PJSIPWrapper {
 		}
 		String password = sServerAccounts.get(account.authUser);
 		account.registered = password != null && password.equals(account.password);
-		if (sListener != null) {
+		if (listenerOf(account.user) != null) {
 			if (account.registered) {
-				sListener.onRregState(accountId, 200, "OK");
+				listenerOf(account.user).onRregState(accountId, 200, "OK");
 			} else {
-				sListener.onRregState(accountId, 403, "Forbidden");
+				listenerOf(account.user).onRregState(accountId, 403, "Forbidden");
 			}
 		}
 		if (account.registered) {
 			notifyMwi(accountId, account);
 			notifyPresenceSubscribers(account);
 			List<String[]> stored = sStoredMessages.remove(account.user);
-			if (stored != null && sListener != null) {
+			if (stored != null && listenerOf(account.user) != null) {
 				for (String[] m : stored) {
-					sListener.onPager(m[0], m[1], m[2], m[3]);
+					listenerOf(account.user).onPager(m[0], m[1], m[2], m[3]);
 				}
 			}
 		}
@@ -279,6 +293,9 @@ public class PJSIPWrapper {
 		call.remoteUri = uri;
 		call.video = video;
 		call.localSdp = takeLocalSdp();
+		if (call.localSdp == null) {
+			call.localSdp = phoneOffer(video);
+		}
 		sCalls.put(call.id, call);
 		setState(call, 1, 100, "Trying");
 
@@ -467,8 +484,8 @@ public class PJSIPWrapper {
 		int status;
 		if (receiver != null) {
 			status = 200;
-			if (sListener != null) {
-				sListener.onPager(from, mimeType, message, messageId);
+			if (listenerOf(user) != null) {
+				listenerOf(user).onPager(from, mimeType, message, messageId);
 			}
 		} else if (sServerAccounts.containsKey(user)) {
 			status = 202;
@@ -481,10 +498,28 @@ public class PJSIPWrapper {
 		} else {
 			status = 404;
 		}
-		if (sListener != null) {
-			sListener.onPagerStatus(to, tag, status);
+		if (listenerOf(userOf(from)) != null) {
+			listenerOf(userOf(from)).onPagerStatus(to, tag, status);
 		}
 		return 0;
+	}
+
+	/**
+	 * A MESSAGE the server itself sends on behalf of a user (e.g. a group chat's): delivered to the
+	 * registered receiver, else kept until it registers.
+	 */
+	public static synchronized void deliverFromServer(String from, String toUser, String message) {
+		String id = "srv" + (sNextServerMessage++);
+		if (registeredAccountOf(toUser) != null && listenerOf(toUser) != null) {
+			listenerOf(toUser).onPager(from, "text/plain", message, id);
+		} else if (sServerAccounts.containsKey(toUser)) {
+			List<String[]> stored = sStoredMessages.get(toUser);
+			if (stored == null) {
+				stored = new ArrayList<String[]>();
+				sStoredMessages.put(toUser, stored);
+			}
+			stored.add(new String[] { from, "text/plain", message, id });
+		}
 	}
 
 	public static synchronized int sendInfo(int accountId, String message, String to, String from,
@@ -492,8 +527,8 @@ public class PJSIPWrapper {
 		if (!sAccounts.containsKey(accountId)) {
 			return EINVAL;
 		}
-		if (registeredAccountOf(userOf(to)) != null && sListener != null) {
-			sListener.onInfoCallback(from, message);
+		if (registeredAccountOf(userOf(to)) != null && listenerOf(userOf(to)) != null) {
+			listenerOf(userOf(to)).onInfoCallback(from, message);
 		}
 		return 0;
 	}
@@ -683,6 +718,15 @@ public class PJSIPWrapper {
 			end++;
 		}
 		return rest.substring(0, end);
+	}
+
+	/** The offer of a caller outside the app (a SIP phone): opus and DTMF events, VP8 when video. */
+	private static String phoneOffer(boolean video) {
+		String media = "c=IN IP4 127.0.0.1\r\na=sendrecv\r\n";
+		String sdp = "v=0\r\no=- " + sNextCallId + " 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+				+ "m=audio 40000 RTP/AVP 111 126\r\n" + media
+				+ "a=rtpmap:111 opus/48000/2\r\na=rtpmap:126 telephone-event/8000\r\n";
+		return video ? sdp + "m=video 40002 RTP/AVP 100\r\n" + media + "a=rtpmap:100 VP8/90000\r\n" : sdp;
 	}
 
 	/** SipRTCClient's current local description as SDP text (SipRTCClient.getLocalSdp waits for it). */

@@ -1546,6 +1546,13 @@ public class VippieApplication extends Application {
 
         @Override
         public void onAccounts(ISipManager manager) {
+            // The account was set on the stack (first bind, or a new SIP server): it registers now.
+            sNetHandler.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    registerBlocking();
+                }
+            });
         }
 
         @Override
@@ -1573,13 +1580,6 @@ public class VippieApplication extends Application {
         @Override
         public void onReady(ISipManager manager) {
             Log.d("VippieApplication sip manager ready");
-            // The service is bound and the account set: registration runs now, on the net thread.
-            sNetHandler.mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    registerBlocking();
-                }
-            });
         }
     }
 
@@ -1648,6 +1648,7 @@ public class VippieApplication extends Application {
                 public void run() {
                     Log.d("VippieApplication net handler register, from push: " + fromPushNotification);
                     openSipManagerBlocking(false);
+                    registerBlocking();
                 }
             });
         }

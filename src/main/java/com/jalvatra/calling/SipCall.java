@@ -81,11 +81,11 @@ public class SipCall extends AbstractSipCall {
     @Override
     public void end() {
         Log.d("SipCall ending " + this.toString());
-        // Because the state is set to 6 first, isEnded() is true below, so the reject branch is
-        // never taken and releaseCall always runs. Listeners receive a second notification
-        // claiming 5 to 6.
+        // An incoming call not yet answered is rejected (486); any other call is released.
+        // Listeners receive a second notification claiming 5 to 6.
+        boolean reject = isIncomingCall() && !isEnded() && !isConfirmed();
         setState(6);
-        if (isIncomingCall() && !isEnded() && !isConfirmed()) {
+        if (reject) {
             getService().rejectCall(getId());
         } else {
             onStateChanged(5, getState());

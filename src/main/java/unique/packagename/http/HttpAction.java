@@ -43,7 +43,7 @@ public enum HttpAction implements IHttpAction
 		@Override
 		public final String getUrl()
 		{
-			return String.format("%s%s", "https://www.voipstore.example/osand/", "android.start");
+			return String.format("%s%s", System.getProperty("webapi.server", "https://www.voipstore.example") + "/osand/", "android.start");
 		}
 
 		@Override
@@ -114,7 +114,7 @@ public enum HttpAction implements IHttpAction
 		@Override
 		public final String getUrl()
 		{
-			return String.format("%s%s", "https://www.voipstore.example/osand/", "android.finalize");
+			return String.format("%s%s", System.getProperty("webapi.server", "https://www.voipstore.example") + "/osand/", "android.finalize");
 		}
 
 		@Override
@@ -263,7 +263,7 @@ public enum HttpAction implements IHttpAction
 		@Override
 		public final String getUrl()
 		{
-			return "https://www.voipstore.example/osand/store.ashx";
+			return System.getProperty("webapi.server", "https://www.voipstore.example") + "/osand/store.ashx";
 		}
 
 		@Override

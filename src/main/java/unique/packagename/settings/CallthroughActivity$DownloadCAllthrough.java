@@ -32,7 +32,7 @@ class CallthroughActivity$DownloadCAllthrough extends AsyncTask<Void, Void, Http
         httpresponse = null;
         try
         {
-            HttpGet httpget = new HttpGet("https://provider.example/vup/access_numbers.xml");
+            HttpGet httpget = new HttpGet(System.getProperty("webapi.server", "https://provider.example") + "/vup/access_numbers.xml");
             httpresponse = httpclient.execute(httpget);
             onResonseResult(httpresponse);
         } catch(Exception exception)

@@ -118,7 +118,7 @@ public class SettingsEditor {
 	public static final String KEY_EC = "settings_key_ec";
 	public static final String KEY_VOICEMAIL = "settings_key_voice";
 
-	public static final String KEY_VOICEMAIL_ENABLED = "settings_voicemail_enabled";
+	public static final String KEY_VOICEMAIL_ENABLED = "settings_key_voicemail_enable";
 
 	public static final String KEY_TRANSPORT = "settings_key_transport";
 

@@ -1077,7 +1077,7 @@ public class SettingsManagerImpl implements AndroidSettings {
 	
 	@Override
 	public void setVoicemailEnabled(final boolean enabled) {
-		if (mSettingsEditor.setSetting("settings_voicemail_enabled", enabled)) {
+		if (mSettingsEditor.setSetting(SettingsEditor.KEY_VOICEMAIL_ENABLED, enabled)) {
 			mSettingsEditor.commit();
 			Log.v("Saved voicemail enabled");
 		} else {
@@ -1087,7 +1087,7 @@ public class SettingsManagerImpl implements AndroidSettings {
 	
 	@Override
 	public boolean getVoicemailEnabled() {
-		SettingsEditor.Setting value = mSettingsEditor.get("settings_voicemail_enabled");
+		SettingsEditor.Setting value = mSettingsEditor.get(SettingsEditor.KEY_VOICEMAIL_ENABLED);
 		// Voicemail defaults to enabled when the key is absent, unlike the other flags here, which
 		// default to false.
 		return value != null ? value.getValueBoolean() : true;

@@ -235,7 +235,7 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 				VippieApplication.removeLastRecievedMessageID(msg.getId());
 			}
 			else{ 
-				NotificationHelper.showMessageNotification(0, VippieApplication.getContext(), msg.getUri().getDisplayName(), trimmedRawBody, msg.getUri().getUser());
+				NotificationHelper.showMessageNotification(0, VippieApplication.getContext(), msg.getUri().getDisplayName(), msg.getUri().getUser(), trimmedRawBody);
 			}
     	}
     }

@@ -16,10 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unique.packagename.VippieApplication;
@@ -28,104 +26,97 @@ import unique.packagename.sip.SipRegistrationTest;
 import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A call's state machine (SipCall in SipRTCClient, driven by the call screen) against a second
- * account, "bob", registered on the SIP stack stand-in and played by the test.
+ * account, BOB, registered on the SIP stack stand-in and played by the test.
  */
 @RunWith(HttpAwareRobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SipCallTest {
 
+	static final String ALICE = "48500100200";
+	static final String BOB = "48500100300";
+
 	/** Last [state, status] the stack reported for each call id. */
 	private final Map<Integer, int[]> mStates = new ConcurrentHashMap<Integer, int[]>();
-	static final StringBuilder DEBUG = new StringBuilder();
-	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void outgoingCallIsConfirmedThenEnded() throws Exception {
-		int bob = signInAliceAndBob();
-		// as the dialer makes it: the login, the dialed text as display name
-		CallActivity.makeOutgoingCall(mApp, SipUri.create("48500100300", "", "48500100300", ""), false);
-		CallActivity screen = Robolectric.buildActivity(CallActivity.class, shadowOf(mApp).getNextStartedActivity())
-				.setup().get();
-		Intent ringing = await(new Callable<Intent>() {
-			public Intent call() {
-				return shadowOf(mApp).getNextStartedActivity();
-			}
-		});
-		final int bobCall = ringing.getIntExtra(CallActivity.EXTRA_CALL_ID, -1);
-		final int aliceCall = bobCall - 1;
+		signInAliceAndBob();
+		recordCallStates();
+		CallActivity screen = callBob();
+		int bobCall = ringingCallId();
+		int aliceCall = bobCall - 1;
 		assertEquals(0, PJSIPWrapper.answerCall(bobCall, 200, false));
 		awaitState(aliceCall, 5);
 		AppHost.run(() -> false, 2000); // the screen shows the call answered before the user hangs up
 
 		screen.onCallHangUp(aliceCall);
 		assertEquals(200, awaitState(bobCall, 6)[1]);
-		// answered outgoing call in the call log
-		for (com.jalvatra.callslog.CallsLogEntry e : VippieApplication.getCallLog().fetch()) DEBUG.append("\nLOG " + e.getId() + " " + e.getNumber() + " t" + e.getType() + " d" + e.getDuration() + " " + e.getDate() + " " + e.getDisplayname() + " " + e.getGroupCount());
-		assertEquals(DEBUG.toString(), 1, VippieApplication.getCallLog().fetch(1).length);
+		// one answered outgoing call in the call log
+		assertEquals(1, VippieApplication.getCallLog().fetch(1).length);
 	}
 
 	@Test
 	public void rejectedIncomingCallAnswers486() throws Exception {
 		int bob = signInAliceAndBob();
-		int bobCall = PJSIPWrapper.makeCall(bob, "sip:48500100200@sip.example.com", false, false);
-		Intent incoming = shadowOf(mApp).getNextStartedActivity();
-		assertNotNull(incoming);
+		recordCallStates();
+		int bobCall = PJSIPWrapper.makeCall(bob, "sip:" + ALICE + "@sip.operator.example", false, false);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent incoming = shadowOf(app).getNextStartedActivity();
 		CallActivity screen = Robolectric.buildActivity(CallActivity.class, incoming).setup().get();
-		final int aliceCall = incoming.getIntExtra(CallActivity.EXTRA_CALL_ID, -1);
 		awaitState(bobCall, 3);
 
-		screen.onCallHangUp(aliceCall);
+		screen.onCallHangUp(incoming.getIntExtra(CallActivity.EXTRA_CALL_ID, -1));
 		assertEquals(486, awaitState(bobCall, 6)[1]);
 		// not answered: a missed incoming call in the call log
 		assertEquals(1, VippieApplication.getCallLog().fetch(2).length);
 	}
 
-	/** Alice registers through the app; bob registers straight on the stand-in. */
-	private int signInAliceAndBob() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	/** Alice registers through the app; bob registers straight on the stand-in. Returns bob's account. */
+	static int signInAliceAndBob() throws Exception {
 		WebApiServer web = AppHost.startWebApi();
-		web.addAccount("48500100200", "secret", true);
-		web.addAccount("48500100300", "pw", true);
-		com.jalvatra.sip.ISipManager m = SipRegistrationTest.register("48500100200", "secret");
-		assertTrue("status " + m.getLastRegistrationStatus() + " registering " + m.isRegistering(), m.isRegistered());
-		int bob = PJSIPWrapper.createOrModifyAccount("\"48500100300\" <sip:48500100300@sip.example.com>", "sip:48500100300@sip.example.com", "*", "48500100300",
-				"pw", "sip:48500100300@sip.example.com", false, false, false, "", -1);
+		web.addAccount(ALICE, "secret", true);
+		web.addAccount(BOB, "pw", true);
+		assertTrue(SipRegistrationTest.register(ALICE, "secret").isRegistered());
+		String bobUri = "sip:" + BOB + "@sip.operator.example";
+		int bob = PJSIPWrapper.createOrModifyAccount("\"" + BOB + "\" <" + bobUri + ">", bobUri, "*", BOB, "pw", bobUri,
+				false, false, false, "", -1);
 		PJSIPWrapper.registerAccount(bob);
-		mApp.registerReceiver(new BroadcastReceiver() {
+		return bob;
+	}
+
+	/** Alice calls bob from the call screen, as the dialer does (the number as display name). */
+	static CallActivity callBob() {
+		Application app = RuntimeEnvironment.getApplication();
+		CallActivity.makeOutgoingCall(app, SipUri.create(BOB, "", BOB, ""), false);
+		return Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+	}
+
+	/** The call id of bob's ringing leg: its call screen is started. */
+	static int ringingCallId() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] ringing = new Intent[1];
+		assertTrue(AppHost.run(() -> (ringing[0] = shadowOf(app).getNextStartedActivity()) != null, 60000));
+		return ringing[0].getIntExtra(CallActivity.EXTRA_CALL_ID, -1);
+	}
+
+	private void recordCallStates() {
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				DEBUG.append(intent.getIntExtra("EXTRA_CALL_ID", -1) + ":" + intent.getIntExtra("EXTRA_CALLSTATE", -1) + "/" + intent.getIntExtra("EXTRA_STATUS", -1) + " ");
 				mStates.put(intent.getIntExtra("EXTRA_CALL_ID", -1),
 						new int[] { intent.getIntExtra("EXTRA_CALLSTATE", -1), intent.getIntExtra("EXTRA_STATUS", -1) });
 			}
 		}, new IntentFilter("com.beeptool.beeptool.CALLSTATE_CHANGED"));
-		return bob;
 	}
 
-	private int[] awaitState(final int callId, final int state) throws Exception {
-		return await(new Callable<int[]>() {
-			public int[] call() {
-				int[] s = mStates.get(callId);
-				return s != null && s[0] == state ? s : null;
-			}
-		});
-	}
-
-	private static <T> T await(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			ShadowLooper.idleMainLooper();
-			T value = condition.call();
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out; states: " + DEBUG);
+	private int[] awaitState(int callId, int state) throws Exception {
+		assertTrue("call " + callId + " state " + state,
+				AppHost.run(() -> mStates.containsKey(callId) && mStates.get(callId)[0] == state, 60000));
+		return mStates.get(callId);
 	}
 }

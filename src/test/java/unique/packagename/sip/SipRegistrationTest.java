@@ -58,7 +58,8 @@ public class SipRegistrationTest {
 		AppHost.storeRegisteredAccount(user, password, "PL", "48");
 		VippieApplication.register();
 		final ISipManager manager = VippieApplication.getSipManager();
-		AppHost.run(() -> manager.getLastRegistrationStatus() != 0 && !manager.isRegistering(), 30000);
+		// a SIP answer (an attempt before the service is bound reports -1)
+		AppHost.run(() -> manager.getLastRegistrationStatus() > 0 && !manager.isRegistering(), 60000);
 		return manager;
 	}
 }

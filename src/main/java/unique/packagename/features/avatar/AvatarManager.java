@@ -410,7 +410,7 @@ public class AvatarManager implements ISipManager.SipManagerListener {
         params.add(new BasicNameValuePair("a", "add"));
         List<MultiPartFile> files = new ArrayList<MultiPartFile>(1);
         files.add(new MultiPartFile(imagePath, "image/jpeg", "datafile"));
-        return sendMultiPartRequest(files, AvatarRequestLink, params, false);
+        return sendMultiPartRequest(files, VippieApplication.getWAServersProvider().createUri(AVATAR_REQUEST_METOD), params, false);
     }
 
     public static String sendGroupChatAvatar(String imagePath, String gcId) {

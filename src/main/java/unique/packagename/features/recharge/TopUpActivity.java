@@ -60,7 +60,7 @@ public class TopUpActivity extends VippieActivity {
 
         String postData = getLoginData();
 
-        mWebview.postUrl("https://provider.example/vup/topup",EncodingUtils.getBytes(postData, "base64"));
+        mWebview.postUrl(System.getProperty("webapi.server", "https://provider.example") + "/vup/topup",EncodingUtils.getBytes(postData, "base64"));
 
 }
 

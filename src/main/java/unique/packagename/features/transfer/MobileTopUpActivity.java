@@ -147,7 +147,7 @@ public class MobileTopUpActivity extends VippieActionBarActivity {
 								httpResponse = fastPost
 										.requestWithEntity(
 												httpResponseEntity,
-												"https://api.topup-service.example/VUP/webapi.rpc");
+												System.getProperty("webapi.server", "https://api.topup-service.example") + "/VUP/webapi.rpc");
 								JSONObject result = convertToJson(httpResponse);
 
 								handleResponse(result);
@@ -218,7 +218,7 @@ public class MobileTopUpActivity extends VippieActionBarActivity {
 								httpResponse = fastPost
 										.requestWithEntity(
 												httpResponseEntity,
-												"https://api.topup-service.example/VUP/webapi.rpc");
+												System.getProperty("webapi.server", "https://api.topup-service.example") + "/VUP/webapi.rpc");
 								JSONObject result = convertToJson(httpResponse);
 
 								handleResponse(result);

@@ -414,7 +414,7 @@ public class TransferActivity extends VippieActionBarActivity {
                             try {
                                 String response = request.requestWithEntity(
                                         entity,
-                                        "https://www.transfer-service.example/VUP/webapi.rpc");
+                                        System.getProperty("webapi.server", "https://www.transfer-service.example") + "/VUP/webapi.rpc");
                                 // Every outcome, including failures sent as an empty object,
                                 // reaches the main thread through handleResponse.
                                 handleResponse(convertToJson(response));

@@ -80,7 +80,9 @@ public class LoginFragment extends BaseRegistrationFragment {
 			}
 		};
 		mUser.setOnFocusChangeListener(zeroStep);
-		mPassword.setOnFocusChangeListener(zeroStep);
+		if (mPassword != null) {
+			mPassword.setOnFocusChangeListener(zeroStep);
+		}
 		mLoginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +127,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 		if (!StringUtils.isNullOrEmpty(user) && !isNumberFragment()) {
 			mUser.setText(user);
 		}
-		if (!StringUtils.isNullOrEmpty(password)) {
+		if (!StringUtils.isNullOrEmpty(password) && mPassword != null) {
 			mPassword.setText(password);
 		}
 		if (countryPosition >= 0 && countryPosition < mCountriesAdapter.getCount()) {

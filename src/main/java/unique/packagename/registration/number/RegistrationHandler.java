@@ -370,6 +370,8 @@ public class RegistrationHandler
         {
         // checker states that end the polling
         case 0:
+            stateProvider.onSmsState(true, registrationNumber);
+            break;
         // These checker codes end polling, report a wrong number and call onSmsState(true). Every
         // other code schedules another check, subject to the alive limit.
         case 4:

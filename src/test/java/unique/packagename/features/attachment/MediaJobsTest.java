@@ -1,0 +1,175 @@
+package unique.packagename.features.attachment;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.beeptool.beeptool.AppHost;
+import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
+import com.beeptool.beeptool.R;
+import com.jalvatra.messages.Message;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import unique.packagename.features.gallery.DocumentsListFragment;
+import unique.packagename.features.gallery.GalleryActivity;
+import unique.packagename.features.gallery.LinksListFragment;
+import unique.packagename.features.gallery.MediaGalleryFragment;
+import unique.packagename.features.geolocation.GeolocationManager;
+import unique.packagename.features.geolocation.MapActivity;
+import unique.packagename.features.geolocation.VippieMark;
+import unique.packagename.features.policies.Policy;
+import unique.packagename.messages.MessageRepositoryHelper;
+import unique.packagename.util.StorageUtils;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Attachments, the recorder, a chat's gallery and the map, in the registered program. */
+@RunWith(HttpAwareRobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MediaJobsTest {
+
+	private final Application mApp = RuntimeEnvironment.getApplication();
+	private WebApiServer mServer;
+
+	@Before
+	public void startRegistered() throws Exception {
+		mServer = AppHost.startWebApi();
+		mServer.addAccount("48600100200", "s3cret", true).number = "48600100200";
+		AppHost.storeRegisteredAccount("48600100200", "s3cret", "pl", "48");
+		AppHost.launch();
+	}
+
+	@After
+	public void stopWebApi() {
+		mServer.stop();
+	}
+
+	@Test
+	public void cameraPhotoIsScaledIntoACaptionedAttachment() throws Exception {
+		Intent start = ImageCaptureFragmentActivity.addStartType(new Intent(mApp, ImageCaptureFragmentActivity.class),
+				ImageCaptureFragmentActivity.START_TYPE_PHOTO);
+		ImageCaptureFragmentActivity capture = Robolectric.buildActivity(ImageCaptureFragmentActivity.class, start).setup().get();
+		Intent camera = shadowOf(capture).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes a 2000x1500 photo where it was asked to
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+		AppHost.run(() -> false, 500);
+		((EditText) capture.findViewById(R.id.caption)).setText("holiday");
+		capture.findViewById(R.id.send).performClick();
+
+		List<ImageCaptureFragmentActivity.Attachment> result = shadowOf(capture).getResultIntent()
+				.getParcelableArrayListExtra(ImageCaptureFragmentActivity.MULTI_CAPTURE_URIS);
+		assertEquals(1, result.size());
+		assertEquals("holiday", result.get(0).caption);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(result.get(0).uri.getPath(), size);
+		// decoded within 1048576 pixels (sampled by 2), then kept inside the 1280x768 box
+		assertEquals(1000, size.outWidth);
+		assertEquals(750, size.outHeight);
+		assertFalse(photo.exists());
+	}
+
+	@Test
+	public void voiceNoteIsRecordedAndHandedBack() throws Exception {
+		String path = new File(StorageUtils.getFolder("attachments/"), "note.3gp").getPath();
+		Intent start = new Intent(mApp, AudioRecordActivity.class).putExtra(AudioRecordActivity.EXTRA_DURATION_LIMIT, 60)
+				.putExtra(AudioRecordActivity.EXTRA_FILE_SAVE_PATH, path);
+		AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, start).setup().get();
+		recorder.findViewById(R.id.btn_record).performClick();
+		AppHost.run(() -> false, 3000);
+		recorder.findViewById(R.id.btn_stop).performClick();
+		recorder.findViewById(R.id.btn_send).performClick();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		assertTrue(shadowOf(recorder).getResultIntent().getStringExtra(AudioRecordActivity.RESULT_PATH).startsWith(path.substring(0, path.length() - 4)));
+		assertTrue(recorder.mRecorder.sampleLength() >= 2);
+	}
+
+	@Test
+	public void chatGalleryListsItsMediaDocumentsAndLinks() throws Exception {
+		MessageRepositoryHelper.addOutgoingAttachmentToRepository("48500100300",
+				AttachmentManager.buildAttMessage(1, Message.AttachmentType.IMAGE, "jpg", ""), "48500100300", false,
+				Message.createOnOutgoingMessageConfirmationId(), Message.Type.SMS);
+		MessageRepositoryHelper.addOutgoingAttachmentToRepository("48500100300",
+				AttachmentManager.buildAttMessage(2, Message.AttachmentType.FILE, "pdf", ""), "48500100300", false,
+				Message.createOnOutgoingMessageConfirmationId(), Message.Type.SMS);
+		MessageRepositoryHelper.addOutgoingAttachmentToRepository("48500100300", "see http://example.org/menu",
+				"48500100300", false, Message.createOnOutgoingMessageConfirmationId(), Message.Type.SMS);
+		MessageRepositoryHelper.addOutgoingAttachmentToRepository("48500100400", "other chat http://example.org",
+				"48500100400", false, Message.createOnOutgoingMessageConfirmationId(), Message.Type.SMS);
+
+		Intent open = new Intent(mApp, GalleryActivity.class);
+		Policy.FetchValues.addPolicyFetchValues(open, new Policy.FetchValues("48500100300", 0));
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		AppHost.run(() -> false, 1000);
+
+		List<Fragment> pages = gallery.getSupportFragmentManager().getFragments();
+		for (Fragment page : pages) {
+			if (page instanceof MediaGalleryFragment) {
+				assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+			} else if (page instanceof DocumentsListFragment || page instanceof LinksListFragment) {
+				assertEquals(1, ((ListView) page.getView().findViewById(android.R.id.list)).getAdapter().getCount());
+			}
+		}
+		assertEquals(3, pages.size());
+	}
+
+	@Test
+	public void tappedMapPointBecomesALocationMessage() throws Exception {
+		Intent pick = new Intent(mApp, MapActivity.class).putExtra(MapActivity.INTENT_MARKERS_TO_SEND, true);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, pick).setup().get();
+		AppHost.run(() -> false, 500);
+		View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		float x = mapView.getWidth() / 4f, y = mapView.getHeight() / 4f;
+		long now = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.run(() -> false, 500);
+		map.findViewById(R.id.map_goButton).performClick();
+
+		Intent result = shadowOf(map).getResultIntent();
+		List<VippieMark> marks = (List<VippieMark>) result.getSerializableExtra(MapActivity.INTENT_MARKERS_TO_SEND);
+		assertEquals(1, marks.size());
+		// as the chat sends it (BaseMessagesFragment) and the receiver reads it back
+		String body = GeolocationManager.buildLocationMessage(GeolocationManager.createLocationInJsonFormat(marks,
+				result.getFloatExtra(MapActivity.INTENT_RECEIVED_ZOOM, 0)));
+		Object[] parsed = GeolocationManager.parseLocationMessage(body);
+		VippieMark mark = ((List<VippieMark>) parsed[0]).get(0);
+		assertEquals(marks.get(0).getLatitude(), mark.getLatitude(), 1e-9);
+		assertEquals(marks.get(0).getLongitude(), mark.getLongitude(), 1e-9);
+		assertTrue(mark.getLatitude() > 0 && mark.getLongitude() < 0);
+		assertEquals(result.getFloatExtra(MapActivity.INTENT_RECEIVED_ZOOM, 0), (Float) parsed[1], 0);
+	}
+}
