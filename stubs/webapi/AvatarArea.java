@@ -3,7 +3,8 @@
 // change), as the app checks them once registered. An avatar is kept in the account's data under
 // "avatar.filename" and "avatar.alc" (yyyy-MM-ddTHH:mm:ss) by the path that stores it.
 // a=add (multipart, image in the part "datafile"): stores the caller's avatar ("avatar.image")
-// and answers its time of change; a=del: removes it and answers the time of that change.
+// and answers its time of change; a=del: removes it and answers the time of that change; a=get:
+// the image of the account "av" (else the caller's; 404 when there is none).
 package webapi;
 
 import java.text.ParseException;
@@ -23,6 +24,14 @@ class AvatarArea implements WebApiServer.Area {
 			@Override
 			public String handle(WebApiServer.Request request) throws WebApiServer.HttpError {
 				WebApiServer.Account caller = server.requireCaller(request);
+				if ("get".equals(request.param("a"))) {
+					WebApiServer.Account owner = request.param("av").isEmpty() ? caller : server.account(request.param("av"));
+					request.replyBytes = owner == null ? null : (byte[]) owner.data.get("avatar.image");
+					if (request.replyBytes == null) {
+						throw new WebApiServer.HttpError(404);
+					}
+					return null;
+				}
 				if ("add".equals(request.param("a")) || "del".equals(request.param("a"))) {
 					return store(caller, request.files.get("datafile"), "add".equals(request.param("a")));
 				}

@@ -43,7 +43,6 @@ class ContactsArea implements WebApiServer.Area {
 						return "200";
 					}
 					if ("full".equals(sm) || "update".equals(sm)) {
-						System.out.println("J10DEBUG cl=" + r.param("cl"));
 						String token = "token" + (++mTokens) + "-" + caller.login;
 						mResults.put(token, matches(server, new JSONArray(r.param("cl"))).toString());
 						return token;

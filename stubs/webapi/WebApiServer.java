@@ -63,6 +63,8 @@ public class WebApiServer {
 		public final String authPassword;
 		/** The file parts of a multipart upload, by part name. */
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		/** Set by a handler whose reply is binary (e.g. an image): sent instead of the returned text. */
+		public byte[] replyBytes;
 
 		Request(String method, String path, String body, Map<String, String> params, String authUser, String authPassword) {
 			this.method = method;
@@ -111,7 +113,7 @@ public class WebApiServer {
 				new ProfileArea(), new SearchArea(), new TransferArea(), new ReferralArea(),
 				new ContactsArea(), new VoicemailArea(),
 				new CallthroughArea(),
-				new GroupChatArea(), new AttachmentArea(),
+				new GroupChatArea(), new AttachmentArea(), new PresenceArea(),
 				new BalanceArea(), new RatesArea(), new PlansArea(), new DidArea(), new TopUpArea() }) {
 			area.install(this);
 		}
@@ -240,6 +242,7 @@ public class WebApiServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String reply;
+		byte[] binary = null;
 		try {
 			Request request = parse(exchange);
 			Handler handler = mPaths.get(request.path);
@@ -249,6 +252,7 @@ public class WebApiServer {
 			synchronized (this) {
 				reply = handler.handle(request);
 			}
+			binary = request.replyBytes;
 		} catch (HttpError e) {
 			status = e.status;
 			reply = "";
@@ -256,7 +260,7 @@ public class WebApiServer {
 			status = 500;
 			reply = String.valueOf(e);
 		}
-		byte[] bytes = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = binary != null ? binary : (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 		if (status == 401) {
 			// the challenge that makes a client with credentials send them (HttpRequestAsyncTask)

@@ -300,6 +300,9 @@ public class PJSIPWrapper {
 		setState(call, 1, 100, "Trying");
 
 		String user = userOf(uri);
+		if (user != null && user.startsWith("int")) {
+			user = user.substring(3); // "int" + number: the operator's gateway reaches the phone number
+		}
 		Integer calleeAccountId = registeredAccountOf(user);
 		if (calleeAccountId == null) {
 			if (sServerAccounts.containsKey(user)) {

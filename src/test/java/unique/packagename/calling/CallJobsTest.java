@@ -1,15 +1,18 @@
 package unique.packagename.calling;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beeptool.beeptool.AppHost;
@@ -18,6 +21,7 @@ import com.beeptool.beeptool.R;
 import com.jalvatra.callslog.CallsLogEntry;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipUri;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,16 +30,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import android.support.v4.app.Fragment;
+
 import unique.packagename.VippieApplication;
+import unique.packagename.callslog.CallsLogCursorFragment;
 import unique.packagename.dialer.CheckrateActivity;
 import unique.packagename.dialer.DialerFragmentActivity;
+import unique.packagename.dialer.NativeCallmodeActivity;
+import unique.packagename.dialer.widget.Dialpad;
+import unique.packagename.service.cloud.CloudMessagingService;
+import unique.packagename.tabs.TabsFragmentActivity;
 import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +72,8 @@ public class CallJobsTest {
 	final Map<Integer, int[]> mStates = new ConcurrentHashMap<Integer, int[]>();
 	WebApiServer mServer;
 	int mBob;
+	/** Alice's call that bob answered. */
+	int mCall;
 
 	@Before
 	public void startRegistered() throws Exception {
@@ -183,11 +198,87 @@ public class CallJobsTest {
 		assertTrue(text(rates, R.id.checkrate_info_rate_value), text(rates, R.id.checkrate_info_rate_value).contains("0.05"));
 	}
 
+	@Test
+	public void callLogCallsBackAMissedCall() throws Exception {
+		int missed = PJSIPWrapper.makeCall(mBob, "sip:" + ALICE + "@sip.operator.example", false, false);
+		openCallScreen(null);
+		assertTrue(AppHost.run(() -> state(missed) == 3, 5000));
+		PJSIPWrapper.hangupCall(missed);
+		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		ListView list = null;
+		for (Fragment page : tabs.getSupportFragmentManager().getFragments()) {
+			list = page instanceof CallsLogCursorFragment ? ((CallsLogCursorFragment) page).getListView() : list;
+		}
+		ListView calls = list;
+		assertTrue(AppHost.run(() -> calls.getAdapter() != null && calls.getAdapter().getCount() > 0, 5000));
+		shadowOf(calls).performItemClick(0);
+		CallActivity screen = openCallScreen(tabs);
+		hangUpAndCheckLog(screen, answerAsBob(screen));
+	}
+
+	@Test
+	public void offNetNumberIsCalledThroughTheGateway() throws Exception {
+		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
+		((Dialpad) dialer.findViewById(R.id.dialer_dialpad)).setNumber("+" + BOB);
+		press(dialer.findViewById(R.id.dialpad_btn_dialer_call));
+		CallActivity screen = openCallScreen(dialer);
+		int aliceCall = answerAsBob(screen);
+		assertTrue(PJSIPWrapper.getCallInfo(aliceCall).contains("int" + BOB));
+	}
+
+	@Test
+	public void nativeChooserHandsTheNumberToThePhone() throws Exception {
+		VippieApplication.showNativeCallModeDialog(mApp, "+" + BOB);
+		Intent chooser = shadowOf(mApp).getNextStartedActivity();
+		NativeCallmodeActivity activity = Robolectric.buildActivity(NativeCallmodeActivity.class, chooser).setup().get();
+		shadowOf(activity.getListView()).performItemClick(0);
+		Intent call = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("+" + BOB, call.getData().getSchemeSpecificPart());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pushAnnouncedCallIsPickedUpFromTheParking() throws Exception {
+		// the server parked bob's call to alice and announces it by push
+		Map<String, String> push = new HashMap<String, String>();
+		push.put("key", "ic");
+		push.put("cl", BOB);
+		push.put("cdn", BOB);
+		push.put("ci", "Replaces: parked-1");
+		RemoteMessage.Builder message = new RemoteMessage.Builder("app");
+		for (Map.Entry<String, String> e : push.entrySet()) {
+			message.addData(e.getKey(), e.getValue());
+		}
+		Robolectric.buildService(CloudMessagingService.class).create().get().onMessageReceived(message.build());
+		CallActivity screen = openCallScreen(null);
+		answerAsBob(screen);
+	}
+
+	@Test
+	public void transferHandsThePeerToAThirdParty() throws Exception {
+		String carol = "48500100400";
+		mServer.addAccount(carol, "pw3", true);
+		PJSIPWrapper.registerAccount(PJSIPWrapper.createOrModifyAccount("\"" + carol + "\" <sip:" + carol
+				+ "@sip.operator.example>", "sip:" + carol + "@sip.operator.example", "*", carol, "pw3", "", false,
+				false, false, "", -1));
+		CallActivity screen = callBob(false);
+		int aliceCall = mCall;
+		screen.findViewById(R.id.calling_more_transfer).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(carol);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.run(() -> state(aliceCall) == 6, 5000));
+		// bob's side now calls carol
+		assertTrue(AppHost.run(() -> mStates.keySet().stream().anyMatch(
+				id -> state(id) == 3 && PJSIPWrapper.getCallInfo(id).contains(carol)), 5000));
+	}
+
 	/** Alice calls bob from the app's call screen (as the dialer and contacts start it); bob answers. */
 	CallActivity callBob(boolean video) throws Exception {
 		CallActivity.makeOutgoingCall(mApp, SipUri.create(BOB, "", BOB, ""), video);
 		CallActivity screen = openCallScreen(null);
-		answerAsBob(screen);
+		mCall = answerAsBob(screen);
 		return screen;
 	}
 
@@ -229,19 +320,12 @@ public class CallJobsTest {
 		int bobCall = ringing[0].getIntExtra(CallActivity.EXTRA_CALL_ID, -1);
 		assertEquals(0, PJSIPWrapper.answerCall(bobCall, 200, false));
 		int aliceCall = bobCall - 1;
-		boolean ok = AppHost.run(() -> state(aliceCall) == 5, 10000);
-		assertTrue(debug(), ok);
+		assertTrue(AppHost.run(() -> state(aliceCall) == 5, 10000));
 		return aliceCall;
 	}
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	String debug() {
-		StringBuilder b = new StringBuilder();
-		for (Map.Entry<Integer, int[]> e : mStates.entrySet()) b.append(e.getKey() + ":" + e.getValue()[0] + "/" + e.getValue()[1] + " " + PJSIPWrapper.getCallInfo(e.getKey()) + "; ");
-		return b.toString();
 	}
 
 	int state(int callId) {

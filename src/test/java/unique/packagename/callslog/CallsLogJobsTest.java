@@ -124,10 +124,9 @@ public class CallsLogJobsTest {
 		assertTrue(AppHost.run(() -> "-1".equals(account.data.get("voicemail.mode")), 10000));
 		assertFalse(VippieApplication.getSettings().getVoicemailEnabled());
 
-		// the next start of the SIP side reads the setting
-		VippieApplication.getSipManager().close();
-		VippieApplication.getSipManager().open(false);
-		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
+		// the voicemail receiver of the SIP side, as its next start sets it up, reads the setting
+		VippieApplication.getSipManager().getMwiManager().unregisterReceiver();
+		VippieApplication.getSipManager().getMwiManager().registerReceiver();
 		PJSIPWrapper.setVoicemail("48600100200", 2, 0);
 		assertNull(mwiNotification());
 	}

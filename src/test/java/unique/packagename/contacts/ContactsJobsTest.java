@@ -4,7 +4,10 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import com.beeptool.beeptool.AppHost;
@@ -23,10 +27,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.sip.SipUri;
 
 import unique.packagename.VippieApplication;
+import unique.packagename.callslog.CallsLogCursorFragment;
 import unique.packagename.features.block.BlockedListActivity;
 import unique.packagename.sip.SipContactsSynchronizationManager;
 import unique.packagename.tabs.TabsFragmentActivity;
@@ -49,7 +61,6 @@ public class ContactsJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		mServer = AppHost.startWebApi();
 		mPhoneBook = PhoneBookProvider.install();
 		mServer.addAccount("48600100200", "s3cret", true).number = "48600100200";
@@ -80,6 +91,45 @@ public class ContactsJobsTest {
 	}
 
 	@Test
+	public void pickModesReturnTheContactOrTheChosenNumber() throws Exception {
+		long annaId = mPhoneBook.add("Anna", "600 100 201");
+		AppHost.launch();
+		ContactsFragment pick = picker(ContactsFragment.Mode.PICK_CONTACT);
+		pick.onContactEntryClick(entry(pick, "Anna"));
+		assertEquals(annaId, shadowOf(pick.getActivity()).getResultIntent().getLongExtra(ContactsFragment.EXTRA_CONTACT_ID, -1));
+
+		pick = picker(ContactsFragment.Mode.PICK_PHONE_NUMBER);
+		pick.onContactEntryClick(entry(pick, "Anna"));
+		ShadowActivity.IntentForResult details = shadowOf(pick.getActivity()).getNextStartedActivityForResult();
+		ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, details.intent).setup().get();
+		ListView numbers = info.findViewById(R.id.contact_numbers_list);
+		numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.contact_int_call).performClick();
+		shadowOf(pick.getActivity()).receiveResult(details.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		SipUri chosen = shadowOf(pick.getActivity()).getResultIntent().getParcelableExtra(ContactsFragment.EXTRA_URI);
+		assertTrue(chosen.getUriString(), chosen.getUriString().replaceAll("\\D", "").endsWith("600100201"));
+	}
+
+	/** The contacts screen as a caller opens it to pick in the given mode, with its contacts loaded. */
+	private static ContactsFragment picker(ContactsFragment.Mode mode) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsFragmentActivity.class);
+		ContactsFragment.setMode(mode, intent);
+		ContactsFragmentActivity activity = Robolectric.buildActivity(ContactsFragmentActivity.class, intent).setup().get();
+		ContactsFragment fragment = (ContactsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+		assertTrue(AppHost.run(() -> !names(fragment.mContactsList.getListAdapter()).isEmpty(), 5000));
+		return fragment;
+	}
+
+	private static ContactEntry entry(ContactsFragment contacts, String name) {
+		ListAdapter list = contacts.mContactsList.getListAdapter();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItem(i) instanceof ContactEntry && name.equals(((ContactEntry) list.getItem(i)).getDisplayName())) {
+				return (ContactEntry) list.getItem(i);
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
 	public void contactDetailsShowNumbersAndBlockTheUserOnTheServer() throws Exception {
 		mPhoneBook.add("Anna", "600 100 201");
 		ContactInfoActivity info = openDetails(syncedContacts(), "Anna");
@@ -107,6 +157,35 @@ public class ContactsJobsTest {
 		assertTrue(blocked.isEmpty());
 	}
 
+	@Test
+	public void callerByIdIsAddedToThePhoneBookAsAnAppUser() throws Exception {
+		mServer.account("48600100201").vippieId = "annapl";
+		VippieApplication.getCallLog().add(SipUri.create("annapl", "host", "annapl", ""), 2, 0, new Date(), 0);
+		TabsFragmentActivity tabs = (TabsFragmentActivity) AppHost.launch();
+		ViewPager pager = tabs.findViewById(R.id.viewpager);
+		pager.setCurrentItem(2);
+		CallsLogCursorFragment log = (CallsLogCursorFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+		assertTrue(AppHost.run(() -> log.getListAdapter().getCount() == 1, 5000));
+		log.onContextItemSelected(new RoboMenuItem(5) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // a new contact
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.contact_firstname)).setText("Anna");
+		name.findViewById(R.id.registration_dialog_go).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the phone, no account
+
+		SipContactsSynchronizationManager sync = VippieApplication.getSipManager().getSipContactsSynchronizationManager();
+		assertTrue(AppHost.run(() -> sync.isVippieNumber("annapl"), 20000));
+		Contact anna = VippieApplication.getContactsRepository().fetch()[0];
+		assertEquals("Anna ", anna.getDisplayName());
+		assertEquals("annapl", anna.getPhones().get(0).getUri().getUriString());
+		assertEquals("48600100201", sync.containsVippieNumber(anna, true));
+	}
+
 	/** The blocked list the operator keeps for the account (created on first use). */
 	@SuppressWarnings("unchecked")
 	private List<String> blockedOnServer() {
@@ -125,12 +204,7 @@ public class ContactsJobsTest {
 
 	/** Taps the contact in the list: its details open. */
 	static ContactInfoActivity openDetails(ContactsFragment contacts, String name) {
-		ListAdapter list = contacts.mContactsList.getListAdapter();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItem(i) instanceof ContactEntry && name.equals(((ContactEntry) list.getItem(i)).getDisplayName())) {
-				contacts.onContactEntryClick((ContactEntry) list.getItem(i));
-			}
-		}
+		contacts.onContactEntryClick(entry(contacts, name));
 		Intent next = shadowOf(contacts.getActivity()).getNextStartedActivity();
 		return (ContactInfoActivity) Robolectric.buildActivity(AppHost.activityClass(next), next).setup().get();
 	}

@@ -1,6 +1,9 @@
 package unique.packagename.contacts;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.OperationApplicationException;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +35,7 @@ public class PhoneBookProvider extends ContentProvider {
 			+ Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number FROM raw_contacts r WHERE r.deleted = 0)";
 
 	private SQLiteDatabase mDb;
+	private boolean mInBatch;
 
 	public static PhoneBookProvider install() {
 		return Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
@@ -164,8 +169,26 @@ public class PhoneBookProvider extends ContentProvider {
 		return count;
 	}
 
+	/** One transaction, one change notice, as the real provider applies a batch. */
+	@Override
+	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+		mInBatch = true;
+		mDb.beginTransaction();
+		try {
+			ContentProviderResult[] results = super.applyBatch(operations);
+			mDb.setTransactionSuccessful();
+			return results;
+		} finally {
+			mDb.endTransaction();
+			mInBatch = false;
+			changed();
+		}
+	}
+
 	private void changed() {
-		getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+		if (!mInBatch) {
+			getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+		}
 	}
 
 	@Override

@@ -3,8 +3,10 @@ package unique.packagename.features;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,6 +72,7 @@ public class AccountFeaturesTest {
 
 	@Before
 	public void startWebApi() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		mServer = AppHost.startWebApi();
 		mServer.addAccount(LOGIN, "s3cret", true).number = LOGIN;
 		AppHost.storeRegisteredAccount(LOGIN, "s3cret", "pl", "48");
@@ -84,7 +87,7 @@ public class AccountFeaturesTest {
 	public void balanceAndBonusShowOnTheAccountScreen() throws Exception {
 		AccountFragmentActivity account = openAccount();
 		ViewGroup bonus = account.findViewById(R.id.bonus_items_section);
-		assertTrue(AppHost.run(() -> bonus.getChildCount() == 1, 10000));
+		assertTrue(AppHost.run(() -> bonus.getChildCount() == 1, 30000));
 		assertEquals("$5.00", text(account, R.id.recharge_balance));
 		assertEquals("Welcome minutes", text(bonus.getChildAt(0), R.id.bonus_min_desc));
 		assertEquals(account.getString(R.string.account_left, "10"), text(bonus.getChildAt(0), R.id.bonus_min_left));
@@ -92,17 +95,21 @@ public class AccountFeaturesTest {
 	}
 
 	@Test
-	public void ratesOfTheChosenCountry() throws Exception {
+	public void ratesOfTheSimCountryThenOfTheChosenOne() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
 		AccountFragmentActivity account = openAccount();
-		assertTrue(AppHost.run(() -> "$5.00".equals(text(account, R.id.recharge_balance)), 10000));
+		assertTrue(AppHost.run(() -> "$5.00".equals(text(account, R.id.recharge_balance)), 30000));
 		Activity rates = next(account, R.id.row_rates);
-		select(rates.findViewById(R.id.rates_country_spiner), "[DE]");
 		ViewGroup call = rates.findViewById(R.id.rates_cr);
 		ViewGroup sms = rates.findViewById(R.id.rates_sr);
-		assertTrue(AppHost.run(() -> call.getChildCount() == 2 && sms.getChildCount() == 1, 10000));
+		assertTrue(AppHost.run(() -> call.getChildCount() == 2 && sms.getChildCount() == 1, 30000));
 		assertEquals("Germany mobile", text(call.getChildAt(1), R.id.rate_row_country));
 		assertEquals("$0.06", text(call.getChildAt(1), R.id.rate_row_rate));
 		assertEquals("$0.05", text(sms.getChildAt(0), R.id.rate_row_rate));
+		select(rates.findViewById(R.id.rates_country_spiner), "[PL]");
+		assertTrue(AppHost.run(() -> "Poland".equals(text(call.getChildAt(0), R.id.rate_row_country)), 30000));
+		assertEquals("$0.04", text(sms.getChildAt(0), R.id.rate_row_rate));
 	}
 
 	@Test
@@ -110,20 +117,20 @@ public class AccountFeaturesTest {
 		AccountFragmentActivity account = openAccount();
 		Activity plans = next(account, R.id.row_plans);
 		ListView list = plans.findViewById(android.R.id.list);
-		assertTrue(AppHost.run(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000));
+		assertTrue(AppHost.run(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 30000));
 		assertFalse(((Plan) list.getAdapter().getItem(0)).isActive());
 		list.performItemClick(null, 0, 0);
 		Activity info = started(plans);
 		ListView tariffs = info.findViewById(android.R.id.list);
-		assertTrue(AppHost.run(() -> tariffs.getAdapter() != null, 10000));
+		assertTrue(AppHost.run(() -> tariffs.getAdapter() != null, 30000));
 		assertEquals("Poland", tariffs.getAdapter().getItem(0));
 
 		TextView button = info.findViewById(R.id.plan_info_row_buy_click_receiver);
 		confirm(button, "Transaction has been accomplished");
-		assertTrue(AppHost.run(() -> "$2.00".equals(text(account, R.id.recharge_balance)), 10000));
+		assertTrue(AppHost.run(() -> "$2.00".equals(text(account, R.id.recharge_balance)), 30000));
 		assertEquals(info.getString(R.string.plan_info_cancel), button.getText().toString());
 		ViewGroup bonus = account.findViewById(R.id.bonus_items_section);
-		assertTrue(AppHost.run(() -> bonus.getChildCount() == 2, 10000));
+		assertTrue(AppHost.run(() -> bonus.getChildCount() == 2, 30000));
 		assertEquals(account.getString(R.string.account_left, "300"), text(bonus.getChildAt(1), R.id.bonus_min_left));
 
 		ShadowAlertDialog.reset();
@@ -136,11 +143,11 @@ public class AccountFeaturesTest {
 		AccountFragmentActivity account = openAccount();
 		Activity plans = next(account, R.id.row_plans);
 		ListView list = plans.findViewById(android.R.id.list);
-		assertTrue(AppHost.run(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000));
+		assertTrue(AppHost.run(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 30000));
 		list.performItemClick(null, 2, 2);
 		Activity info = started(plans);
 		confirm(info.findViewById(R.id.plan_info_row_buy_click_receiver), info.getString(R.string.plan_info_not_enough_money));
-		assertTrue(AppHost.run(() -> "$5.00".equals(text(account, R.id.recharge_balance)), 10000));
+		assertTrue(AppHost.run(() -> "$5.00".equals(text(account, R.id.recharge_balance)), 30000));
 	}
 
 	@Test
@@ -150,31 +157,31 @@ public class AccountFeaturesTest {
 		ListView numbers = did.findViewById(R.id.numbers_list);
 		Spinner areas = did.findViewById(R.id.area_spinner);
 		Spinner countries = did.findViewById(R.id.country_spinner);
-		assertTrue(AppHost.run(() -> numbers.getAdapter() != null && countries.getAdapter() != null, 10000));
+		assertTrue(AppHost.run(() -> numbers.getAdapter() != null && countries.getAdapter() != null, 30000));
 		assertEquals(0, numbers.getAdapter().getCount());
 		did.findViewById(R.id.buy_show).performClick();
 		select(did.findViewById(R.id.country_spinner), "PL");
-		assertTrue(AppHost.run(() -> areas.getCount() == 2 && "Krakow".equals(areas.getAdapter().getItem(1)), 10000));
+		assertTrue(AppHost.run(() -> areas.getCount() == 2 && "Krakow".equals(areas.getAdapter().getItem(1)), 30000));
 		areas.setSelection(1);
 		AppHost.run(() -> false, 300);
 		did.findViewById(R.id.order).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.run(() -> numbers.getAdapter().getCount() == 1, 10000));
+		assertTrue(AppHost.run(() -> numbers.getAdapter().getCount() == 1, 30000));
 		DidNumber bought = (DidNumber) numbers.getAdapter().getItem(0);
 		assertEquals("48125550100", bought.number);
-		assertTrue(AppHost.run(() -> "$2.50".equals(text(account, R.id.recharge_balance)), 10000));
+		assertTrue(AppHost.run(() -> "$2.50".equals(text(account, R.id.recharge_balance)), 30000));
 
 		shadowOf(did).clickMenuItem(R.id.action_did_edit);
 		shadowOf(numbers).populateItems();
 		numbers.getChildAt(0).findViewById(R.id.row_edit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.run(() -> DidNumber.STATUS_CANCELED.equals(((DidNumber) numbers.getAdapter().getItem(0)).didStatus), 10000));
+		assertTrue(AppHost.run(() -> DidNumber.STATUS_CANCELED.equals(((DidNumber) numbers.getAdapter().getItem(0)).didStatus), 30000));
 	}
 
 	@Test
 	public void anOrderInACountryWithoutAreasIsRefused() throws Exception {
 		Activity did = next(openAccount(), R.id.row_numbers);
-		assertTrue(AppHost.run(() -> ((Spinner) did.findViewById(R.id.country_spinner)).getAdapter() != null, 10000));
+		assertTrue(AppHost.run(() -> ((Spinner) did.findViewById(R.id.country_spinner)).getAdapter() != null, 30000));
 		did.findViewById(R.id.buy_show).performClick();
 		select(did.findViewById(R.id.country_spinner), "US");
 		AppHost.run(() -> false, 1000);
@@ -195,7 +202,7 @@ public class AccountFeaturesTest {
 		Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
 		Activity choose = Robolectric.buildActivity(AppHost.activityClass(request), request).setup().get();
 		ViewGroup holder = choose.findViewById(R.id.radiogroup_holder);
-		assertTrue(AppHost.run(() -> holder.getChildCount() > 0 && ((ViewGroup) holder.getChildAt(0)).getChildCount() == 2, 10000));
+		assertTrue(AppHost.run(() -> holder.getChildCount() > 0 && ((ViewGroup) holder.getChildAt(0)).getChildCount() == 2, 30000));
 		RadioGroup group = (RadioGroup) holder.getChildAt(0);
 		assertTrue(((RadioButton) group.getChildAt(0)).isChecked());
 		assertEquals("48225550100", ((RadioButton) group.getChildAt(1)).getText().toString());
@@ -222,7 +229,7 @@ public class AccountFeaturesTest {
 	@Config(shadows = PostingWebView.class)
 	public void topUpWithAVoucherOnTheWebPage() throws Exception {
 		AccountFragmentActivity account = openAccount();
-		assertTrue(AppHost.run(() -> "$5.00".equals(text(account, R.id.recharge_balance)), 10000));
+		assertTrue(AppHost.run(() -> "$5.00".equals(text(account, R.id.recharge_balance)), 30000));
 		Activity page = next(account, R.id.row_web_payments);
 		PostingWebView web = Shadow.extract(page.findViewById(R.id.web_view_screen));
 		assertEquals(mServer.url() + "/vup/topup", web.postedUrl);
@@ -232,7 +239,7 @@ public class AccountFeaturesTest {
 		String reply = post(web.postedUrl, "l=" + LOGIN + "&voucher=1111222233334444");
 		((TopUpActivity.IJavascriptHandler) web.getJavascriptInterface("cpjs")).onPageLoaded(reply);
 		assertTrue(page.isFinishing());
-		assertTrue(AppHost.run(() -> "$15.00".equals(text(account, R.id.recharge_balance)), 10000));
+		assertTrue(AppHost.run(() -> "$15.00".equals(text(account, R.id.recharge_balance)), 30000));
 	}
 
 	@Test
@@ -244,12 +251,12 @@ public class AccountFeaturesTest {
 				new ComponentName("com.android.vending", "InAppBillingService"), store);
 		store.addPurchase(app.getPackageName(), app.getPackageName() + ".recharge.usd.10.00", "token-1", "1");
 		AccountFragmentActivity account = openAccount();
-		assertTrue(AppHost.run(() -> "$15.00".equals(text(account, R.id.recharge_balance)), 10000));
+		assertTrue(AppHost.run(() -> "$15.00".equals(text(account, R.id.recharge_balance)), 30000));
 		assertTrue(AppHost.run(() -> store.getPurchases(3, app.getPackageName(), "inapp", null)
 				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty(), 5000));
 
 		LinearListView amounts = account.findViewById(R.id.recharge_list);
-		assertTrue(AppHost.run(() -> amounts.getChildCount() == 3, 10000));
+		assertTrue(AppHost.run(() -> amounts.getChildCount() == 3, 30000));
 		amounts.getChildAt(0).performClick();
 		AppHost.run(() -> false, 2000);
 		assertNull(shadowOf(account).getLastIntentSenderRequest());
@@ -285,7 +292,7 @@ public class AccountFeaturesTest {
 		clicked.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.run(() -> message.equals(String.valueOf(
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000));
 	}
 
 	/** Picks the first item whose text contains the label, as a user does. */

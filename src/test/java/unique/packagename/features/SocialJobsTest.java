@@ -3,6 +3,8 @@ package unique.packagename.features;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.beeptool.beeptool.AppHost;
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
 import com.beeptool.beeptool.R;
+import com.facebook.widget.WebDialog;
 import com.jalvatra.sip.SipUri;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +36,6 @@ import unique.packagename.tabs.TabsFragmentActivity;
 import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,8 +124,19 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void dialledNumberIsCheckedForAUser() throws Exception {
-		// TODO
+	public void numberDialledIsCheckedForAUser() throws Exception {
+		Activity tabs = AppHost.launch();
+		tabs.findViewById(R.id.more_dialer_click_receiver).performClick();
+		View dialpad = next(tabs).findViewById(R.id.dialer_dialpad);
+		int[] digits = { R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2, R.id.dialpad_btn_3, R.id.dialpad_btn_4,
+				R.id.dialpad_btn_5 };
+		for (char digit : "500100300".toCharArray()) {
+			View key = dialpad.findViewById(digits[digit - '0']);
+			key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
+		TextView label = dialpad.findViewById(R.id.dialpad_checkrate);
+		assertTrue(AppHost.run(() -> dialpad.getContext().getString(R.string.phone_type_free).contentEquals(label.getText()), 10000));
 	}
 
 	@Test
@@ -147,11 +161,12 @@ public class SocialJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Tweet.class.getName(), lastStarted(tell).getComponent().getClassName());
 
+		// a normal permission of the manifest, granted as the system grants it
+		shadowOf(tell.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
 		tell.findViewById(R.id.tell_facebook).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent facebook = lastStarted(tell);
 		ShadowLooper.idleMainLooper();
-		System.out.println("FACEBOOK " + facebook + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowDialog.getShownDialogs());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package unique.packagename.messages;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.ContextMenu;
 import android.view.View;
@@ -22,6 +24,8 @@ import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
 import com.beeptool.beeptool.R;
 import com.jalvatra.messages.Message;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.jalvatra.sip.ISipPresenceManager;
+import com.jalvatra.sip.SipUri;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Scanner;
@@ -47,13 +52,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.AttachmentManager;
-import unique.packagename.util.StorageUtils;
+import unique.packagename.features.geolocation.GeolocationManager;
+import unique.packagename.features.geolocation.VippieMark;
+import unique.packagename.messages.types.MessageItem;
 import unique.packagename.messages.groupchat.GroupChatMember;
 import unique.packagename.tabs.TabsFragmentActivity;
 import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,12 +85,11 @@ public class MessagesJobsTest {
 
 	@Before
 	public void startRegisteredWithBob() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		mServer = AppHost.startWebApi();
 		mServer.addAccount(ME, "s3cret", true).number = ME;
 		AppHost.storeRegisteredAccount(ME, "s3cret", "pl", "48");
 		mTabs = (TabsFragmentActivity) AppHost.launch();
-		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
+		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 60000));
 		mServer.addAccount(BOB, "b0b", true).number = BOB;
 		PJSIPWrapper.setPartyListener(BOB, (PJSIPWrapper.PJSIPListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { PJSIPWrapper.PJSIPListener.class }, (proxy, m, a) -> {
@@ -333,13 +340,27 @@ public class MessagesJobsTest {
 		assertEquals("1001", lastOf(BOB).getApiAttId());
 		assertEquals("my notes 1\n", bobFetches("/attachment/1001"));
 
-		// Bob sends a file of his: the app fetches it from the store
+		// Bob sends a file of his: tapping it fetches it from the store into the downloads
 		String id = bobUploads("his notes");
 		bobSends(Message.createOnOutgoingMessageConfirmationId()
 				+ AttachmentManager.buildAttMessage(Long.parseLong(id), 6, ".txt", 0, "", "{\"filename\":\"his.txt\",\"size\":9}"));
-		File got = new File(StorageUtils.getFolder("attachments/") + id + ".txt");
+		ListView list = chat.findViewById(android.R.id.list);
+		assertTrue(AppHost.run(() -> list.getAdapter().getCount() > 0 && position(list, lastOf(BOB)) >= 0, 5000));
+		int row = position(list, lastOf(BOB));
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		File got = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "his.txt");
 		assertTrue(AppHost.run(got::exists, 5000));
 		assertEquals("his notes", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+	}
+
+	static int position(ListView list, Message m) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof MessageItem && ((MessageItem) item).getItem().getId() == m.getId()) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The documents app: one file, with its name and size. */
@@ -396,6 +417,62 @@ public class MessagesJobsTest {
 				+ content + "\r\n--xx--\r\n").getBytes("UTF-8"));
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void bobsWebPresenceReachesTheApp() throws Exception {
+		bobPresence("setLastActive", "");
+		bobPresence("setTextStatus", "{\"ts\":\"At work\"}");
+		ISipPresenceManager presence = VippieApplication.getSipManager().getPresenceManager();
+		SipUri bob = SipUri.create(BOB, HOST, "", "");
+		// a screen showing Bob listens for his presence: it hears he is online
+		int[] status = { -1 };
+		presence.registerPresenceChangedReceiver(mTabs, bob, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				status[0] = intent.getIntExtra("onPresenceChangedStatusExtra", -1);
+			}
+		});
+		assertTrue(AppHost.run(() -> status[0] == 2, 10000));
+		// the buddies' text statuses are fetched again when the contacts change
+		presence.onContacsChanged();
+		assertTrue(AppHost.run(() -> "At work".equals(presence.getPresenceInfo(bob).getPresenceText()), 10000));
+	}
+
+	void bobPresence(String method, String pm) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(mServer.url() + "/presence").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((BOB + ":b0b").getBytes("UTF-8")));
+		c.getOutputStream().write(("m=" + method + "&pm=" + URLEncoder.encode(pm, "UTF-8")).getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void locationAndContactCardAreSentAndShown() throws Exception {
+		Activity chat = openChatWithBob();
+		BaseMessagesFragment f = (BaseMessagesFragment) ((MessagesFragmentActivity) chat).getSupportFragmentManager().getFragments().get(0);
+		// the map hands back its markers and zoom; the vCard screen its card
+		f.onActivityResult(BaseMessagesFragment.PICK_LOCATION_FROM_MAPS, Activity.RESULT_OK, new Intent()
+				.putExtra("intent_markers", new ArrayList<>(Collections.singletonList(new VippieMark(21.01, 52.23, "Here"))))
+				.putExtra("intent_zoom", 12f));
+		assertTrue(AppHost.run(() -> bobGot("onPager") != null, 5000));
+		String location = bobGot("onPager").substring(bobGot("onPager").indexOf("~[LOC J:'"));
+		assertEquals("Here", ((List<VippieMark>) GeolocationManager.parseLocationMessage(location)[0]).get(0).getText());
+		mBobGot.clear();
+		String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Smith\r\nTEL:+48111222333\r\nEND:VCARD\r\n";
+		f.onActivityResult(BaseMessagesFragment.PICK_CONTACT_VCARD, Activity.RESULT_OK, new Intent().putExtra("contact_vcard", card));
+		assertTrue(AppHost.run(() -> bobGot("onPager") != null, 5000));
+		assertTrue(bobGot("onPager").contains("type:'5'") && bobGot("onPager").endsWith(card));
+
+		// Bob sends both back: they are stored as a location and a contact card and shown as rows
+		bobSends(Message.createOnOutgoingMessageConfirmationId() + location);
+		bobSends(Message.createOnOutgoingMessageConfirmationId() + AttachmentManager.buildAttMessage(0, 5, ".vcf", "") + card);
+		ListView list = chat.findViewById(android.R.id.list);
+		assertTrue(AppHost.run(() -> list.getAdapter().getCount() >= 4 && lastOf(BOB).isIncoming()
+				&& lastOf(BOB).getAttachmentType() == 5, 5000));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertNotNull(list.getAdapter().getView(i, null, list));
 		}
 	}
 

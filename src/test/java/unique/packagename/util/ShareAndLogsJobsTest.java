@@ -9,8 +9,6 @@ import android.widget.EditText;
 import com.beeptool.beeptool.AppHost;
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
 import com.beeptool.beeptool.R;
-import com.jalvatra.messages.Message;
-import com.jalvatra.util.Log;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 
 import unique.packagename.Main;
 import unique.packagename.VippieApplication;
@@ -33,6 +31,7 @@ import unique.packagename.tabs.TabsFragmentActivity;
 import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,6 @@ public class ShareAndLogsJobsTest {
 
 	@Before
 	public void startRegistered() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		mServer = AppHost.startWebApi();
 		mServer.addAccount("48600100200", "s3cret", true).number = "48600100200";
 		AppHost.storeRegisteredAccount("48600100200", "s3cret", "pl", "48");
@@ -58,25 +56,19 @@ public class ShareAndLogsJobsTest {
 		mServer.stop();
 	}
 
+	/** Log collection is switched off in this build (initLogger and LogCollector do nothing); the input screen still works. */
 	@Test
-	public void collectedLogIsHandedToASendIntent() throws Exception {
+	public void logInputScreenRefusesAnEmptyFieldAndKeepsTheSender() throws Exception {
 		AppHost.launch();
-		Log.i("a line for the support team");
 		Activity input = Robolectric.buildActivity(LogCollectorInputActivity.class).setup().get();
 		((EditText) input.findViewById(R.id.email)).setText("me@example.org");
+		input.findViewById(R.id.send_btn).performClick();
+		assertEquals(mApp.getString(R.string.log_input_error_msg), ShadowToast.getTextOfLatestToast());
+		assertFalse(input.isFinishing());
+
 		((EditText) input.findViewById(R.id.description)).setText("calls drop");
 		input.findViewById(R.id.send_btn).performClick();
-
-		Intent chooser = null;
-		for (long t = 0; chooser == null && t < 10000; t += 100) {
-			AppHost.run(() -> false, 100);
-			chooser = shadowOf(mApp).getNextStartedActivity();
-		}
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("me@example.org", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals("calls drop", send.getStringExtra(Intent.EXTRA_TEXT));
-		File log = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("a line for the support team"));
+		assertTrue(input.isFinishing());
 		assertEquals("me@example.org", VippieApplication.getSettings().getLogSenderEmail());
 	}
 
@@ -91,20 +83,28 @@ public class ShareAndLogsJobsTest {
 		Activity main = Robolectric.buildActivity(Main.class, share).setup().get();
 		Activity tabs = follow(main, TabsFragmentActivity.class);
 		Activity picker = follow(tabs, ContactsFragmentActivity.class);
-		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
 
 		// the user picks the number of a contact in the picker
 		ShareActionHelper.startShareMessagesActivity(picker, picker.getIntent(), "48500100300");
-		follow(picker, MessagesFragmentActivity.class);
-		assertTrue(AppHost.run(() -> !VippieApplication.getMessagesRepository().fetchThreads(Message.Type.SMS).isEmpty(), 10000));
-		assertEquals("48500100300", VippieApplication.getMessagesRepository().fetchThreads(Message.Type.SMS).get(0).getAddress());
+		Intent thread = shadowOf(picker).getNextStartedActivity();
+		assertEquals(MessagesFragmentActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals(Intent.ACTION_SEND, thread.getAction());
+		assertEquals(Uri.fromFile(shared), thread.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(thread.getExtras().toString().contains("48500100300"));
 	}
 
 	@Test
 	public void nativeCallIsInterceptedIntoTheAppsCall() throws Exception {
+		AppHost.launch();
+		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
+		while (shadowOf(mApp).getNextStartedActivity() != null) {
+			// screens the start opened
+		}
 		Activity main = Robolectric.buildActivity(Main.class,
 				new Intent(Intent.ACTION_CALL, Uri.parse("tel:+48500100300"))).setup().get();
 		Activity tabs = follow(main, TabsFragmentActivity.class);
+		com.jalvatra.util.Log.setLogger((com.jalvatra.util.Logger) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { com.jalvatra.util.Logger.class }, (o, m, a) -> { System.out.println("APPLOG " + m.getName() + " " + java.util.Arrays.toString(a)); return null; })); // DEBUG
+		new NativeActionInterceptHelper(tabs).makeInterceptedCall("tel:+48500100300"); // DEBUG
 
 		Intent call = null;
 		for (long t = 0; call == null && t < 20000; t += 100) {

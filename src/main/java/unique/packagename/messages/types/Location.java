@@ -198,7 +198,7 @@ public class Location extends AttachmentMessage {
 
         // %% gives a literal "%7C", which is "|" in URL encoding, between the marker color and its
         // coordinates.
-        final String mapURLFormatString = "http://maps.googleapis.com/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&scale=%d&markers=color:blue%%7C%f,%f&sensor=true&visual_refresh=true";
+        final String mapURLFormatString = System.getProperty("webapi.server", "http://maps.googleapis.com") + "/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&scale=%d&markers=color:blue%%7C%f,%f&sensor=true&visual_refresh=true";
         // Locale.US keeps "." as the decimal separator; with a comma locale the coordinates would
         // break the URL.
         final String result = String.format(Locale.US, mapURLFormatString,

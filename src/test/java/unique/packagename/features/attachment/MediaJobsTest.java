@@ -2,7 +2,11 @@ package unique.packagename.features.attachment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -71,8 +75,26 @@ public class MediaJobsTest {
 		mServer.stop();
 	}
 
+	/** The media store of the device: a file handed to the camera is scanned into its own uri. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	@Test
 	public void cameraPhotoIsScaledIntoACaptionedAttachment() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Intent start = ImageCaptureFragmentActivity.addStartType(new Intent(mApp, ImageCaptureFragmentActivity.class),
 				ImageCaptureFragmentActivity.START_TYPE_PHOTO);
 		ImageCaptureFragmentActivity capture = Robolectric.buildActivity(ImageCaptureFragmentActivity.class, start).setup().get();
@@ -138,7 +160,7 @@ public class MediaJobsTest {
 		List<Fragment> pages = gallery.getSupportFragmentManager().getFragments();
 		for (Fragment page : pages) {
 			if (page instanceof MediaGalleryFragment) {
-				assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+				assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.gallery_recycler)).getAdapter().getItemCount());
 			} else if (page instanceof DocumentsListFragment || page instanceof LinksListFragment) {
 				assertEquals(1, ((ListView) page.getView().findViewById(android.R.id.list)).getAdapter().getCount());
 			}
@@ -154,9 +176,10 @@ public class MediaJobsTest {
 		View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
 		float x = mapView.getWidth() / 4f, y = mapView.getHeight() / 4f;
 		long now = SystemClock.uptimeMillis();
+		// a long press places the marker in pick mode
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.run(() -> false, 500);
+		AppHost.run(() -> false, 1000);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
 		map.findViewById(R.id.map_goButton).performClick();
 
 		Intent result = shadowOf(map).getResultIntent();
