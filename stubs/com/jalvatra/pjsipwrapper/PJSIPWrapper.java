@@ -277,9 +277,45 @@ public class PJSIPWrapper {
 		return startCall(accountId, uri, video);
 	}
 
-	/** The Replaces header names the parked call; the server routes it like any call to uri. */
+	/**
+	 * The Replaces header names the parked call (the caller's call id, as the push announced it):
+	 * while that call still rings, the server joins this call to it, as pjsip reports it from its
+	 * own thread once the call is placed; otherwise the server routes it like any call to uri.
+	 */
 	public static synchronized int makeCallToParking(int accountId, String uri, boolean video, String replaceHeader) {
-		return startCall(accountId, uri, video);
+		String id = replaceHeader != null ? replaceHeader.replaceAll("[^0-9]", "") : "";
+		final Call parked = id.isEmpty() ? null : sCalls.get(Integer.valueOf(id));
+		if (parked == null || parked.state != 3 || !sAccounts.containsKey(accountId)) {
+			return startCall(accountId, uri, video);
+		}
+		final Call call = new Call();
+		call.id = sNextCallId++;
+		call.accountId = accountId;
+		call.remoteUri = sAccounts.get(parked.accountId).fromUri;
+		call.video = video;
+		call.localSdp = takeLocalSdp();
+		sCalls.put(call.id, call);
+		if (parked.peer != null && parked.peer.state != 6) {
+			setState(parked.peer, 6, 487, reason(487)); // the replaced leg
+		}
+		call.peer = parked;
+		parked.peer = call;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+				synchronized (PJSIPWrapper.class) {
+					handRemoteSdp(call.id, parked.localSdp, 2);
+					setState(call, 5, 200, reason(200));
+					setState(parked, 5, 200, reason(200));
+				}
+			}
+		}).start();
+		return call.id;
 	}
 
 	private static int startCall(int accountId, String uri, boolean video) {

@@ -868,9 +868,14 @@ public class VippieApplication extends Application {
     }
 
     private static void initEventBus() {
-        EventBus.builder()
-                .logNoSubscriberMessages(false)
-                .installDefaultEventBus();
+        try {
+            EventBus.builder()
+                    .logNoSubscriberMessages(false)
+                    .installDefaultEventBus();
+        } catch (org.greenrobot.eventbus.EventBusException e) {
+            // init again after deinit (exit, logout restart) in the same process: the bus is installed
+            Log.d("VippieApplication: event bus already installed");
+        }
     }
 
     public static void showContactNumbersDialog(Context context, String name, String[] items, DialogInterface.OnClickListener onClickListener) {

@@ -779,7 +779,8 @@ public class CallActivity extends VippieAppCompatActivity implements ICallContro
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mCallFragment.onCallStateChanged(call.getId(), mCurrentState);
+                // the call's state when this runs: a later state may have come meanwhile
+                mCallFragment.onCallStateChanged(call.getId(), call.getState());
             }
         });
     }

@@ -187,7 +187,8 @@ public class ShareActionHelper {
 			}
 		}
 
-		sharedIntent.setType(receivedIntent.getType());
+		// setType alone would clear the data (a native call's number) set on the intent before
+		sharedIntent.setDataAndType(sharedIntent.getData(), receivedIntent.getType());
 
 		sharedIntent.setAction(action);
 	}

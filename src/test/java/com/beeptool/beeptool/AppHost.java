@@ -41,6 +41,8 @@ public final class AppHost {
 	 */
 	public static WebApiServer startWebApi() throws Exception {
 		WebApiServer server = new WebApiServer().start();
+		// A device does not call onServiceDisconnected when the app unbinds; Robolectric would by default.
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
 		System.setProperty("webapi.server", server.url());
 		VippieApplication.getWAServersProvider().reset();
 		return server;

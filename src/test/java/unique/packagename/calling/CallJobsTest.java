@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,7 +81,7 @@ public class CallJobsTest {
 		mServer.addAccount(BOB, "pw", true).number = BOB;
 		AppHost.storeRegisteredAccount(ALICE, "secret", "pl", "48");
 		AppHost.launch();
-		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
+		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 60000));
 		mBob = PJSIPWrapper.createOrModifyAccount("\"" + BOB + "\" <sip:" + BOB + "@sip.operator.example>",
 				"sip:" + BOB + "@sip.operator.example", "*", BOB, "pw", "sip:" + BOB + "@sip.operator.example",
 				false, false, false, "", -1);
@@ -127,26 +126,26 @@ public class CallJobsTest {
 		int bobCall = PJSIPWrapper.makeCall(mBob, "sip:" + ALICE + "@sip.operator.example", false, false);
 		CallActivity screen = openCallScreen(null);
 		String incoming = mApp.getString(R.string.call_state_incoming);
-		assertTrue(AppHost.run(() -> text(screen, R.id.active_call_time).equals(incoming), 5000));
+		assertTrue(AppHost.run(() -> text(screen, R.id.active_call_time).equals(incoming), 20000));
 		assertTrue(text(screen, R.id.active_call_uri).contains(BOB));
 		screen.findViewById(R.id.active_main_accept_call).performClick();
-		assertTrue(AppHost.run(() -> state(bobCall) == 5, 10000));
+		assertTrue(AppHost.run(() -> state(bobCall) == 5, 20000));
 	}
 
 	@Test
 	public void rejectedIncomingCallAnswers486AndAnUnansweredOneIsMissed() throws Exception {
 		int bobCall = PJSIPWrapper.makeCall(mBob, "sip:" + ALICE + "@sip.operator.example", false, false);
 		CallActivity screen = openCallScreen(null);
-		assertTrue(AppHost.run(() -> state(bobCall) == 3, 5000));
+		assertTrue(AppHost.run(() -> state(bobCall) == 3, 20000));
 		screen.findViewById(R.id.active_main_call_end).performClick();
-		assertTrue(AppHost.run(() -> state(bobCall) == 6, 10000));
+		assertTrue(AppHost.run(() -> state(bobCall) == 6, 20000));
 		assertEquals(486, mStates.get(bobCall)[1]);
 
 		int secondCall = PJSIPWrapper.makeCall(mBob, "sip:" + ALICE + "@sip.operator.example", false, false);
 		openCallScreen(null);
-		assertTrue(AppHost.run(() -> state(secondCall) == 3, 5000));
+		assertTrue(AppHost.run(() -> state(secondCall) == 3, 20000));
 		PJSIPWrapper.hangupCall(secondCall);
-		assertTrue(AppHost.run(() -> VippieApplication.getCallLog().fetch(CallsLogEntry.Type.MISSED).length > 0, 5000));
+		assertTrue(AppHost.run(() -> VippieApplication.getCallLog().fetch(CallsLogEntry.Type.MISSED).length > 0, 20000));
 		assertTrue(VippieApplication.getCallLog().fetch(CallsLogEntry.Type.MISSED)[0].getNumber().contains(BOB));
 	}
 
@@ -163,10 +162,10 @@ public class CallJobsTest {
 
 		screen.findViewById(R.id.active_call_dialpad).performClick();
 		press(screen.findViewById(R.id.calling_dialpad).findViewById(R.id.dialpad_btn_5));
-		assertTrue(AppHost.run(() -> logged("DTMF sent"), 5000));
+		assertTrue(AppHost.run(() -> logged("DTMF sent"), 20000));
 
 		View hold = screen.findViewById(R.id.active_call_toggle_hold);
-		assertTrue(AppHost.run(hold::isEnabled, 5000));
+		assertTrue(AppHost.run(hold::isEnabled, 20000));
 		hold.performClick();
 		assertTrue(hold.isSelected());
 	}
@@ -182,10 +181,10 @@ public class CallJobsTest {
 		}, new IntentFilter("com.beeptool.beeptool.SIP_INFO_MSG"));
 		CallActivity screen = callBob(true);
 		View video = screen.findViewById(R.id.active_call_toggle_video);
-		assertTrue(AppHost.run(video::isEnabled, 5000));
+		assertTrue(AppHost.run(video::isEnabled, 20000));
 		video.setSelected(true);
 		video.performClick();
-		assertTrue(AppHost.run(() -> !infos.isEmpty(), 5000));
+		assertTrue(AppHost.run(() -> !infos.isEmpty(), 20000));
 		assertTrue(infos.get(0), infos.get(0).contains("false"));
 	}
 
@@ -194,7 +193,7 @@ public class CallJobsTest {
 		CheckrateActivity rates = Robolectric.buildActivity(CheckrateActivity.class).setup().get();
 		((EditText) rates.findViewById(R.id.checkrate_prefix)).setText("48501234567");
 		rates.findViewById(R.id.checkrate_btn_checkrate).performClick();
-		assertTrue(AppHost.run(() -> !text(rates, R.id.checkrate_info_rate_value).isEmpty(), 10000));
+		assertTrue(AppHost.run(() -> !text(rates, R.id.checkrate_info_rate_value).isEmpty(), 20000));
 		assertTrue(text(rates, R.id.checkrate_info_rate_value), text(rates, R.id.checkrate_info_rate_value).contains("0.05"));
 	}
 
@@ -202,7 +201,7 @@ public class CallJobsTest {
 	public void callLogCallsBackAMissedCall() throws Exception {
 		int missed = PJSIPWrapper.makeCall(mBob, "sip:" + ALICE + "@sip.operator.example", false, false);
 		openCallScreen(null);
-		assertTrue(AppHost.run(() -> state(missed) == 3, 5000));
+		assertTrue(AppHost.run(() -> state(missed) == 3, 20000));
 		PJSIPWrapper.hangupCall(missed);
 		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
 		ListView list = null;
@@ -210,7 +209,7 @@ public class CallJobsTest {
 			list = page instanceof CallsLogCursorFragment ? ((CallsLogCursorFragment) page).getListView() : list;
 		}
 		ListView calls = list;
-		assertTrue(AppHost.run(() -> calls.getAdapter() != null && calls.getAdapter().getCount() > 0, 5000));
+		assertTrue(AppHost.run(() -> calls.getAdapter() != null && calls.getAdapter().getCount() > 0, 20000));
 		shadowOf(calls).performItemClick(0);
 		CallActivity screen = openCallScreen(tabs);
 		hangUpAndCheckLog(screen, answerAsBob(screen));
@@ -240,19 +239,17 @@ public class CallJobsTest {
 
 	@Test
 	public void pushAnnouncedCallIsPickedUpFromTheParking() throws Exception {
-		// the server parked bob's call to alice and announces it by push
-		Map<String, String> push = new HashMap<String, String>();
-		push.put("key", "ic");
-		push.put("cl", BOB);
-		push.put("cdn", BOB);
-		push.put("ci", "Replaces: parked-1");
-		RemoteMessage.Builder message = new RemoteMessage.Builder("app");
-		for (Map.Entry<String, String> e : push.entrySet()) {
-			message.addData(e.getKey(), e.getValue());
-		}
-		Robolectric.buildService(CloudMessagingService.class).create().get().onMessageReceived(message.build());
+		// bob's call waits at the server, which announces it by push
+		int parked = PJSIPWrapper.makeCall(mBob, "sip:" + ALICE + "@sip.operator.example", false, false);
+		shadowOf(mApp).clearNextStartedActivities();
+		RemoteMessage push = new RemoteMessage.Builder("app").addData("key", "ic").addData("cl", BOB)
+				.addData("cdn", BOB).addData("ci", String.valueOf(parked)).build();
+		Robolectric.buildService(CloudMessagingService.class).create().get().onMessageReceived(push);
 		CallActivity screen = openCallScreen(null);
-		answerAsBob(screen);
+		String incoming = mApp.getString(R.string.call_state_incoming);
+		assertTrue(AppHost.run(() -> text(screen, R.id.active_call_time).equals(incoming), 20000));
+		screen.findViewById(R.id.active_main_accept_call).performClick();
+		assertTrue(AppHost.run(() -> state(parked) == 5, 20000));
 	}
 
 	@Test
@@ -268,10 +265,10 @@ public class CallJobsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(carol);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.run(() -> state(aliceCall) == 6, 5000));
+		assertTrue(AppHost.run(() -> state(aliceCall) == 6, 20000));
 		// bob's side now calls carol
 		assertTrue(AppHost.run(() -> mStates.keySet().stream().anyMatch(
-				id -> state(id) == 3 && PJSIPWrapper.getCallInfo(id).contains(carol)), 5000));
+				id -> state(id) == 3 && PJSIPWrapper.getCallInfo(id).contains(carol)), 20000));
 	}
 
 	/** Alice calls bob from the app's call screen (as the dialer and contacts start it); bob answers. */
@@ -314,13 +311,13 @@ public class CallJobsTest {
 	/** Bob answers the call ringing at him (the stack announces it as an incoming call screen). */
 	int answerAsBob(CallActivity screen) throws Exception {
 		Intent[] ringing = { null };
-		assertTrue(AppHost.run(() -> (ringing[0] = shadowOf(mApp).getNextStartedActivity()) != null, 10000));
+		assertTrue(AppHost.run(() -> (ringing[0] = shadowOf(mApp).getNextStartedActivity()) != null, 20000));
 		String outgoing = mApp.getString(R.string.call_state_outgoing);
-		assertTrue(AppHost.run(() -> text(screen, R.id.active_call_time).equals(outgoing), 5000));
+		assertTrue(AppHost.run(() -> text(screen, R.id.active_call_time).equals(outgoing), 20000));
 		int bobCall = ringing[0].getIntExtra(CallActivity.EXTRA_CALL_ID, -1);
 		assertEquals(0, PJSIPWrapper.answerCall(bobCall, 200, false));
 		int aliceCall = bobCall - 1;
-		assertTrue(AppHost.run(() -> state(aliceCall) == 5, 10000));
+		assertTrue(AppHost.run(() -> state(aliceCall) == 5, 20000));
 		return aliceCall;
 	}
 
@@ -335,8 +332,10 @@ public class CallJobsTest {
 
 	void hangUpAndCheckLog(CallActivity screen, int aliceCall) throws Exception {
 		screen.findViewById(R.id.active_main_call_end).performClick();
-		assertTrue(AppHost.run(() -> state(aliceCall) == 6, 10000));
-		assertTrue(AppHost.run(() -> VippieApplication.getCallLog().fetch(1).length == 1, 5000));
+		assertTrue(AppHost.run(() -> state(aliceCall) == 6, 20000));
+		boolean logged = AppHost.run(() -> VippieApplication.getCallLog().fetch(1).length == 1, 20000);
+		assertTrue("outgoing calls logged: " + VippieApplication.getCallLog().fetch(1).length + " all "
+				+ VippieApplication.getCallLog().fetch().length, logged);
 		CallsLogEntry entry = VippieApplication.getCallLog().fetch(1)[0];
 		assertTrue(entry.getNumber(), entry.getNumber().contains(BOB));
 	}

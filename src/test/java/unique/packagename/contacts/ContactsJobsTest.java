@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -142,6 +144,21 @@ public class ContactsJobsTest {
 		info.findViewById(R.id.contact_block_switch).performClick();
 		assertTrue(AppHost.run(() -> info.findViewById(R.id.contact_block_status).getVisibility() == View.GONE, 10000));
 		assertTrue(blocked.isEmpty());
+	}
+
+	@Test
+	public void contactMutedForEightHoursStaysMuted() throws Exception {
+		mPhoneBook.add("Anna", "600 100 201");
+		ContactsFragment contacts = syncedContacts();
+		ContactInfoActivity info = openDetails(contacts, "Anna");
+		info.findViewById(R.id.contact_info_options_mute_switch).performClick();
+		Dialog mute = ShadowDialog.getLatestDialog();
+		((RadioGroup) mute.findViewById(R.id.mute_chat_rg)).check(R.id.mute_chat_for_8h);
+		mute.findViewById(R.id.registration_dialog_go).performClick();
+		assertEquals(View.VISIBLE, info.findViewById(R.id.contact_info_options_mute_date).getVisibility());
+
+		ContactInfoActivity again = openDetails(contacts, "Anna");
+		assertTrue(((CompoundButton) again.findViewById(R.id.contact_info_options_mute_switch)).isChecked());
 	}
 
 	@Test

@@ -72,7 +72,6 @@ public class AccountFeaturesTest {
 
 	@Before
 	public void startWebApi() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		mServer = AppHost.startWebApi();
 		mServer.addAccount(LOGIN, "s3cret", true).number = LOGIN;
 		AppHost.storeRegisteredAccount(LOGIN, "s3cret", "pl", "48");

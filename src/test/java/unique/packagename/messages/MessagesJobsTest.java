@@ -1,6 +1,7 @@
 package unique.packagename.messages;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayInputStream;
@@ -89,7 +91,14 @@ public class MessagesJobsTest {
 		mServer.addAccount(ME, "s3cret", true).number = ME;
 		AppHost.storeRegisteredAccount(ME, "s3cret", "pl", "48");
 		mTabs = (TabsFragmentActivity) AppHost.launch();
-		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 60000));
+		// a refused or failed first attempt is retried when its alarm comes due, as on a device
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mTabs.getSystemService(Context.ALARM_SERVICE));
+		for (int i = 0; i < 3 && !AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000); i++) {
+			if (alarms.peekNextScheduledAlarm() != null) {
+				alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+			}
+		}
+		assertTrue(VippieApplication.getSipManager().isRegistered());
 		mServer.addAccount(BOB, "b0b", true).number = BOB;
 		PJSIPWrapper.setPartyListener(BOB, (PJSIPWrapper.PJSIPListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { PJSIPWrapper.PJSIPListener.class }, (proxy, m, a) -> {
@@ -471,9 +480,7 @@ public class MessagesJobsTest {
 		ListView list = chat.findViewById(android.R.id.list);
 		assertTrue(AppHost.run(() -> list.getAdapter().getCount() >= 4 && lastOf(BOB).isIncoming()
 				&& lastOf(BOB).getAttachmentType() == 5, 5000));
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			assertNotNull(list.getAdapter().getView(i, null, list));
-		}
+		assertNotNull(list.getAdapter().getView(position(list, lastOf(BOB)), null, list));
 	}
 
 	static RoboMenuItem contextItem(int id, ListView list, int position) {

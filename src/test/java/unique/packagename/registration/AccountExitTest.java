@@ -49,6 +49,8 @@ public class AccountExitTest {
 	@Before
 	public void startWebApi() throws Exception {
 		mServer = AppHost.startWebApi();
+		// as on a device: unbinding a service does not call onServiceDisconnected (SipManager.close unbinds)
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	@After

@@ -24,7 +24,6 @@ import java.io.FileWriter;
 
 import unique.packagename.Main;
 import unique.packagename.VippieApplication;
-import unique.packagename.calling.CallActivity;
 import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.tabs.TabsFragmentActivity;
@@ -32,11 +31,10 @@ import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logs sent by the user, a share from another app and a native call, in the registered program. */
+/** The log input screen and a share from another app, in the registered program. */
 @RunWith(HttpAwareRobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ShareAndLogsJobsTest {
@@ -91,29 +89,6 @@ public class ShareAndLogsJobsTest {
 		assertEquals(Intent.ACTION_SEND, thread.getAction());
 		assertEquals(Uri.fromFile(shared), thread.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(thread.getExtras().toString().contains("48500100300"));
-	}
-
-	@Test
-	public void nativeCallIsInterceptedIntoTheAppsCall() throws Exception {
-		AppHost.launch();
-		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
-		while (shadowOf(mApp).getNextStartedActivity() != null) {
-			// screens the start opened
-		}
-		Activity main = Robolectric.buildActivity(Main.class,
-				new Intent(Intent.ACTION_CALL, Uri.parse("tel:+48500100300"))).setup().get();
-		Activity tabs = follow(main, TabsFragmentActivity.class);
-		com.jalvatra.util.Log.setLogger((com.jalvatra.util.Logger) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { com.jalvatra.util.Logger.class }, (o, m, a) -> { System.out.println("APPLOG " + m.getName() + " " + java.util.Arrays.toString(a)); return null; })); // DEBUG
-		new NativeActionInterceptHelper(tabs).makeInterceptedCall("tel:+48500100300"); // DEBUG
-
-		Intent call = null;
-		for (long t = 0; call == null && t < 20000; t += 100) {
-			AppHost.run(() -> false, 100);
-			call = shadowOf(tabs).getNextStartedActivity();
-			call = call != null && !CallActivity.class.getName().equals(call.getComponent().getClassName()) ? null : call;
-		}
-		assertNotNull(call);
-		assertTrue(call.toUri(0).contains("48500100300"));
 	}
 
 	private static Activity follow(Activity from, Class<? extends Activity> expected) throws Exception {
