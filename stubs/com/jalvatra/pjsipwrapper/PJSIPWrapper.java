@@ -19,6 +19,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PJSIPWrapper {
 
@@ -93,6 +95,10 @@ public class PJSIPWrapper {
 	// --- the server side: known users, their mailboxes and messages kept for them ---
 	private static final Map<String, String> sServerAccounts = new HashMap<String, String>();
 	private static final Map<String, int[]> sMailboxes = new HashMap<String, int[]>();
+	/** The server's service user that answers the app's siplink commands (AbstractSiplinkManager). */
+	private static final String SIPLINK_USER = "jalvatra";
+	/** The voicemail messages of each user, as the voicemail list carries them. */
+	private static final Map<String, List<String>> sVoicemailMessages = new HashMap<String, List<String>>();
 	private static final Map<String, List<String[]>> sStoredMessages = new HashMap<String, List<String[]>>();
 	/** The devices of other users (a test's second party): MESSAGEs and INFOs to them go to their own listener. */
 	private static final Map<String, PJSIPListener> sPartyListeners = new HashMap<String, PJSIPListener>();
@@ -131,6 +137,21 @@ public class PJSIPWrapper {
 				notifyMwi(e.getKey(), e.getValue());
 			}
 		}
+	}
+
+	/**
+	 * Leaves a message in a user's voicemail box; the list the app asks for with its siplink command
+	 * (type 0 new, 1 unheard, 2 old) shows it.
+	 */
+	public static synchronized void addVoicemailMessage(String user, String callerAni, String displayName, int type,
+			String start, int duration) {
+		if (!sVoicemailMessages.containsKey(user)) {
+			sVoicemailMessages.put(user, new ArrayList<String>());
+		}
+		List<String> box = sVoicemailMessages.get(user);
+		box.add("<voicemail_message><id>" + (box.size() + 1) + "</id><caller_ani>" + callerAni + "</caller_ani><display_name>"
+				+ displayName + "</display_name><message_type>" + type + "</message_type><message_start>" + start
+				+ "</message_start><duration>" + duration + "</duration></voicemail_message>");
 	}
 
 	// --- stack life cycle and configuration ---
@@ -428,6 +449,13 @@ public class PJSIPWrapper {
 			sListener.onCallAudioMediaState(call.id, hold ? 2 : 1);
 			sListener.onCallAudioMediaState(call.peer.id, hold ? 3 : 1);
 		}
+		// the peer's answer to the re-INVITE: its description again, a new version of it
+		if (call.peer.localSdp != null) {
+			Matcher version = Pattern.compile("(?m)^(o=\\S+ \\S+ )(\\d+)").matcher(call.peer.localSdp);
+			call.peer.localSdp = version.find() ? version.replaceFirst("$1" + (Long.parseLong(version.group(2)) + 1))
+					: call.peer.localSdp;
+			handRemoteSdp(call.id, call.peer.localSdp, 2);
+		}
 		return 0;
 	}
 
@@ -521,7 +549,16 @@ public class PJSIPWrapper {
 		String user = userOf(to);
 		Integer receiver = registeredAccountOf(user);
 		int status;
-		if (receiver != null) {
+		String reply = null;
+		if (SIPLINK_USER.equals(user) && message.startsWith("SIPLINK_COMMAND : Get VoiceMail messages")) {
+			status = 200;
+			List<String> box = sVoicemailMessages.get(userOf(from));
+			StringBuilder list = new StringBuilder("SIPLINK_COMMAND : voicemail messages : <voicemail_messages>");
+			for (int i = 0; box != null && i < box.size(); i++) {
+				list.append(box.get(i));
+			}
+			reply = list.append("</voicemail_messages>\r\n").toString();
+		} else if (receiver != null) {
 			status = 200;
 			if (listenerOf(user) != null) {
 				listenerOf(user).onPager(from, mimeType, message, messageId);
@@ -539,6 +576,9 @@ public class PJSIPWrapper {
 		}
 		if (listenerOf(userOf(from)) != null) {
 			listenerOf(userOf(from)).onPagerStatus(to, tag, status);
+			if (reply != null) {
+				listenerOf(userOf(from)).onPager(to, "text/plain", reply, "srv" + (sNextServerMessage++));
+			}
 		}
 		return 0;
 	}

@@ -66,10 +66,12 @@ public class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 	}
 
 	/**
-	 * Keeps the given list and sorts it in place before the views refresh.
+	 * Shows the given messages (in the adapter's own list, which the rows read), sorted.
 	 */
 	public void setList(ArrayList<VoiceMessage> list) {
-		this.list = list;
+		ArrayList<VoiceMessage> items = new ArrayList<VoiceMessage>(list);
+		clear();
+		addAll(items);
 		sortVoicemails();
 		notifyDataSetChanged();
 	}

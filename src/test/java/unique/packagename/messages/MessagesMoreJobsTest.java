@@ -1,32 +1,63 @@
 package unique.packagename.messages;
 
 import android.app.Activity;
+import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beeptool.beeptool.AppHost;
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
 import com.beeptool.beeptool.R;
+import com.jalvatra.messages.Message;
+import com.jalvatra.messages.MessagesThread;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.jalvatra.sip.SipUri;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.lang.reflect.Proxy;
 
+import unique.packagename.VippieApplication;
+import unique.packagename.VippieFragment;
+import unique.packagename.contacts.ContactInfoActivity;
+import unique.packagename.contacts.PhoneBookProvider;
 import unique.packagename.features.attachment.AttachmentManager;
 import unique.packagename.features.attachment.ImageCaptureFragmentActivity.Attachment;
+import unique.packagename.messages.forward.ForwardRecipientPickerActivity;
+import unique.packagename.messages.groupchat.CommonGroupsActivity;
+import unique.packagename.messages.groupchat.GroupChatMember;
+import unique.packagename.sip.SipContactsSynchronizationManager;
 import unique.packagename.util.StorageUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unique.packagename.messages.MessagesJobsTest.BOB;
+import static unique.packagename.messages.MessagesJobsTest.HOST;
+import static unique.packagename.messages.MessagesJobsTest.ME;
 
 /**
  * The message jobs MessagesJobsTest leaves out: media attachments and the voice note, forward,
@@ -37,6 +68,7 @@ import static org.junit.Assert.assertTrue;
 @Config(sdk = 35)
 public class MessagesMoreJobsTest {
 
+	static final String CAROL = "48500100400";
 	final MessagesJobsTest j = new MessagesJobsTest();
 
 	@Before
@@ -97,6 +129,135 @@ public class MessagesMoreJobsTest {
 		rec.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 		String id = bobGotAttachment(2);
 		assertEquals("voice", j.bobFetches("/attachment/" + id));
-		assertEquals(id, j.lastOf(MessagesJobsTest.BOB).getApiAttId());
+		assertEquals(id, j.lastOf(BOB).getApiAttId());
+	}
+
+	/** Another user with a device of his own on the SIP stand-in: the MESSAGE bodies reaching it go to got. */
+	int party(String user, List<String> got) {
+		j.mServer.addAccount(user, "pw", true).number = user;
+		PJSIPWrapper.setPartyListener(user, (PJSIPWrapper.PJSIPListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { PJSIPWrapper.PJSIPListener.class }, (proxy, m, a) -> {
+					if (m.getName().equals("onPager")) {
+						got.add((String) a[2]);
+					}
+					return null;
+				}));
+		int account = PJSIPWrapper.createOrModifyAccount("\"" + user + "\" <sip:" + user + "@" + HOST + ">", "sip:" + user + "@" + HOST,
+				"*", user, "pw", null, false, false, false, null, -1);
+		PJSIPWrapper.registerAccount(account);
+		return account;
+	}
+
+	@Test
+	public void messageIsForwardedToAnotherThreadAndAnAttachmentShared() throws Exception {
+		List<String> carolGot = new CopyOnWriteArrayList<>();
+		PJSIPWrapper.sendSMS(party(CAROL, carolGot), Message.createOnOutgoingMessageConfirmationId() + "hi from carol",
+				"sip:" + ME + "@" + HOST, "\"" + CAROL + "\" <sip:" + CAROL + "@" + HOST + ">", "text/plain", "c1", "-1");
+		j.bobSends(Message.createOnOutgoingMessageConfirmationId() + "pass it on");
+		MessagesFragmentActivity chat = (MessagesFragmentActivity) j.openChatWithBob();
+		BaseMessagesFragment f = (BaseMessagesFragment) chat.getSupportFragmentManager().getFragments().get(0);
+		assertTrue(AppHost.run(() -> j.lastOf(CAROL) != null && j.lastOf(BOB) != null, 5000));
+
+		// forward Bob's text: the picker's recent threads; Carol's is tapped; she gets the text and her chat opens
+		MessagesJobsTest.act(f, j.lastOf(BOB), R.string.messages_menu_forward_label);
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		ForwardRecipientPickerActivity picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
+		ListView recent = page(picker, 0).getView().findViewById(R.id.messages_threads_list);
+		assertTrue(AppHost.run(() -> recent.getAdapter().getCount() == 2, 5000));
+		int row = ((MessagesThread) recent.getAdapter().getItem(0)).getLogin().equals(CAROL) ? 0 : 1;
+		recent.performItemClick(recent.getAdapter().getView(row, null, recent), row, row);
+		shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(carolGot.toString(), AppHost.run(() -> carolGot.stream().anyMatch(b -> b.endsWith("pass it on")), 5000));
+		assertEquals(CAROL, shadowOf(chat).getNextStartedActivity().getStringExtra(BaseMessagesFragment.EXTRA_LOGIN));
+
+		// a sent photo, selected in the list, is shared as its file
+		Attachment photo = new Attachment(Uri.fromFile(new File(captured(".jpg", "jpeg bytes"))), "", 0);
+		f.onActivityResult(BaseMessagesFragment.PICK_IMAGE_MULTIPLE, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("multi_uris", new ArrayList<>(Arrays.asList(photo))));
+		ListView list = chat.findViewById(android.R.id.list);
+		assertTrue(AppHost.run(() -> j.lastOf(BOB).getAttachmentType() == 0 && MessagesJobsTest.position(list, j.lastOf(BOB)) >= 0, 5000));
+		list.setItemChecked(MessagesJobsTest.position(list, j.lastOf(BOB)), true);
+		MessagesJobsTest.act(f, j.lastOf(BOB), R.string.messages_share);
+		Intent send = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		assertEquals("jpeg bytes", new String(Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()), "UTF-8"));
+	}
+
+	static VippieFragment page(ForwardRecipientPickerActivity picker, int tab) {
+		return (VippieFragment) ((FragmentPagerAdapter) ((ViewPager) picker.findViewById(R.id.viewpager)).getAdapter()).getItem(tab);
+	}
+
+	/** Bob added to the phone book (in one batch, as a contacts app saves): the contacts sync marks him as a user. */
+	static void bobInPhoneBook() throws Exception {
+		PhoneBookProvider.install();
+		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+		ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());
+		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0)
+				.withValue("mimetype", StructuredName.CONTENT_ITEM_TYPE).withValue("data1", "Bob").build());
+		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0)
+				.withValue("mimetype", Phone.CONTENT_ITEM_TYPE).withValue("data1", "500 100 300").withValue("data2", Phone.TYPE_MOBILE).build());
+		VippieApplication.getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+		SipContactsSynchronizationManager sync = VippieApplication.getSipManager().getSipContactsSynchronizationManager();
+		sync.handleContactsFullUpdate();
+		assertTrue(AppHost.run(() -> sync.isVippieNumber(BOB), 20000));
+	}
+
+	/** Bob's contact screen as his chat opens it (tapping its title). */
+	ContactInfoActivity bobsContactScreen() throws Exception {
+		MessagesFragmentActivity chat = (MessagesFragmentActivity) j.openChatWithBob();
+		((MessagesFragment) chat.getSupportFragmentManager().getFragments().get(0)).showContactInfo();
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		return Robolectric.buildActivity(ContactInfoActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void groupOnlyListAndGroupsInCommonShowTheGroupWithBob() throws Exception {
+		bobInPhoneBook();
+		j.bobSends(Message.createOnOutgoingMessageConfirmationId() + "hi");
+		Intent intent = new Intent(j.mTabs, MessagesFragmentActivity.class);
+		BaseMessagesFragment.setMessageType(intent, Message.Type.GROUP_CHAT);
+		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, intent).setup().get();
+		GroupChatFragment gc = (GroupChatFragment) chat.getSupportFragmentManager().getFragments().get(0);
+		gc.mGroupChatProvider.createGroup("", GroupChatFragment.getLocalName(),
+				Collections.singletonList(new GroupChatMember(BOB, BOB, "")));
+		assertTrue(AppHost.run(() -> GroupChatFragment.getSavedGroup(1) != null, 5000));
+		gc.onSubjectChange("Team");
+		assertEquals("{\"mid\":1}", j.bobPosts("sendMessage", "{\"id\":1,\"dn\":\"" + BOB + "\",\"mb\":\"hi all\"}"));
+
+		// the group-only list (the forward picker's group tab) shows the group, not Bob's own thread
+		ForwardRecipientPickerActivity picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class).setup().get();
+		assertTrue(page(picker, 1) instanceof MsgThreadsFragmentGCOnly);
+		ListView groups = page(picker, 1).getView().findViewById(R.id.messages_threads_list);
+		ListView recent = page(picker, 0).getView().findViewById(R.id.messages_threads_list);
+		assertTrue(AppHost.run(() -> recent.getAdapter().getCount() == 2 && groups.getAdapter().getCount() == 1, 5000));
+		assertTrue(((MessagesThread) groups.getAdapter().getItem(0)).isGroupChatThread());
+
+		// Bob's contact screen counts the group in common; tapping lists it
+		ContactInfoActivity info = bobsContactScreen();
+		TextView inCommon = info.findViewById(R.id.contact_info_options_groups_in_common_number);
+		assertTrue(AppHost.run(() -> "1".equals(inCommon.getText().toString()), 5000));
+		info.findViewById(R.id.contact_info_options_groups_in_common_button).performClick();
+		Intent next = shadowOf(info).getNextStartedActivity();
+		CommonGroupsActivity common = Robolectric.buildActivity(CommonGroupsActivity.class, next).setup().get();
+		ListView list = common.findViewById(android.R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Team", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.group_name)).getText().toString());
+	}
+
+	@Test
+	public void bobsSipPresenceUpdatesHisContactScreen() throws Exception {
+		bobInPhoneBook();
+		ContactInfoActivity info = bobsContactScreen();
+		ImageView icon = info.findViewById(R.id.contact_info_presence_status);
+		int offline = shadowOf(icon.getDrawable()).getCreatedFromResId();
+		// Bob's app becomes active and publishes it over SIP: the screen asks the web presence again
+		j.bobPresence("setLastActive", "");
+		//MUT PJSIPWrapper.publishMyPresence(j.mBob, 2, null);
+		assertTrue(AppHost.run(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != offline, 5000));
+		SipUri bob = SipUri.create(BOB, HOST, "", "");
+		assertEquals(2, VippieApplication.getSipManager().getPresenceManager().getPresenceInfo(bob).getPresenceStatus());
+		assertEquals(VippieApplication.getSipManager().getPresenceManager().getPresenceInfo(bob).getSipPresenceIconResource(),
+				shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }
