@@ -34,7 +34,7 @@ import org.webrtc.StatsReport;
 import org.webrtc.VideoRenderer;
 import org.webrtc.VideoRendererGui;
 
-import unique.packagename.VippieAppCompatActivity;
+import unique.packagename.VippieActionBarActivity;
 import unique.packagename.VippieApplication;
 import unique.packagename.settings.CallthroughActivity;
 import unique.packagename.util.NotificationHelper;
@@ -47,7 +47,7 @@ import unique.packagename.util.NotificationHelper;
  * Started with EXTRA_CALL_URI, EXTRA_CALL_TYPE (0 incoming, 1 outgoing, 2 push), EXTRA_CALL_VIDEO
  * and, for an incoming call, EXTRA_CALL_ID; an intent reaching the running screen adds a call.
  */
-public class CallActivity extends VippieAppCompatActivity implements ICallControllingEvents,
+public class CallActivity extends VippieActionBarActivity implements ICallControllingEvents,
         PeerConnectionEvents, AppRTCClient.SignalingEvents {
 
     private static final String TAG = "CallActivity";
@@ -70,6 +70,7 @@ public class CallActivity extends VippieAppCompatActivity implements ICallContro
     private static final int LOCAL_HEIGHT = 25;
 
     private static boolean sRunning;
+    private static Class<? extends CallActivity> sRunningClass = CallActivity.class;
 
     protected CallBaseFragment mCallFragment;
     protected PeerConnectionClient peerConnectionClient = PeerConnectionClient.getInstance();
@@ -96,7 +97,8 @@ public class CallActivity extends VippieAppCompatActivity implements ICallContro
     private boolean mDisconnected;
 
     public static Class<? extends CallActivity> getClassInstance() {
-        return CallActivity.class;
+        // a call placed or taken during a call goes to the running call screen (e.g. the group call's)
+        return sRunning ? sRunningClass : CallActivity.class;
     }
 
     public static boolean isRunning() {
@@ -146,6 +148,12 @@ public class CallActivity extends VippieAppCompatActivity implements ICallContro
         makeOutgoingCall(context, sipUri, false);
     }
 
+    /** No title of its own (the group call screen's chat sets its own). */
+    @Override
+    public String getName() {
+        return null;
+    }
+
     protected int getLayoutId() {
         return R.layout.activity_call;
     }
@@ -172,6 +180,7 @@ public class CallActivity extends VippieAppCompatActivity implements ICallContro
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sRunning = true;
+        sRunningClass = getClass();
         initUiDecorations();
         setContentView(getLayoutId());
 
@@ -259,7 +268,7 @@ public class CallActivity extends VippieAppCompatActivity implements ICallContro
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         peerConnectionClient.startVideoSource();
     }

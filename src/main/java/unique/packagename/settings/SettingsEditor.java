@@ -819,7 +819,17 @@ public class SettingsEditor {
 		editor.commit();
 	}
 
+	/**
+	 * Every instance (a released SettingsManagerImpl leaves its editor in use) reads and rewrites
+	 * the same file from any thread: a load must not read a save half written, nor two saves mix.
+	 */
 	private void load() {
+		synchronized (SettingsEditor.class) {
+			loadFile();
+		}
+	}
+
+	private void loadFile() {
 		DataInputStream in = null;
 
 		try {
@@ -881,6 +891,12 @@ public class SettingsEditor {
 	}
 
 	private void save() {
+		synchronized (SettingsEditor.class) {
+			saveFile();
+		}
+	}
+
+	private void saveFile() {
 		DataOutputStream out = null;
 
 		try {

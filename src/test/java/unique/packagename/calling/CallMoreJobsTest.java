@@ -49,11 +49,10 @@ import static unique.packagename.calling.CallJobsTest.BOB;
 public class CallMoreJobsTest {
 
 	final CallJobsTest mJobs = new CallJobsTest();
-	PhoneBookProvider mPhoneBook;
 
 	@Before
 	public void start() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; mPhoneBook = PhoneBookProvider.install();
+		PhoneBookProvider.install().add("Bob", "500 100 300"); // in the phone book before the app starts
 		mJobs.startRegistered();
 	}
 
@@ -94,6 +93,35 @@ public class CallMoreJobsTest {
 		assertEquals(6, mJobs.state(carolCall));
 	}
 
+	@Test
+	public void callFromAPhoneDuringTheGroupCallIsMergedIntoIt() throws Exception {
+		String group = "8888142";
+		String phone = "int48500100400"; // a phone reaching alice through the operator's gateway
+		int phoneAccount = party(phone, "pw3");
+		party(group, "gc");
+		ActivityController<CallGroupChatActivity> controller = Robolectric.buildActivity(CallGroupChatActivity.class,
+				CallGroupChatActivity.newGroupChatCall(mJobs.mApp, 42)).setup();
+		CallGroupChatActivity screen = controller.get();
+		Intent[] ringing = { null };
+		assertTrue(AppHost.run(() -> (ringing[0] = shadowOf(mJobs.mApp).getNextStartedActivity()) != null, 20000));
+		int groupLeg = ringing[0].getIntExtra(CallActivity.EXTRA_CALL_ID, -1) - 1;
+		assertEquals(0, PJSIPWrapper.answerCall(groupLeg + 1, 200, false));
+		assertTrue(AppHost.run(() -> mJobs.state(groupLeg) == 5, 20000));
+
+		int phoneCall = PJSIPWrapper.makeCall(phoneAccount, "sip:" + ALICE + "@sip.operator.example", false, false);
+		Intent second = shadowOf(mJobs.mApp).getNextStartedActivity();
+		assertEquals(CallGroupChatActivity.class.getName(), second.getComponent().getClassName());
+		controller.newIntent(second);
+		assertTrue(AppHost.run(() -> screen.findViewById(R.id.call_second_audio_btn).getVisibility() == View.VISIBLE, 20000));
+		screen.findViewById(R.id.call_second_audio_btn).performClick();
+		assertTrue(AppHost.run(() -> mJobs.state(phoneCall) == 5, 20000));
+		View merge = screen.findViewById(R.id.merge_btn);
+		assertTrue(AppHost.run(merge::isEnabled, 20000));
+		merge.performClick();
+		assertTrue(AppHost.run(() -> mJobs.mStates.keySet().stream().anyMatch(id -> mJobs.state(id) == 3
+				&& PJSIPWrapper.getCallInfo(id).contains(group)), 20000));
+	}
+
 	/** A second party's device registered on the SIP stand-in. */
 	static int party(String user, String password) {
 		PJSIPWrapper.setServerAccount(user, password);
@@ -105,7 +133,6 @@ public class CallMoreJobsTest {
 
 	@Test
 	public void freeCallFromAContactsDetailsCallsTheUser() throws Exception {
-		mPhoneBook.add("Bob", "500 100 300");
 		TabsFragmentActivity tabs = (TabsFragmentActivity) AppHost.launch();
 		ViewPager pager = tabs.findViewById(R.id.viewpager);
 		ContactsFragment contacts = (ContactsFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);

@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.beeptool.beeptool.R;
 import com.jalvatra.messages.Message;
 import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.jalvatra.sip.ISipPresenceManager;
 import com.jalvatra.sip.SipUri;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +57,7 @@ import unique.packagename.sip.SipContactsSynchronizationManager;
 import unique.packagename.util.StorageUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unique.packagename.messages.MessagesJobsTest.BOB;
@@ -60,9 +65,11 @@ import static unique.packagename.messages.MessagesJobsTest.HOST;
 import static unique.packagename.messages.MessagesJobsTest.ME;
 
 /**
- * The message jobs MessagesJobsTest leaves out: media attachments and the voice note, forward,
- * email, share and info, the group-only thread list with the groups in common, SIP presence on
- * the contact screen. Same start: the registered app and Bob on the SIP stand-in.
+ * The message jobs MessagesJobsTest leaves out: media attachments and the voice note, forward and
+ * share, the group-only thread list with the groups in common, SIP presence on the contact screen.
+ * Same start: the registered app and Bob on the SIP stand-in. (Email a chat and message info have
+ * no path in the code: the group drawer's email listener is set on no view; addInfoAction adds no
+ * item and openInfoFragment is empty.)
  */
 @RunWith(HttpAwareRobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -83,8 +90,7 @@ public class MessagesMoreJobsTest {
 
 	/** A file in the app's attachment folder under a fresh local id, as the capture screens leave it. */
 	static String captured(String ext, String content) throws Exception {
-		SystemClock.sleep(5);
-		Thread.sleep(5);
+		Thread.sleep(5); // local ids are times to the millisecond
 		File f = new File(StorageUtils.getFolder("attachments/"), AttachmentManager.generateLocalAttId() + ext);
 		Files.write(f.toPath(), content.getBytes("UTF-8"));
 		return f.getPath();
@@ -118,8 +124,8 @@ public class MessagesMoreJobsTest {
 		assertEquals("3gp bytes", j.bobFetches("/attachment/" + bobGotAttachment(2)));
 
 		// press and hold the record button: the microphone fills the file; release sends it
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		android.view.View rec = chat.findViewById(R.id.btn_message_rec_voice);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		View rec = chat.findViewById(R.id.btn_message_rec_voice);
 		long t = SystemClock.uptimeMillis();
 		rec.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		java.lang.reflect.Field path = BaseMessagesFragment.class.getDeclaredField("mFilePath");
@@ -249,15 +255,18 @@ public class MessagesMoreJobsTest {
 	public void bobsSipPresenceUpdatesHisContactScreen() throws Exception {
 		bobInPhoneBook();
 		ContactInfoActivity info = bobsContactScreen();
+		ISipPresenceManager presence = VippieApplication.getSipManager().getPresenceManager();
+		SipUri bob = SipUri.create(BOB, HOST, "", "");
+		// showing Bob subscribes to his presence: the answer brings his web state, offline
+		assertTrue(AppHost.run(() -> presence.getPresenceInfo(bob).getPresenceStatus() == 3, 10000));
+		AppHost.run(() -> false, 3000); // the queries of the chat's and the screen's subscriptions are answered
 		ImageView icon = info.findViewById(R.id.contact_info_presence_status);
 		int offline = shadowOf(icon.getDrawable()).getCreatedFromResId();
-		// Bob's app becomes active and publishes it over SIP: the screen asks the web presence again
+		// Bob's app becomes active and publishes it over SIP: the app asks the web again and the icon follows
 		j.bobPresence("setLastActive", "");
-		//MUT PJSIPWrapper.publishMyPresence(j.mBob, 2, null);
-		assertTrue(AppHost.run(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != offline, 5000));
-		SipUri bob = SipUri.create(BOB, HOST, "", "");
-		assertEquals(2, VippieApplication.getSipManager().getPresenceManager().getPresenceInfo(bob).getPresenceStatus());
-		assertEquals(VippieApplication.getSipManager().getPresenceManager().getPresenceInfo(bob).getSipPresenceIconResource(),
-				shadowOf(icon.getDrawable()).getCreatedFromResId());
+		PJSIPWrapper.publishMyPresence(j.mBob, 2, null);
+		assertTrue(AppHost.run(() -> presence.getPresenceInfo(bob).getPresenceStatus() == 2
+				&& shadowOf(icon.getDrawable()).getCreatedFromResId() == presence.getPresenceInfo(bob).getSipPresenceIconResource(), 10000));
+		assertNotEquals(offline, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -24,6 +24,7 @@ import java.io.FileWriter;
 
 import unique.packagename.Main;
 import unique.packagename.VippieApplication;
+import unique.packagename.calling.CallActivity;
 import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.tabs.TabsFragmentActivity;
@@ -89,6 +90,16 @@ public class ShareAndLogsJobsTest {
 		assertEquals(Intent.ACTION_SEND, thread.getAction());
 		assertEquals(Uri.fromFile(shared), thread.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(thread.getExtras().toString().contains("48500100300"));
+	}
+
+	@Test
+	public void nativeCallIsInterceptedIntoTheAppsCallOnceSipRegisters() throws Exception {
+		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+48500100300"));
+		Activity tabs = follow(Robolectric.buildActivity(Main.class, call).setup().get(), TabsFragmentActivity.class);
+		Intent[] started = new Intent[1];
+		AppHost.run(() -> (started[0] = shadowOf(tabs).getNextStartedActivity()) != null, 20000);
+		assertEquals(CallActivity.class.getName(), started[0].getComponent().getClassName());
+		assertTrue(started[0].getExtras().get(CallActivity.EXTRA_CALL_URI).toString().contains("48500100300"));
 	}
 
 	private static Activity follow(Activity from, Class<? extends Activity> expected) throws Exception {

@@ -35,8 +35,12 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
+import unique.packagename.VippieApplication;
 import unique.packagename.features.gallery.DocumentsListFragment;
 import unique.packagename.features.gallery.GalleryActivity;
 import unique.packagename.features.gallery.LinksListFragment;
@@ -45,6 +49,8 @@ import unique.packagename.features.geolocation.GeolocationManager;
 import unique.packagename.features.geolocation.MapActivity;
 import unique.packagename.features.geolocation.VippieMark;
 import unique.packagename.features.policies.Policy;
+import unique.packagename.features.recorder.CustomRecorderPlayer;
+import unique.packagename.messages.AndroidMessage;
 import unique.packagename.messages.MessageRepositoryHelper;
 import unique.packagename.util.StorageUtils;
 import webapi.WebApiServer;
@@ -166,6 +172,40 @@ public class MediaJobsTest {
 			}
 		}
 		assertEquals(3, pages.size());
+	}
+
+	@Test
+	public void receivedImageVideoAndAudioOpenFromTheChatsGallery() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(StorageUtils.getFolder("attachments/"), "7.jpg"))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		new FileOutputStream(new File(StorageUtils.getFolder("attachments/"), "9.3gp")).close();
+		int[] types = { Message.AttachmentType.IMAGE, Message.AttachmentType.VIDEO, Message.AttachmentType.AUDIO };
+		String[] exts = { ".jpg", ".mp4", ".3gp" };
+		for (int i = 0; i < 3; i++) { // as SipMessagesManager stores a received attachment
+			String body = AttachmentManager.buildAttMessage(7 + i, types[i], exts[i], "");
+			VippieApplication.getMessagesRepository().add(AndroidMessage.createNewIncoming(0, "48500100300",
+					"48500100300", body, new Date(), types[i], Message.createOnOutgoingMessageConfirmationId() + body), false);
+		}
+		Intent open = new Intent(mApp, GalleryActivity.class);
+		Policy.FetchValues.addPolicyFetchValues(open, new Policy.FetchValues("48500100300", 0));
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		AppHost.run(() -> false, 1000);
+		RecyclerView media = gallery.findViewById(R.id.gallery_recycler);
+		Map<String, Intent> started = new HashMap<>();
+		for (int i = 0; i < media.getAdapter().getItemCount(); i++) {
+			media.findViewHolderForAdapterPosition(i).itemView.performClick();
+			Intent next = shadowOf(gallery).getNextStartedActivity();
+			started.put(next.getAction() == null ? next.getComponent().getClassName() : next.getAction(), next);
+		}
+		ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, started.get(ImageViewer.class.getName())).setup().get();
+		assertFalse(viewer.isFinishing());
+		android.view.ViewGroup.LayoutParams shown = viewer.findViewById(R.id.image).getLayoutParams();
+		assertEquals(0.75, shown.height / (double) shown.width, 0.01); // the 40x30 photo fills the width
+		assertEquals(mServer.url() + "/attachment/8", started.get(CustomRecorderPlayer.ACTION_PLAY_VIDEO)
+				.getParcelableExtra("customRecorderPlayer.output").toString());
+		assertTrue(started.get(CustomRecorderPlayer.ACTION_PLAY_AUDIO).getParcelableExtra("customRecorderPlayer.output")
+				.toString().endsWith("attachments/9.3gp"));
 	}
 
 	@Test
