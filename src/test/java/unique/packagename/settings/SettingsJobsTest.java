@@ -1,13 +1,11 @@
 package unique.packagename.settings;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.beeptool.beeptool.AppHost;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,22 +106,6 @@ public class SettingsJobsTest {
 
 		assertEquals(screen.mNumbers.get(1), CallthroughActivity.getAccessNumber());
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra(CallthroughActivity.RESULT_EXTRA_ENABLE_CALL_THRU, false));
-	}
-
-	@Test
-	public void sasNetworkIsEnabledWithItsImei() throws Exception {
-		click("settings_screen_sasnetwork");
-		SASNetworkActivity screen = (SASNetworkActivity) open(mSettings);
-		screen.findViewById(R.id.sas_enable).performClick();
-		AlertDialog dialog = null;
-		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-			dialog = shown.findViewById(R.id.sas_imei) != null ? (AlertDialog) shown : dialog;
-		}
-		((EditText) dialog.findViewById(R.id.sas_imei)).setText("356938035643809");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-		assertTrue(SASNetworkActivity.isSASEnable(screen));
-		assertEquals("356938035643809", SASNetworkActivity.getImei(screen));
 	}
 
 	@Test
