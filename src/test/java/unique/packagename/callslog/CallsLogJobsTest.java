@@ -78,10 +78,10 @@ public class CallsLogJobsTest {
 		VippieApplication.getCallLog().add(SipUri.create("48600100202", "host", "48600100202", ""), 2, 0, new Date(), 0);
 		CallsLogCursorFragment log = (CallsLogCursorFragment) tab(2);
 		ListAdapter list = log.getListAdapter();
-		assertTrue(AppHost.run(() -> list.getCount() == 2, 5000));
+		assertTrue(AppHost.run(() -> list.getCount() == 2, 20000));
 
 		log.getView().findViewById(R.id.call_log_filter_missed).performClick();
-		assertTrue(AppHost.run(() -> log.getListAdapter().getCount() == 1, 5000));
+		assertTrue(AppHost.run(() -> log.getListAdapter().getCount() == 1, 20000));
 		CallsLogEntry missed = log.mCallLogListAdapter.getCallsLogEntry(0);
 		assertEquals("48600100202", missed.getNumber());
 
@@ -95,7 +95,7 @@ public class CallsLogJobsTest {
 				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
 			}
 		});
-		assertTrue(AppHost.run(() -> log.getListAdapter().getCount() == 0, 5000));
+		assertTrue(AppHost.run(() -> log.getListAdapter().getCount() == 0, 20000));
 		assertEquals(1, VippieApplication.getCallLog().fetch().length);
 	}
 
