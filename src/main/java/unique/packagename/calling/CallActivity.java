@@ -572,6 +572,10 @@ public class CallActivity extends VippieActionBarActivity implements ICallContro
      */
     @Override
     public void noActivePeerConnections() {
+        disconnectIfNoCalls();
+    }
+
+    private void disconnectIfNoCalls() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -710,17 +714,7 @@ public class CallActivity extends VippieActionBarActivity implements ICallContro
      */
     @Override
     public void noAllowedCalls() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (mCalls) {
-                    if (!mCalls.isEmpty()) {
-                        return;
-                    }
-                }
-                disconnect();
-            }
-        });
+        disconnectIfNoCalls();
     }
 
     @Override

@@ -865,6 +865,14 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 	}
 	
 	/**
+	 * Passes the choice to the hosting activity, which sends back presses to the chosen fragment.
+	 */
+	@Override
+	public void setSelectedFragment(BackHandledFragment selectedFragment) {
+		backHandlerInterface.setSelectedFragment(selectedFragment);
+	}
+
+	/**
 	 * METHODS WICH WE SHOULD IMPLEMENT AND OVERRIDE IN CHILDREN
 	 */
 	protected abstract void refreshListMessageView();

@@ -21,7 +21,6 @@ import java.util.Vector;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.BaseContactInputPanel;
-import unique.packagename.features.BackHandledFragment;
 import unique.packagename.contacts.ContactsFragment;
 import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.contacts.GroupChatContactInputPanel;
@@ -199,14 +198,6 @@ public class GroupChatFragment extends BaseMessagesFragment implements GroupChat
 	 */
 	protected void handleMessageInfo(GroupMessageInfoResponse response) {
 		Log.d("GroupChatFragment message info: " + response);
-	}
-
-	/**
-	 * Passes the choice to the hosting activity, which sends back presses to the chosen fragment.
-	 */
-	@Override
-	public void setSelectedFragment(BackHandledFragment selectedFragment) {
-		backHandlerInterface.setSelectedFragment(selectedFragment);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.BaseContactInputPanel;
-import unique.packagename.features.BackHandledFragment;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.contacts.ContactInputPanel;
 import unique.packagename.features.policies.PoliciesRepository;
@@ -121,14 +120,6 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingMana
 		if (photo != null) {
 			mActivityTitle.setAvatar(photo);
 		}
-	}
-
-	/**
-	 * Passes the choice to the hosting activity, which sends back presses to the chosen fragment.
-	 */
-	@Override
-	public void setSelectedFragment(BackHandledFragment selectedFragment) {
-		backHandlerInterface.setSelectedFragment(selectedFragment);
 	}
 
 	/**

@@ -80,6 +80,7 @@ public class CallMoreJobsTest {
 		controller.newIntent(second); // the running singleTask screen gets it
 		assertTrue(AppHost.run(() -> screen.findViewById(R.id.second_call_info_panel).getVisibility() == View.VISIBLE, 20000));
 		assertTrue(CallJobsTest.text(screen, R.id.second_call_uri).contains(carol));
+		assertTrue(AppHost.run(CallMoreJobsTest::secondLegReady, 20000));
 		screen.findViewById(R.id.second_call_audio_btn).performClick();
 		assertTrue(AppHost.run(() -> mJobs.state(carolCall) == 5, 20000));
 		assertEquals(5, mJobs.state(groupLeg));
@@ -113,6 +114,7 @@ public class CallMoreJobsTest {
 		assertEquals(CallGroupChatActivity.class.getName(), second.getComponent().getClassName());
 		controller.newIntent(second);
 		assertTrue(AppHost.run(() -> screen.findViewById(R.id.call_second_audio_btn).getVisibility() == View.VISIBLE, 20000));
+		assertTrue(AppHost.run(CallMoreJobsTest::secondLegReady, 20000));
 		screen.findViewById(R.id.call_second_audio_btn).performClick();
 		assertTrue(AppHost.run(() -> mJobs.state(phoneCall) == 5, 20000));
 		View merge = screen.findViewById(R.id.merge_btn);
@@ -120,6 +122,21 @@ public class CallMoreJobsTest {
 		merge.performClick();
 		assertTrue(AppHost.run(() -> mJobs.mStates.keySet().stream().anyMatch(id -> mJobs.state(id) == 3
 				&& PJSIPWrapper.getCallInfo(id).contains(group)), 20000));
+	}
+
+	/**
+	 * The ringing button shows before the media side has the second call's offer; a user's tap comes
+	 * later than that, a test's click waits for it.
+	 */
+	static boolean secondLegReady() {
+		try {
+			java.lang.reflect.Field second = PeerConnectionClient.class.getDeclaredField("peerSecondConnection");
+			second.setAccessible(true);
+			org.webrtc.PeerConnection pc = (org.webrtc.PeerConnection) second.get(PeerConnectionClient.getInstance());
+			return pc != null && pc.getRemoteDescription() != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A second party's device registered on the SIP stand-in. */

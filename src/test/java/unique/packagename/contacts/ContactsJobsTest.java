@@ -58,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class ContactsJobsTest {
 
-	private WebApiServer mServer;
-	private PhoneBookProvider mPhoneBook;
+	WebApiServer mServer;
+	PhoneBookProvider mPhoneBook;
 
 	@Before
 	public void start() throws Exception {

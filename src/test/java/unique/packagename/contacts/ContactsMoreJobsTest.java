@@ -64,21 +64,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class ContactsMoreJobsTest {
 
+	private final ContactsJobsTest j = new ContactsJobsTest();
 	private WebApiServer mServer;
 	private PhoneBookProvider mPhoneBook;
 
 	@Before
 	public void start() throws Exception {
-		mServer = AppHost.startWebApi();
-		mPhoneBook = PhoneBookProvider.install();
-		mServer.addAccount("48600100200", "s3cret", true).number = "48600100200";
-		mServer.addAccount("48600100201", "friend", true).number = "48600100201";
-		AppHost.storeRegisteredAccount("48600100200", "s3cret", "pl", "48");
+		j.start();
+		mServer = j.mServer;
+		mPhoneBook = j.mPhoneBook;
 	}
 
 	@After
 	public void stop() {
-		mServer.stop();
+		j.stop();
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package unique.packagename.settings;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.beeptool.beeptool.AppHost;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +109,19 @@ public class SettingsJobsTest {
 
 		assertEquals(screen.mNumbers.get(1), CallthroughActivity.getAccessNumber());
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra(CallthroughActivity.RESULT_EXTRA_ENABLE_CALL_THRU, false));
+	}
+
+	@Test
+	public void sasNetworkIsEnabledWithItsImei() throws Exception {
+		click("settings_screen_sasnetwork");
+		SASNetworkActivity screen = (SASNetworkActivity) open(mSettings);
+		screen.findViewById(R.id.sas_enable).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.sas_imei)).setText("356938035643809");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		assertTrue(AppHost.run(() -> SASNetworkActivity.isSASEnable(screen), 2000));
+		assertEquals("356938035643809", SASNetworkActivity.getImei(screen));
 	}
 
 	@Test

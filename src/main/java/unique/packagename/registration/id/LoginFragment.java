@@ -162,17 +162,17 @@ public class LoginFragment extends BaseRegistrationFragment {
 		mLoginHandler.loginWithVippieIdFP(user, password, rn);
 	}
 
+	protected void toast(final int textId, String desc) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mActivity, getText(textId), Toast.LENGTH_LONG).show();
+			}
+		}, desc);
+	}
+
 	private IRegistrationStateProvider createStateProvider() {
 		return new IRegistrationStateProvider() {
-
-			private void toast(final int textId, String desc) {
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(mActivity, getText(textId), Toast.LENGTH_LONG).show();
-					}
-				}, desc);
-			}
 
 			@Override
 			public void onConnectionError() {

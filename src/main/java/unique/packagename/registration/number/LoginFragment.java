@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.beeptool.beeptool.R;
 
@@ -74,15 +73,6 @@ public class LoginFragment extends
 		RegistrationFragment.setPredefinedStateExtra(intent,
 				RegistrationFragment.RegistrationActivityStateHandler.REGISTRATION_STATE_SENT);
 		startActivity(intent);
-	}
-
-	private void toast(final int textId, String desc) {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mActivity, getText(textId), Toast.LENGTH_LONG).show();
-			}
-		}, desc);
 	}
 
 	private IRegistrationStateProvider createNumberStateProvider() {
