@@ -87,8 +87,9 @@ public final class AppHost {
 	}
 
 	/**
-	 * Runs the main looper (its clock 100 ms a round), the app's own threads (real time) and the
-	 * services it starts, until the condition holds or the app's clock has advanced timeoutMs.
+	 * Runs the main looper (its clock 100 ms a round), the app's own threads (real time, 50 ms a
+	 * round, so a busy machine still gets half the waited time) and the services it starts, until
+	 * the condition holds or the app's clock has advanced timeoutMs.
 	 */
 	public static boolean run(BooleanSupplier until, long timeoutMs) throws InterruptedException {
 		for (long t = 0; t < timeoutMs; t += 100) {
@@ -97,7 +98,7 @@ public final class AppHost {
 			if (until.getAsBoolean()) {
 				return true;
 			}
-			Thread.sleep(20);
+			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		return until.getAsBoolean();

@@ -3,7 +3,9 @@ package unique.packagename.settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +37,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.codec.Codec;
 import unique.packagename.codec.CodecActivity;
 import unique.packagename.codec.CodecStorage;
+import unique.packagename.features.voicemail.greeting.GreetingManager;
 import unique.packagename.widget.draglist.DragSortListView;
 import webapi.WebApiServer;
 
@@ -122,6 +128,24 @@ public class SettingsJobsTest {
 
 		assertTrue(AppHost.run(() -> SASNetworkActivity.isSASEnable(screen), 2000));
 		assertEquals("356938035643809", SASNetworkActivity.getImei(screen));
+	}
+
+	@Test
+	public void voicemailGreetingIsRecordedUploadedAndThenPlayable() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device's player knows the operator's greeting stream (Robolectric plays no network media)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mSettings, new GreetingManager().getUriToStreaming(), null),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Preference greeting = mSettings.findPreference("settings_key_voicemail_record");
+		assertTrue(AppHost.run(greeting::isEnabled, 10000)); // voicemail is on at the operator
+		View row = greeting.getView(null, mSettings.getListView());
+		View mic = row.findViewById(R.id.greeting_voicemail_mic);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppHost.run(() -> false, 1000);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+
+		assertTrue(AppHost.run(() -> mServer.account("48600100200").data.get("voicemail.greeting") != null, 20000));
+		assertTrue(AppHost.run(() -> row.findViewById(R.id.greeting_voicemail_play).getVisibility() == View.VISIBLE, 20000));
 	}
 
 	@Test
