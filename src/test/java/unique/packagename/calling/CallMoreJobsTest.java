@@ -81,6 +81,7 @@ public class CallMoreJobsTest {
 		assertTrue(AppHost.run(() -> screen.findViewById(R.id.second_call_info_panel).getVisibility() == View.VISIBLE, 20000));
 		assertTrue(CallJobsTest.text(screen, R.id.second_call_uri).contains(carol));
 		assertTrue(AppHost.run(CallMoreJobsTest::secondLegReady, 20000));
+		AppHost.run(() -> false, 500);
 		screen.findViewById(R.id.second_call_audio_btn).performClick();
 		assertTrue(AppHost.run(() -> mJobs.state(carolCall) == 5, 20000));
 		assertEquals(5, mJobs.state(groupLeg));
@@ -115,6 +116,7 @@ public class CallMoreJobsTest {
 		controller.newIntent(second);
 		assertTrue(AppHost.run(() -> screen.findViewById(R.id.call_second_audio_btn).getVisibility() == View.VISIBLE, 20000));
 		assertTrue(AppHost.run(CallMoreJobsTest::secondLegReady, 20000));
+		AppHost.run(() -> false, 500);
 		screen.findViewById(R.id.call_second_audio_btn).performClick();
 		assertTrue(AppHost.run(() -> mJobs.state(phoneCall) == 5, 20000));
 		View merge = screen.findViewById(R.id.merge_btn);
@@ -126,7 +128,7 @@ public class CallMoreJobsTest {
 
 	/**
 	 * The ringing button shows before the media side has the second call's offer; a user's tap comes
-	 * later than that, a test's click waits for it.
+	 * later than that (and later than a moment after it), a test's click waits for it.
 	 */
 	static boolean secondLegReady() {
 		try {

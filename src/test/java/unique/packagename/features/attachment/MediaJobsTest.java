@@ -99,7 +99,7 @@ public class MediaJobsTest {
 	}
 
 	@Test
-	public void cameraPhotoIsScaledIntoACaptionedAttachment() throws Exception {
+	public void cameraPhotoIsScaledCroppedAndCaptioned() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Intent start = ImageCaptureFragmentActivity.addStartType(new Intent(mApp, ImageCaptureFragmentActivity.class),
 				ImageCaptureFragmentActivity.START_TYPE_PHOTO);
@@ -113,6 +113,8 @@ public class MediaJobsTest {
 		}
 		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
 		AppHost.run(() -> false, 500);
+		shadowOf(capture).clickMenuItem(R.id.image_crop);
+		capture.findViewById(R.id.save).performClick();
 		((EditText) capture.findViewById(R.id.caption)).setText("holiday");
 		capture.findViewById(R.id.send).performClick();
 
@@ -123,8 +125,8 @@ public class MediaJobsTest {
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(result.get(0).uri.getPath(), size);
-		// decoded within 1048576 pixels (sampled by 2), then kept inside the 1280x768 box
-		assertEquals(1000, size.outWidth);
+		// decoded within 1048576 pixels (sampled by 2) to 1000x750, then cropped to the centred square
+		assertEquals(750, size.outWidth);
 		assertEquals(750, size.outHeight);
 		assertFalse(photo.exists());
 	}
