@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -136,6 +137,18 @@ public class SettingsJobsTest {
 		// the device's player knows the operator's greeting stream (Robolectric plays no network media)
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mSettings, new GreetingManager().getUriToStreaming(), null),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// the microphone gives 8 kHz 16-bit mono as a device's does: a read waits for its samples
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				try {
+					Thread.sleep(sizeInBytes / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return sizeInBytes;
+			}
+		});
 		Preference greeting = mSettings.findPreference("settings_key_voicemail_record");
 		assertTrue(AppHost.run(greeting::isEnabled, 10000)); // voicemail is on at the operator
 		View row = greeting.getView(null, mSettings.getListView());
