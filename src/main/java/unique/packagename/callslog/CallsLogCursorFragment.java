@@ -778,6 +778,11 @@ public class CallsLogCursorFragment extends VippieListFragment implements Loader
     //the callback that's executed when the loader is done
     @Override
     public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
+        // Both filters' loaders stay registered and reload on every change; only the shown one's
+        // rows go to the list, or a later "all" result would replace the "missed" list.
+        if (loader.getId() != mViewType) {
+            return;
+        }
         setMessage(R.string.calllog_empty_list);
         // Rows are filtered on the client side, over the cursor the provider returned. The
         // empty-list message is set first and is not cleared here.
