@@ -98,13 +98,10 @@ public class EventEntry {
      * @param message
      * @param cursor
      */
-    public void bindView(View view, Context context, Message message, Cursor cursor) {
-        // The tag must already hold a ViewHolder set by newView; a view without one fails here on
-        // the field writes.
-        ViewHolder v = (ViewHolder) view.getTag();
-        v.contact = null;
-        v.avatar = (ImageView) view.findViewById(R.id.avatar_image);
-        v.imageLoader = ImageLoader.getInstance();
+    /**
+     * When a cursor is given, the message argument is ignored and rebuilt from the current row.
+     */
+    static Message messageOf(Message message, Cursor cursor) {
         if (cursor != null) {
             // A "chat_id" column marks a group chat cursor, read as type 2; any other cursor is
             // read as type 0.
@@ -113,10 +110,19 @@ public class EventEntry {
             if (cid >= 0) {
                 type = 2;
             }
-            // When a cursor is given, the message argument is ignored and rebuilt from the current
-            // row.
             message = AndroidMessage.messageFromCursor(cursor, type);
         }
+        return message;
+    }
+
+    public void bindView(View view, Context context, Message message, Cursor cursor) {
+        // The tag must already hold a ViewHolder set by newView; a view without one fails here on
+        // the field writes.
+        ViewHolder v = (ViewHolder) view.getTag();
+        v.contact = null;
+        v.avatar = (ImageView) view.findViewById(R.id.avatar_image);
+        v.imageLoader = ImageLoader.getInstance();
+        message = messageOf(message, cursor);
         // Sets the same holder object back again, so the tag does not change.
         view.setTag(v);
         setMessageState(context, v.date, message);

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
-import unique.packagename.messages.AndroidMessage;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -138,10 +137,8 @@ public class FileEventEntry extends EventEntry {
         // Runs first so the message is rebuilt from the cursor; the local message used below still
         // refers to the argument, though.
         super.bindView(view, context, message, cursor);
-        if (cursor != null) {
-            // a list of rows (EventsCursorAdapter) hands no message: read the row as the base did
-            message = AndroidMessage.messageFromCursor(cursor, cursor.getColumnIndex("chat_id") >= 0 ? 2 : 0);
-        }
+        // a list of rows (EventsCursorAdapter) hands no message: read the row as the base did
+        message = messageOf(message, cursor);
         AttachmentData att = AttachmentData.parseFirst(message.getBody());
         try {
             FileMetadata jb = new FileMetadata(new JSONObject(att.getBody()));
