@@ -76,7 +76,7 @@ public class NumberRegistrationTest {
 		number.setText("600 100 200");
 		form.getView().findViewById(R.id.registration_register_button).performClick();
 		clickGo();
-		await(() -> code.isShown());
+		await(() -> code.isShown() && mServer.lastSent("sms", NUMBER) != null);
 		String sent = mServer.lastSent("sms", NUMBER);
 		code.setText(sent.endsWith("1111") ? "2222" : "1111");
 		form.getView().findViewById(R.id.registration_send_code_button).performClick();
