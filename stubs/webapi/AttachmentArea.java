@@ -2,11 +2,9 @@
 // to /attachment (parts "l" the sender, "r" the recipients, "datafile" the file) answered with the
 // new attachment's id as the whole body; the file is then fetched by GET /attachment/<id>
 // (downloadFileTo) or by POST /download.ashx with "id" (getFileImage). Files are kept in memory;
-// only the sender and the recipients named at upload may fetch one. Replies are text, so the file
-// bytes travel as UTF-8 text.
+// only the sender and the recipients named at upload may fetch one, and gets its bytes as they are.
 package webapi;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,7 +41,7 @@ public class AttachmentArea implements WebApiServer.Area {
 				server.path("/attachment/" + id, new WebApiServer.Handler() {
 					@Override
 					public String handle(WebApiServer.Request request) throws WebApiServer.HttpError {
-						return read(server.requireCaller(request), id);
+						return read(request, server.requireCaller(request), id);
 					}
 				});
 				return id;
@@ -52,12 +50,13 @@ public class AttachmentArea implements WebApiServer.Area {
 		server.path("/download.ashx", new WebApiServer.Handler() {
 			@Override
 			public String handle(WebApiServer.Request request) throws WebApiServer.HttpError {
-				return read(server.requireCaller(request), request.param("id"));
+				return read(request, server.requireCaller(request), request.param("id"));
 			}
 		});
 	}
 
-	private String read(WebApiServer.Account caller, String id) throws WebApiServer.HttpError {
+	/** Answers the stored bytes as they are. */
+	private String read(WebApiServer.Request request, WebApiServer.Account caller, String id) throws WebApiServer.HttpError {
 		Stored stored = mFiles.get(id);
 		if (stored == null) {
 			throw new WebApiServer.HttpError(404);
@@ -65,6 +64,7 @@ public class AttachmentArea implements WebApiServer.Area {
 		if (!stored.readers.contains(caller.login)) {
 			throw new WebApiServer.HttpError(403);
 		}
-		return new String(stored.bytes, StandardCharsets.UTF_8);
+		request.replyBytes = stored.bytes;
+		return null;
 	}
 }

@@ -141,7 +141,7 @@ public class Message implements Parcelable
 		this.mPath = m.getPath();
 		this.mStatus = m.getStatus();
 		this.mAttachmentType = m.getAttachmentType();
-		this.mVippieConfirmationId = m.getConfirmationId();
+		this.mVippieConfirmationId = m.getVippieConfirmationId();
 		this.mArchived = m.isArchived();
 		this.mStarred = m.isStarred();
 		this.mForwarded = m.isForwarded();

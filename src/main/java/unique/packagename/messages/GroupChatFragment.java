@@ -247,13 +247,19 @@ public class GroupChatFragment extends BaseMessagesFragment implements GroupChat
 		for (ParacerableContactEntry entry : picked) {
 			String login = VippieApplication.getSipManager().getSipContactsSynchronizationManager()
 					.getVippieLoginForNumber(entry.getCurrentPhone());
-			members.add(new GroupChatMember(login != null ? login : entry.getCurrentPhone(), entry.getDisplayName(), ""));
+			members.add(new GroupChatMember(!StringUtils.isNullOrEmpty(login) ? login : entry.getCurrentPhone(), entry.getDisplayName(), ""));
 		}
 		if (isContactAddressAvailable()) {
 			addGcMembers(members);
 		} else {
 			mGroupChatProvider.createGroup("", getLocalName(), members);
 		}
+	}
+
+	/** The attachment button opens the choice of attachments above the compose bar. */
+	@Override
+	protected void requestAttachmentsAction() {
+		showAttachmentsActions(mContext, activityRootView);
 	}
 
 	@Override

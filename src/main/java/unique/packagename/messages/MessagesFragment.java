@@ -182,6 +182,12 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingMana
 		return new ContactInputPanel(this);
 	}
 
+	/** The attachment button opens the choice of attachments above the compose bar. */
+	@Override
+	protected void requestAttachmentsAction() {
+		showAttachmentsActions(mContext, activityRootView);
+	}
+
 	@Override
 	protected int getMessagesType() {
 		return mMessagesType;

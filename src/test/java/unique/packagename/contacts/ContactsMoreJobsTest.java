@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,7 +43,6 @@ import unique.packagename.features.policies.PoliciesRepository;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.features.tellfriend.TellFriendActivity;
 import unique.packagename.features.voicemail.MainVoicemailActivity;
-import unique.packagename.features.wallpaper.WallpaperGalleryFragment;
 import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.messages.groupchat.CommonGroupsActivity;
@@ -213,10 +213,16 @@ public class ContactsMoreJobsTest {
 		AppHost.run(() -> false, 100);
 		DialogFragment chooser = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("WallpaperChooserBottomDialog");
 		chooser.getDialog().findViewById(R.id.wallpaper_galery).performClick();
-		Uri wallpaper = Uri.parse("file:///sdcard/wallpaper/gallery/sea.jpg");
-		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra(WallpaperGalleryFragment.KEY_RESULT_URI, wallpaper));
-		assertEquals(wallpaper.toString(), policy().getBackgroundImage());
+		// the bundled wallpapers: the first one tapped is the chat's wallpaper
+		Intent galleryIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+		Activity gallery = Robolectric.buildActivity(AppHost.activityClass(galleryIntent), galleryIntent).setup().get();
+		RecyclerView tiles = gallery.findViewById(R.id.gallery_recycler);
+		assertEquals(3, tiles.getAdapter().getItemCount());
+		tiles.measure(0, 0);
+		tiles.layout(0, 0, 480, 800);
+		tiles.getChildAt(0).performClick();
+		shadowOf(info).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		assertTrue(policy().getBackgroundImage(), policy().getBackgroundImage().endsWith("/wallpaper/gallery/mint.png"));
 
 		CustomNotifications notifications = (CustomNotifications) open(click(info, root, R.id.contact_info_options_custom_notifications_button));
 		CheckBoxPreference use = notifications.mUseCustomNotifications;

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.beeptool.beeptool.AppHost;
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -46,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Scanner;
@@ -53,7 +56,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unique.packagename.VippieApplication;
+import unique.packagename.contacts.ParacerableContactEntry;
 import unique.packagename.features.attachment.AttachmentManager;
+import unique.packagename.features.attachment.ImageCaptureFragmentActivity;
 import unique.packagename.features.geolocation.GeolocationManager;
 import unique.packagename.features.geolocation.VippieMark;
 import unique.packagename.messages.types.MessageItem;
@@ -239,11 +244,16 @@ public class MessagesJobsTest {
 		BaseMessagesFragment.setMessageType(intent, Message.Type.GROUP_CHAT);
 		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, intent).setup().get();
 		GroupChatFragment gc = (GroupChatFragment) chat.getSupportFragmentManager().getFragments().get(0);
-		// the members picked for a new group, as handleOnContactsPicked hands them over
-		gc.mGroupChatProvider.createGroup("", GroupChatFragment.getLocalName(),
-				Collections.singletonList(new GroupChatMember(BOB, BOB, "")));
+		// the members picked for a new group: Bob, and a number that is not a user, which joins under its number
+		chat.findViewById(R.id.btn_pick_contact).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key_multiple_contacts_picked",
+				new ArrayList<>(Arrays.asList(new ParacerableContactEntry(1, "Bob", BOB), new ParacerableContactEntry(2, "Dan", "48500100999")))));
 		assertTrue(AppHost.run(() -> GroupChatFragment.getSavedGroup(1) != null && bobGot("onPager") != null, 5000));
 		assertTrue(bobGot("onPager").startsWith("~[GC M:'NG' GID:1 "));
+		member("48500100999");
+		assertEquals(ImageCaptureFragmentActivity.class.getName(),
+				attach(chat, R.id.messages_attachment_gallery).intent.getComponent().getClassName());
 
 		gc.onSubjectChange("Team");
 		assertTrue(AppHost.run(() -> "Team".equals(GroupChatFragment.getSavedGroup(1).getSubject()), 5000));
@@ -306,12 +316,16 @@ public class MessagesJobsTest {
 		AppHost.run(() -> false, 1000);
 		assertFalse(lastOf(BOB).isSent());
 
-		// Bob is back: resend from the message's actions; the screen marks it sent
+		// Bob is back: the failed message, selected in the list, is resent from the action bar
 		PJSIPWrapper.setServerAccount(BOB, "b0b");
 		PJSIPWrapper.registerAccount(mBob);
-		act(f, lastOf(BOB), R.string.menu_resend);
+		String mark = lastOf(BOB).getVippieConfirmationId();
+		ListView list = chat.findViewById(android.R.id.list);
+		assertTrue(AppHost.run(() -> position(list, lastOf(BOB)) >= 0, 5000));
+		list.setItemChecked(position(list, lastOf(BOB)), true);
+		act(f, f.getCheckedMessages().get(0), R.string.menu_resend);
 		assertTrue(AppHost.run(() -> bobGot("onPager") != null && lastOf(BOB).isSent(), 5000));
-		assertTrue(bobGot("onPager").endsWith("lost"));
+		assertEquals(mark + "lost", bobGot("onPager"));
 
 		act(f, lastOf(BOB), R.string.messages_menu_starr);
 		assertTrue(lastOf(BOB).isStarred());
@@ -320,6 +334,15 @@ public class MessagesJobsTest {
 		assertEquals("lost", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		act(f, lastOf(BOB), R.string.menu_delete);
 		assertTrue(AppHost.run(() -> lastOf(BOB) == null, 3000));
+	}
+
+	/** Taps the chat's paper clip, then an item of the popup it opens: the screen that item starts for a result. */
+	static ShadowActivity.IntentForResult attach(Activity chat, int item) {
+		chat.findViewById(R.id.btn_messages_attachment).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(item).performClick();
+		return shadowOf(chat).getNextStartedActivityForResult();
 	}
 
 	/** Picks the action of the message's action bar (as built for the selected message) by its title. */
@@ -338,12 +361,12 @@ public class MessagesJobsTest {
 	@Test
 	public void fileIsUploadedSentAndAReceivedOneDownloaded() throws Exception {
 		Activity chat = openChatWithBob();
-		BaseMessagesFragment f = (BaseMessagesFragment) ((MessagesFragmentActivity) chat).getSupportFragmentManager().getFragments().get(0);
-		// the document picker hands back a content uri; its provider tells name and size
+		// the paper clip, then document: the picker hands back a content uri; its provider tells name and size
 		Uri doc = Uri.parse("content://docs/notes.txt");
 		Robolectric.setupContentProvider(Docs.class, "docs");
 		shadowOf(chat.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream("my notes 1\n".getBytes("UTF-8")));
-		f.onActivityResult(BaseMessagesFragment.PICK_DOCUMENT, Activity.RESULT_OK, new Intent().setDataAndType(doc, "text/plain"));
+		shadowOf(chat).receiveResult(attach(chat, R.id.messages_attachment_share_document).intent, Activity.RESULT_OK,
+				new Intent().setDataAndType(doc, "text/plain"));
 		assertTrue(AppHost.run(() -> bobGot("onPager") != null, 5000));
 		assertTrue(bobGot("onPager").contains("[ATT RID:'1001' type:'6'"));
 		assertEquals("1001", lastOf(BOB).getApiAttId());
@@ -460,17 +483,21 @@ public class MessagesJobsTest {
 	@Test
 	public void locationAndContactCardAreSentAndShown() throws Exception {
 		Activity chat = openChatWithBob();
-		BaseMessagesFragment f = (BaseMessagesFragment) ((MessagesFragmentActivity) chat).getSupportFragmentManager().getFragments().get(0);
-		// the map hands back its markers and zoom; the vCard screen its card
-		f.onActivityResult(BaseMessagesFragment.PICK_LOCATION_FROM_MAPS, Activity.RESULT_OK, new Intent()
+		// the paper clip, then location: the map hands back its markers and zoom
+		shadowOf(chat).receiveResult(attach(chat, R.id.messages_attachment_send_locations).intent, Activity.RESULT_OK, new Intent()
 				.putExtra("intent_markers", new ArrayList<>(Collections.singletonList(new VippieMark(21.01, 52.23, "Here"))))
 				.putExtra("intent_zoom", 12f));
 		assertTrue(AppHost.run(() -> bobGot("onPager") != null, 5000));
 		String location = bobGot("onPager").substring(bobGot("onPager").indexOf("~[LOC J:'"));
 		assertEquals("Here", ((List<VippieMark>) GeolocationManager.parseLocationMessage(location)[0]).get(0).getText());
 		mBobGot.clear();
+		// the paper clip, then contact card: the contact picked, the vCard screen hands back its card
 		String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Smith\r\nTEL:+48111222333\r\nEND:VCARD\r\n";
-		f.onActivityResult(BaseMessagesFragment.PICK_CONTACT_VCARD, Activity.RESULT_OK, new Intent().putExtra("contact_vcard", card));
+		shadowOf(chat).receiveResult(attach(chat, R.id.messages_attachment_share_contact).intent, Activity.RESULT_OK,
+				new Intent().putExtra("contact_id", 7L));
+		ShadowActivity.IntentForResult vcard = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(7L, vcard.intent.getLongExtra("contact_id", -1));
+		shadowOf(chat).receiveResult(vcard.intent, Activity.RESULT_OK, new Intent().putExtra("contact_vcard", card));
 		assertTrue(AppHost.run(() -> bobGot("onPager") != null, 5000));
 		assertTrue(bobGot("onPager").contains("type:'5'") && bobGot("onPager").endsWith(card));
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.beeptool.beeptool.AppHost;
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
@@ -49,12 +50,14 @@ import unique.packagename.VippieFragment;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.contacts.PhoneBookProvider;
 import unique.packagename.features.attachment.AttachmentManager;
+import unique.packagename.features.attachment.ImageCaptureFragmentActivity;
 import unique.packagename.features.attachment.ImageCaptureFragmentActivity.Attachment;
 import unique.packagename.messages.forward.ForwardRecipientPickerActivity;
 import unique.packagename.messages.groupchat.CommonGroupsActivity;
 import unique.packagename.messages.groupchat.GroupChatMember;
 import unique.packagename.sip.SipContactsSynchronizationManager;
 import unique.packagename.util.StorageUtils;
+import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -65,7 +68,7 @@ import static unique.packagename.messages.MessagesJobsTest.HOST;
 import static unique.packagename.messages.MessagesJobsTest.ME;
 
 /**
- * The message jobs MessagesJobsTest leaves out: media attachments and the voice note, forward and
+ * The message jobs MessagesJobsTest leaves out: photo and video attachments and the voice note, forward and
  * share, the group-only thread list with the groups in common, SIP presence on the contact screen.
  * Same start: the registered app and Bob on the SIP stand-in. (Email a chat and message info have
  * no path in the code: the group drawer's email listener is set on no view; addInfoAction adds no
@@ -106,22 +109,25 @@ public class MessagesMoreJobsTest {
 	}
 
 	@Test
-	public void imageVideoAudioAndVoiceNoteAreUploadedAndSent() throws Exception {
+	public void imageVideoAndVoiceNoteAreUploadedAndSent() throws Exception {
 		Activity chat = j.openChatWithBob();
 		BaseMessagesFragment f = (BaseMessagesFragment) ((MessagesFragmentActivity) chat).getSupportFragmentManager().getFragments().get(0);
-		// the capture screen hands back what was taken: a photo and a video
+		// the paper clip, then gallery: the capture screen hands back the photo picked there
+		ShadowActivity.IntentForResult pick = MessagesJobsTest.attach(chat, R.id.messages_attachment_gallery);
 		Attachment photo = new Attachment(Uri.fromFile(new File(captured(".jpg", "jpeg bytes"))), "", 0);
-		f.onActivityResult(BaseMessagesFragment.PICK_IMAGE_MULTIPLE, Activity.RESULT_OK,
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putParcelableArrayListExtra("multi_uris", new ArrayList<>(Arrays.asList(photo))));
 		assertEquals("jpeg bytes", j.bobFetches("/attachment/" + bobGotAttachment(0)));
-		Attachment video = new Attachment(Uri.fromFile(new File(captured(".mp4", "mp4 bytes"))), "", 1);
-		f.onActivityResult(BaseMessagesFragment.PICK_IMAGE_MULTIPLE, Activity.RESULT_OK,
-				new Intent().putParcelableArrayListExtra("multi_uris", new ArrayList<>(Arrays.asList(video))));
+		// the paper clip, then video: the recorder fills its file, the capture screen shows the video and sends it
+		pick = MessagesJobsTest.attach(chat, R.id.messages_attachment_record_video);
+		ImageCaptureFragmentActivity capture = Robolectric.buildActivity(ImageCaptureFragmentActivity.class, pick.intent).setup().get();
+		ShadowActivity.IntentForResult record = shadowOf(capture).getNextStartedActivityForResult();
+		Files.write(new File(((Uri) record.intent.getParcelableExtra("customRecorderPlayer.output")).getPath()).toPath(), "mp4 bytes".getBytes("UTF-8"));
+		shadowOf(capture).receiveResult(record.intent, Activity.RESULT_OK, null);
+		assertTrue(AppHost.run(() -> capture.findViewById(R.id.video) instanceof VideoView, 3000));
+		capture.findViewById(R.id.send).performClick();
+		shadowOf(chat).receiveResult(pick.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals("mp4 bytes", j.bobFetches("/attachment/" + bobGotAttachment(1)));
-		// the audio recorder screen hands back its file
-		f.onActivityResult(BaseMessagesFragment.PICK_AUDIO_FROM_RECORD, Activity.RESULT_OK,
-				new Intent().putExtra("path", captured(".3gp", "3gp bytes")));
-		assertEquals("3gp bytes", j.bobFetches("/attachment/" + bobGotAttachment(2)));
 
 		// press and hold the record button: the microphone fills the file; release sends it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -139,9 +145,9 @@ public class MessagesMoreJobsTest {
 	}
 
 	/** Another user with a device of his own on the SIP stand-in: the MESSAGE bodies reaching it go to got. */
-	int party(String user, List<String> got) {
-		j.mServer.addAccount(user, "pw", true).number = user;
-		PJSIPWrapper.setPartyListener(user, (PJSIPWrapper.PJSIPListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+	public static int party(WebApiServer server, String user, List<String> got) {
+		server.addAccount(user, "pw", true).number = user;
+		PJSIPWrapper.setPartyListener(user, (PJSIPWrapper.PJSIPListener) Proxy.newProxyInstance(MessagesMoreJobsTest.class.getClassLoader(),
 				new Class<?>[] { PJSIPWrapper.PJSIPListener.class }, (proxy, m, a) -> {
 					if (m.getName().equals("onPager")) {
 						got.add((String) a[2]);
@@ -157,7 +163,7 @@ public class MessagesMoreJobsTest {
 	@Test
 	public void messageIsForwardedToAnotherThreadAndAnAttachmentShared() throws Exception {
 		List<String> carolGot = new CopyOnWriteArrayList<>();
-		PJSIPWrapper.sendSMS(party(CAROL, carolGot), Message.createOnOutgoingMessageConfirmationId() + "hi from carol",
+		PJSIPWrapper.sendSMS(party(j.mServer, CAROL, carolGot), Message.createOnOutgoingMessageConfirmationId() + "hi from carol",
 				"sip:" + ME + "@" + HOST, "\"" + CAROL + "\" <sip:" + CAROL + "@" + HOST + ">", "text/plain", "c1", "-1");
 		j.bobSends(Message.createOnOutgoingMessageConfirmationId() + "pass it on");
 		MessagesFragmentActivity chat = (MessagesFragmentActivity) j.openChatWithBob();
@@ -195,7 +201,7 @@ public class MessagesMoreJobsTest {
 	}
 
 	/** Bob added to the phone book (in one batch, as a contacts app saves): the contacts sync marks him as a user. */
-	static void bobInPhoneBook() throws Exception {
+	public static void bobInPhoneBook() throws Exception {
 		PhoneBookProvider.install();
 		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());

@@ -3,6 +3,8 @@ package unique.packagename.util;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -17,25 +19,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unique.packagename.Main;
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
+import unique.packagename.messages.MessagesMoreJobsTest;
 import unique.packagename.tabs.TabsFragmentActivity;
 import webapi.WebApiServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The log input screen and a share from another app, in the registered program. */
+/** The log input screen, a share from another app and an intercepted native call, in the registered program. */
 @RunWith(HttpAwareRobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ShareAndLogsJobsTest {
@@ -72,24 +84,32 @@ public class ShareAndLogsJobsTest {
 	}
 
 	@Test
-	public void fileSharedFromAnotherAppReachesTheChosenThread() throws Exception {
-		File shared = new File(mApp.getFilesDir(), "notes.txt");
-		try (FileWriter w = new FileWriter(shared)) {
-			w.write("shared notes");
+	public void imageSharedFromAnotherAppIsSentToTheChosenThread() throws Exception {
+		List<String> bobGot = new CopyOnWriteArrayList<>();
+		MessagesMoreJobsTest.party(mServer, "48500100300", bobGot);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shared = new File(Environment.getExternalStorageDirectory(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(shared)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
 		Activity main = Robolectric.buildActivity(Main.class, share).setup().get();
 		Activity tabs = follow(main, TabsFragmentActivity.class);
 		Activity picker = follow(tabs, ContactsFragmentActivity.class);
+		MessagesMoreJobsTest.bobInPhoneBook();
 
-		// the user picks the number of a contact in the picker
+		// the user picks the number of a contact in the picker: that thread opens and sends the image
 		ShareActionHelper.startShareMessagesActivity(picker, picker.getIntent(), "48500100300");
-		Intent thread = shadowOf(picker).getNextStartedActivity();
-		assertEquals(MessagesFragmentActivity.class.getName(), thread.getComponent().getClassName());
-		assertEquals(Intent.ACTION_SEND, thread.getAction());
-		assertEquals(Uri.fromFile(shared), thread.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(thread.getExtras().toString().contains("48500100300"));
+		Activity thread = follow(picker, MessagesFragmentActivity.class);
+		assertEquals(Intent.ACTION_SEND, thread.getIntent().getAction());
+		assertTrue(bobGot.toString(), AppHost.run(() -> bobGot.stream().anyMatch(b -> b.contains("type:'0'")), 10000));
+		String id = bobGot.get(0).replaceAll("(?s).*RID:'(\\d+)'.*", "$1");
+		HttpURLConnection c = (HttpURLConnection) new URL(mServer.url() + "/attachment/" + id).openConnection();
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("48500100300:pw".getBytes("UTF-8")));
+		try (InputStream in = c.getInputStream()) {
+			assertArrayEquals(Files.readAllBytes(shared.toPath()), in.readAllBytes());
+		}
 	}
 
 	@Test
