@@ -3,12 +3,14 @@ package unique.packagename.callslog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.beeptool.beeptool.AppHost;
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
@@ -102,15 +104,34 @@ public class CallsLogJobsTest {
 	@Test
 	public void voicemailCountFromTheSipServerShowsAndTheBoxIsCalled() throws Exception {
 		VippieApplication.getSettings().getEditor().get(SettingsEditor.KEY_VOICEMAIL).setValue("600100999");
-		tab(2);
+		CallsLogCursorFragment log = (CallsLogCursorFragment) tab(2);
 		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
 		PJSIPWrapper.setVoicemail("48600100200", 3, 1);
 		assertEquals(String.format(mTabs.getString(R.string.voicemail_notification_text), 3), mwiNotification());
+		// the operator's voicemail box: the number is a party of the SIP server that answers
+		PJSIPWrapper.setServerAccount("600100999", "box");
+		PJSIPWrapper.registerAccount(PJSIPWrapper.createOrModifyAccount("<sip:600100999@sip.operator.example>",
+				"sip:600100999@sip.operator.example", "*", "600100999", "box", "", false, false, false, "", -1));
 
 		MainVoicemailActivity box = Robolectric.buildActivity(MainVoicemailActivity.class).setup().get();
 		box.findViewById(R.id.voicemail_record_greeting).performClick();
-		SipUri called = shadowOf(box).getNextStartedActivity().getParcelableExtra(CallActivity.EXTRA_CALL_URI);
+		Intent call = shadowOf(box).getNextStartedActivity();
+		SipUri called = call.getParcelableExtra(CallActivity.EXTRA_CALL_URI);
 		assertEquals("600100999", called.getUser());
+		CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+		Intent[] ringing = { null };
+		assertTrue(AppHost.run(() -> (ringing[0] = shadowOf(mTabs.getApplication()).getNextStartedActivity()) != null, 20000));
+		int boxCall = ringing[0].getIntExtra(CallActivity.EXTRA_CALL_ID, -1);
+		assertTrue(PJSIPWrapper.getCallInfo(boxCall), PJSIPWrapper.getCallInfo(boxCall).contains("48600100200"));
+		assertEquals(0, PJSIPWrapper.answerCall(boxCall, 200, false));
+		TextView time = screen.findViewById(R.id.active_call_time);
+		assertTrue(AppHost.run(() -> time.getText().toString().matches("[0-9:]+"), 20000)); // the call's clock runs
+		screen.findViewById(R.id.active_main_call_end).performClick();
+
+		assertTrue(AppHost.run(() -> VippieApplication.getCallLog().fetch(1) != null, 20000)); // null while none
+		CallsLogEntry entry = VippieApplication.getCallLog().fetch(1)[0];
+		assertEquals("600100999", entry.getNumber());
+		assertTrue(entry.getDisplayname(), log.isVoicemailEntry(entry));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package unique.packagename.features.voicemail;
 
 import android.content.Context;
 
+import com.beeptool.beeptool.R;
 import com.jalvatra.sip.ISiplinkManager;
 import com.jalvatra.util.Log;
 
@@ -142,9 +143,13 @@ public class VoicemailManager {
 		}
 	}
 
+	/**
+	 * The call carries the voicemail display name: the call screen shows it, and the call log
+	 * recognises the voicemail entry by it.
+	 */
 	private void callVoicemailNumber(Context context) {
 		String number = VippieApplication.getSettings().getVoiceMailNumber();
-		CallthroughActivity.vippieCallVoip(context, new SipUri(number, null));
+		CallthroughActivity.vippieCallVoip(context, new SipUri(number, context.getString(R.string.call_voicemail_displayname)));
 	}
 
 	private void notifyChange() {
