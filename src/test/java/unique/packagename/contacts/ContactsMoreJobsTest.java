@@ -235,8 +235,15 @@ public class ContactsMoreJobsTest {
 	public void voicemailListAnsweredByTheServerShows() throws Exception {
 		PJSIPWrapper.addVoicemailMessage("48600100200", "48600100201", "Anna", 0, "2026-12-01 10:00:00", 12);
 		PJSIPWrapper.addVoicemailMessage("48600100200", "48600100202", "Bob", 2, "2026-12-02 11:00:00", 30);
-		AppHost.launch();
+		TabsFragmentActivity tabs = (TabsFragmentActivity) AppHost.launch();
 		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
+		// the call log's voicemail filter: its first tap shows the list
+		ViewPager pager = tabs.findViewById(R.id.viewpager);
+		pager.setCurrentItem(2);
+		CallsLogCursorFragment log = (CallsLogCursorFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+		log.getView().findViewById(R.id.call_log_filter_voicemail).performClick();
+		assertTrue(AppHost.run(() -> log.getListAdapter() != null && log.getListAdapter().getCount() == 2, 10000));
+
 		MainVoicemailActivity box = Robolectric.buildActivity(MainVoicemailActivity.class).setup().get();
 		ListView list = box.findViewById(android.R.id.list);
 		assertTrue(AppHost.run(() -> list.getAdapter().getCount() == 2, 10000));

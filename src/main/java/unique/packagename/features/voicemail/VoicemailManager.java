@@ -47,14 +47,14 @@ public class VoicemailManager {
 	}
 
 	/**
-	 * Returns the messages, or null while they are not loaded; the first call asks the server for
-	 * them.
+	 * Returns the messages; the first call asks the server for them, and until they arrive the
+	 * list is empty (never null: the call log adds its listener only once it has a list).
 	 */
 	public ArrayList<VoiceMessage> getVoiceMessagesList() {
 		if (mVoiceMessages == null && !mRequested) {
 			requestVoiceMessages();
 		}
-		return mVoiceMessages;
+		return mVoiceMessages != null ? mVoiceMessages : new ArrayList<VoiceMessage>();
 	}
 
 	public void addListener(VoicemailManagerListener listener) {
