@@ -536,13 +536,15 @@ public class CallsLogCursorFragment extends VippieListFragment implements Loader
     final void loadVoicemails() {
         ArrayList<VoiceMessage> mVoiceMessageList = VippieApplication.getVoicemailManager().getVoiceMessagesList();
 
-        // A null list means the voicemail manager has not loaded yet. An empty list means there
-        // are no messages.
+        // The voicemail manager answers an empty list until the server's list arrives, and then
+        // tells the listener added below. A null list is only shown as loading.
         if (mVoiceMessageList == null) { // not loaded
             showMessageLoading();
         } else {
             if (mVoiceMessageList.isEmpty()) {
                 setMessage(R.string.calllog_empty_list);
+            } else {
+                setMessage(null); // rows: an earlier "loading" or "empty" text goes
             }
             // The manager listener is added only once, when the adapter is first created. Later
             // loads just replace the adapter's list.

@@ -243,6 +243,7 @@ public class ContactsMoreJobsTest {
 		CallsLogCursorFragment log = (CallsLogCursorFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
 		log.getView().findViewById(R.id.call_log_filter_voicemail).performClick();
 		assertTrue(AppHost.run(() -> log.getListAdapter() != null && log.getListAdapter().getCount() == 2, 10000));
+		assertEquals(View.GONE, log.getView().findViewById(R.id.calllog_message).getVisibility());
 
 		MainVoicemailActivity box = Robolectric.buildActivity(MainVoicemailActivity.class).setup().get();
 		ListView list = box.findViewById(android.R.id.list);
