@@ -1022,9 +1022,10 @@ public class SettingsActivity extends VippiePreferenceActivity implements
 		Voicemail.Settings voicemailSettings = new Voicemail.Settings();
 
 		EditTextPreference changeEmail = (EditTextPreference) findPreference("settings_key_voicemail_email");
-		// The email is taken from the summary, which also holds the hint text when no email is
-		// set.
-		voicemailSettings.email = changeEmail.getSummary().toString();
+		// The address as typed: the preference holds it before it tells of the change, while the
+		// summary follows only later. Until one is typed, the summary's (the operator's, or the
+		// hint) is sent.
+		voicemailSettings.email = changeEmail.getText() != null ? changeEmail.getText() : changeEmail.getSummary().toString();
 
 		CheckBoxPreference enableVoicemail = (CheckBoxPreference) findPreference("settings_key_voicemail_enable");
 		// "0" when enabled, "-1" when disabled, matching how setVoicemailSettings reads the mode.

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
@@ -139,10 +140,21 @@ public class CallsLogJobsTest {
 		tab(0);
 		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		WebApiServer.Account account = mServer.account("48600100200");
+		assertTrue(AppHost.run(() -> settings.mVoicemailAsyncTask == null, 10000)); // the operator's settings read
+		// each e-mail typed reaches the operator
+		EditTextPreference email = (EditTextPreference) settings.findPreference(SettingsEditor.SETTINGS_KEY_VOICEMAIL_EMAIL);
+		email.setText("anna@example.org");
+		assertTrue(AppHost.run(() -> "anna@example.org".equals(account.data.get("voicemail.email")), 10000));
+		assertTrue(AppHost.run(() -> settings.mVoicemailAsyncTask == null, 10000));
+		email.setText("bob@example.org");
+		assertTrue(AppHost.run(() -> "bob@example.org".equals(account.data.get("voicemail.email")), 10000));
+		assertTrue(AppHost.run(() -> settings.mVoicemailAsyncTask == null, 10000));
+
 		((CheckBoxPreference) settings.findPreference(SettingsEditor.SETTINGS_KEY_VOICEMAIL_ENABLE)).setChecked(false);
 		settings.finish();
-		WebApiServer.Account account = mServer.account("48600100200");
 		assertTrue(AppHost.run(() -> "-1".equals(account.data.get("voicemail.mode")), 10000));
+		assertEquals("bob@example.org", account.data.get("voicemail.email"));
 		assertFalse(VippieApplication.getSettings().getVoicemailEnabled());
 
 		// the voicemail receiver of the SIP side, as its next start sets it up, reads the setting
