@@ -6,8 +6,6 @@
 // "voicemail.mode", "voicemail.email", "voicemail.greeting".
 package webapi;
 
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +56,8 @@ class VoicemailArea implements WebApiServer.Area {
 				if (greeting == null) {
 					throw new WebApiServer.HttpError(404);
 				}
-				return new String(greeting, StandardCharsets.ISO_8859_1);
+				r.replyBytes = greeting; // the stored bytes as they are, not through a String
+				return "";
 			}
 		});
 	}

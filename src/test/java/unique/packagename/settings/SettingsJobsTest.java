@@ -31,7 +31,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import unique.packagename.VippieApplication;
@@ -42,6 +47,7 @@ import unique.packagename.features.voicemail.greeting.GreetingManager;
 import unique.packagename.widget.draglist.DragSortListView;
 import webapi.WebApiServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -159,6 +165,12 @@ public class SettingsJobsTest {
 
 		assertTrue(AppHost.run(() -> mServer.account("48600100200").data.get("voicemail.greeting") != null, 20000));
 		assertTrue(AppHost.run(() -> row.findViewById(R.id.greeting_voicemail_play).getVisibility() == View.VISIBLE, 20000));
+		// the player's request (AudioPlayerVippieAuth's) gets the greeting as it was stored
+		HttpURLConnection stream = (HttpURLConnection) new URL(new GreetingManager().getUriToStreaming().toString()).openConnection();
+		stream.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("48600100200:s3cret".getBytes(StandardCharsets.UTF_8)));
+		try (InputStream served = stream.getInputStream()) {
+			assertArrayEquals((byte[]) mServer.account("48600100200").data.get("voicemail.greeting"), served.readAllBytes());
+		}
 	}
 
 	@Test
