@@ -5,10 +5,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Camera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -25,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a device gives the app under Robolectric: the operator's web API (the stand-in, reached
- * through the "webapi.server" setting) and the system side of services (a started service is
- * created and started; binding to it hands over its binder).
+ * through the "webapi.server" setting), the system side of services (a started service is
+ * created and started; binding to it hands over its binder) and a front camera.
  */
 public final class AppHost {
 
@@ -62,8 +64,16 @@ public final class AppHost {
 		editor.commit();
 	}
 
-	/** Opens the launcher activity, then each activity the one before starts; returns the last one. */
+	/**
+	 * Opens the launcher activity, then each activity the one before starts; returns the last one.
+	 * The device has a front camera, as a phone does (Robolectric's has none unless given one).
+	 */
+	@SuppressWarnings("deprecation")
 	public static Activity launch() throws InterruptedException {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 270;
+		ShadowCamera.addCameraInfo(0, front);
 		Activity activity = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		for (int step = 0; step < 8; step++) {

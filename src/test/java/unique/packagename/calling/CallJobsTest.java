@@ -51,6 +51,7 @@ import unique.packagename.tabs.TabsFragmentActivity;
 import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,7 +172,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void videoCallTurnsVideoOffOverSipInfo() throws Exception {
+	public void videoCallTurnsVideoOffAndOnAgainOverSipInfo() throws Exception {
 		List<String> infos = new ArrayList<String>();
 		mApp.registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -182,10 +183,15 @@ public class CallJobsTest {
 		CallActivity screen = callBob(true);
 		View video = screen.findViewById(R.id.active_call_toggle_video);
 		assertTrue(AppHost.run(video::isEnabled, 20000));
-		video.setSelected(true);
+		assertTrue(AppHost.run(video::isSelected, 20000)); // the call's video is on (the front camera's)
 		video.performClick();
 		assertTrue(AppHost.run(() -> !infos.isEmpty(), 20000));
 		assertTrue(infos.get(0), infos.get(0).contains("false"));
+		assertFalse(video.isSelected());
+		video.performClick();
+		assertTrue(AppHost.run(() -> infos.size() > 1, 20000));
+		assertTrue(infos.get(1), infos.get(1).contains("true"));
+		assertTrue(video.isSelected());
 	}
 
 	@Test
