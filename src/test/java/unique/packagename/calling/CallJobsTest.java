@@ -161,8 +161,11 @@ public class CallJobsTest {
 		assertTrue(audio.isSpeakerphoneOn());
 		assertTrue(screen.findViewById(R.id.active_call_toggle_speaker).isSelected());
 
+		View dialpad = screen.findViewById(R.id.calling_dialpad);
+		assertEquals(View.GONE, dialpad.getVisibility());
 		screen.findViewById(R.id.active_call_dialpad).performClick();
-		press(screen.findViewById(R.id.calling_dialpad).findViewById(R.id.dialpad_btn_5));
+		assertEquals(View.VISIBLE, dialpad.getVisibility());
+		press(dialpad.findViewById(R.id.dialpad_btn_5));
 		assertTrue(AppHost.run(() -> logged("DTMF sent"), 20000));
 
 		View hold = screen.findViewById(R.id.active_call_toggle_hold);
