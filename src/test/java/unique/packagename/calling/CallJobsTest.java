@@ -51,6 +51,7 @@ import unique.packagename.tabs.TabsFragmentActivity;
 import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,8 +161,11 @@ public class CallJobsTest {
 		assertTrue(audio.isSpeakerphoneOn());
 		assertTrue(screen.findViewById(R.id.active_call_toggle_speaker).isSelected());
 
+		View dialpad = screen.findViewById(R.id.calling_dialpad);
+		assertEquals(View.GONE, dialpad.getVisibility());
 		screen.findViewById(R.id.active_call_dialpad).performClick();
-		press(screen.findViewById(R.id.calling_dialpad).findViewById(R.id.dialpad_btn_5));
+		assertEquals(View.VISIBLE, dialpad.getVisibility());
+		press(dialpad.findViewById(R.id.dialpad_btn_5));
 		assertTrue(AppHost.run(() -> logged("DTMF sent"), 20000));
 
 		View hold = screen.findViewById(R.id.active_call_toggle_hold);
@@ -171,7 +175,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void videoCallTurnsVideoOffOverSipInfo() throws Exception {
+	public void videoCallTurnsVideoOffAndOnAgainOverSipInfo() throws Exception {
 		List<String> infos = new ArrayList<String>();
 		mApp.registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -182,10 +186,15 @@ public class CallJobsTest {
 		CallActivity screen = callBob(true);
 		View video = screen.findViewById(R.id.active_call_toggle_video);
 		assertTrue(AppHost.run(video::isEnabled, 20000));
-		video.setSelected(true);
+		assertTrue(AppHost.run(video::isSelected, 20000)); // the call's video is on (the front camera's)
 		video.performClick();
 		assertTrue(AppHost.run(() -> !infos.isEmpty(), 20000));
 		assertTrue(infos.get(0), infos.get(0).contains("false"));
+		assertFalse(video.isSelected());
+		video.performClick();
+		assertTrue(AppHost.run(() -> infos.size() > 1, 20000));
+		assertTrue(infos.get(1), infos.get(1).contains("true"));
+		assertTrue(video.isSelected());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package unique.packagename.features.voicemail;
 
 import android.content.Context;
 
+import com.beeptool.beeptool.R;
 import com.jalvatra.sip.ISiplinkManager;
 import com.jalvatra.util.Log;
 
@@ -46,14 +47,14 @@ public class VoicemailManager {
 	}
 
 	/**
-	 * Returns the messages, or null while they are not loaded; the first call asks the server for
-	 * them.
+	 * Returns the messages; the first call asks the server for them, and until they arrive the
+	 * list is empty (never null: the call log adds its listener only once it has a list).
 	 */
 	public ArrayList<VoiceMessage> getVoiceMessagesList() {
 		if (mVoiceMessages == null && !mRequested) {
 			requestVoiceMessages();
 		}
-		return mVoiceMessages;
+		return mVoiceMessages != null ? mVoiceMessages : new ArrayList<VoiceMessage>();
 	}
 
 	public void addListener(VoicemailManagerListener listener) {
@@ -142,9 +143,13 @@ public class VoicemailManager {
 		}
 	}
 
+	/**
+	 * The call carries the voicemail display name: the call screen shows it, and the call log
+	 * recognises the voicemail entry by it.
+	 */
 	private void callVoicemailNumber(Context context) {
 		String number = VippieApplication.getSettings().getVoiceMailNumber();
-		CallthroughActivity.vippieCallVoip(context, new SipUri(number, null));
+		CallthroughActivity.vippieCallVoip(context, new SipUri(number, context.getString(R.string.call_voicemail_displayname)));
 	}
 
 	private void notifyChange() {
