@@ -46,7 +46,9 @@ import unique.packagename.dialer.CheckrateActivity;
 import unique.packagename.dialer.DialerFragmentActivity;
 import unique.packagename.dialer.NativeCallmodeActivity;
 import unique.packagename.dialer.widget.Dialpad;
+import unique.packagename.push.PushNotificationActivity;
 import unique.packagename.service.cloud.CloudMessagingService;
+import unique.packagename.settings.SettingsActivity;
 import unique.packagename.tabs.TabsFragmentActivity;
 import webapi.WebApiServer;
 
@@ -238,7 +240,24 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void pushAnnouncedCallIsPickedUpFromTheParking() throws Exception {
+	public void pushedMessagePopsUpAndAPushedCallIsPickedUpFromTheParking() throws Exception {
+		// pop-ups turned on in the settings: bob's message push opens its dialog
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ListView entries = settings.getListView();
+		for (int i = 0; i < entries.getCount(); i++) {
+			if (entries.getItemAtPosition(i) == settings.findPreference("settings_key_pop_up_notifications")) {
+				entries.performItemClick(null, i, 0);
+			}
+		}
+		settings.finish();
+		shadowOf(mApp).clearNextStartedActivities();
+		Robolectric.buildService(CloudMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
+				.addData("key", "tm").addData("cl", BOB).addData("message", "Hi Alice").build());
+		Intent popUp = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(PushNotificationActivity.class.getName(), popUp.getComponent().getClassName());
+		Activity dialog = Robolectric.buildActivity(PushNotificationActivity.class, popUp).setup().get();
+		assertEquals("Hi Alice", text(dialog, R.id.push_message_notification_message_body));
+
 		// bob's call waits at the server, which announces it by push
 		int parked = PJSIPWrapper.makeCall(mBob, "sip:" + ALICE + "@sip.operator.example", false, false);
 		shadowOf(mApp).clearNextStartedActivities();
