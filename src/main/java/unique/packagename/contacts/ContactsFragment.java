@@ -322,6 +322,10 @@ public class ContactsFragment extends VippieFragment implements IRegularContactE
 				if (uri != null) {
 					data.putExtra(MsgThreadsFragment.EXTRA_FETCH_VALUES, new Policy.FetchValues(uri.getUriStringWithSchemeWithDisplayname(), 2));
 				}
+				if (uri != null && mMode == Mode.PICK_PHONE_NUMBER_FOR_TELL_SMS) {
+					// the invitation SMS goes to the plain number, not to its paid-call form ("int" + number)
+					data.putExtra(EXTRA_URI, SipUri.create(uri.getUser().replaceFirst("^int", ""), uri.getHost(), uri.getDisplayName(), uri.getParams()));
+				}
 				getActivity().setResult(Activity.RESULT_OK, data);
 				getActivity().finish();
 			}

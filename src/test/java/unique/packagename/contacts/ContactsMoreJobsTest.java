@@ -180,7 +180,7 @@ public class ContactsMoreJobsTest {
 		shadowOf(tell).receiveResult(picking.intent, shadowOf(pick.getActivity()).getResultCode(), shadowOf(pick.getActivity()).getResultIntent());
 		Intent invitation = shadowOf(tell).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, invitation.getAction());
-		assertTrue(invitation.getDataString(), invitation.getDataString().replaceAll("\\D", "").endsWith("600100999"));
+		assertEquals("smsto:48600100999", invitation.getDataString());
 
 		// multiple: the checked users for a group chat
 		Intent users = new Intent();
