@@ -325,8 +325,10 @@ public class ContactInfoFragment extends VippieFragment {
 			buttons.free_sms.setOnClickListener(new ContactInfoFragment$17(this, login, displayname));
 			buttons.free_call.setOnClickListener(new ContactInfoFragment$18(this, login, displayname));
 			buttons.free_vid.setOnClickListener(new ContactInfoFragment$19(this, login, displayname));
-			buttons.int_sms.setOnClickListener(new ContactInfoFragment$20(this, login, displayname));
-			buttons.int_call.setOnClickListener(new ContactInfoFragment$21(this, login, displayname));
+			// paid actions take the number's paid form ("int" + number), as on the numbers list
+			String paid = login.startsWith("int") ? login : "int" + SipContactsSynchronizationManager.prepareNumber(login);
+			buttons.int_sms.setOnClickListener(new ContactInfoFragment$20(this, paid, displayname));
+			buttons.int_call.setOnClickListener(new ContactInfoFragment$21(this, paid, displayname));
 			// free actions only reach users of the service
 			int free = mVippieLogin != null ? View.VISIBLE : View.GONE;
 			buttons.free_call.setVisibility(free);

@@ -120,7 +120,7 @@ public class ContactsMoreJobsTest {
 	}
 
 	@Test
-	public void callLogOfANumberDeletesItsEntriesAndTheNumberIsInvited() throws Exception {
+	public void callLogOfANumberIsPaidCalledAndTextedInvitedAndItsEntriesDeleted() throws Exception {
 		VippieApplication.getCallLog().add(SipUri.create("48600100999", "host", "48600100999", ""), 1, 30, new Date(), 0);
 		CallsLogCursorFragment log = (CallsLogCursorFragment) visibleTab(2);
 		assertTrue(AppHost.run(() -> log.getListAdapter().getCount() == 1, 5000));
@@ -132,7 +132,10 @@ public class ContactsMoreJobsTest {
 		});
 		ContactInfoActivity info = (ContactInfoActivity) open(shadowOf(log.getActivity()).getNextStartedActivity());
 
-		Intent invite = click(info, info.getWindow().getDecorView(), R.id.contact_info_invite_section);
+		View root = info.getWindow().getDecorView();
+		assertEquals("int48600100999", ((SipUri) click(info, root, R.id.int_call).getParcelableExtra(CallActivity.EXTRA_CALL_URI)).getUser());
+		assertEquals("int48600100999", click(info, root, R.id.int_sms).getStringExtra(BaseMessagesFragment.EXTRA_LOGIN));
+		Intent invite = click(info, root, R.id.contact_info_invite_section);
 		assertEquals(TellFriendActivity.class.getName(), invite.getComponent().getClassName());
 		assertTrue(invite.getStringExtra(TellFriendActivity.EXTRA_NUMBER).endsWith("600100999"));
 
