@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -153,7 +152,7 @@ public class ContactsJobsTest {
 		ContactInfoActivity info = openDetails(contacts, "Anna");
 		info.findViewById(R.id.contact_info_options_mute_switch).performClick();
 		Dialog mute = ShadowDialog.getLatestDialog();
-		((RadioGroup) mute.findViewById(R.id.mute_chat_rg)).check(R.id.mute_chat_for_8h);
+		mute.findViewById(R.id.mute_chat_for_8h).performClick();
 		mute.findViewById(R.id.registration_dialog_go).performClick();
 		assertEquals(View.VISIBLE, info.findViewById(R.id.contact_info_options_mute_date).getVisibility());
 
