@@ -192,7 +192,7 @@ public class SocialJobsTest {
 		assertTrue(AppHost.run(feedback::isFinishing, 10000));
 		assertEquals("me@mail.example", mMe.email);
 		Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("mailto:" + feedback.getString(R.string.support_email) + "?subject=Feedback&body=" + Uri.encode("Calls are clear."),
+		assertEquals("mailto:support@dialer-app.example?subject=Feedback&body=" + Uri.encode("Calls are clear."),
 				mail.getData().toString());
 	}
 }
