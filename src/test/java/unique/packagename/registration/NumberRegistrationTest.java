@@ -82,8 +82,10 @@ public class NumberRegistrationTest {
 		form.getView().findViewById(R.id.registration_send_code_button).performClick();
 		await(() -> form.getString(R.string.registration_wrong_authorisation_code).equals(ShadowToast.getTextOfLatestToast()));
 
+		int toasts = ShadowToast.shownToastCount();
 		deliverSms(sent);
 		await(() -> sent.endsWith(" " + code.getText()));
+		assertEquals("the code SMS is handled once", toasts + 1, ShadowToast.shownToastCount());
 		form.getView().findViewById(R.id.registration_send_code_button).performClick();
 		assertRegisteredAndTabsOpen(form.getActivity());
 	}

@@ -147,14 +147,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 			mPassword.setError(getString(R.string.login_hint_required));
 			return;
 		}
-		RegistrationNumber rn;
-		if (isNumberFragment()) {
-			rn = new RegistrationNumber(getChosenCountryIso(), getChosenCountryPrefix(),
-					unique.packagename.registration.number.RegistrationFragment.normalizeRawNumber(user, getChosenCountryPrefix()));
-			user = rn.preparedNumber;
-		} else {
-			rn = new RegistrationNumber(getChosenCountryIso(), getChosenCountryPrefix());
-		}
+		RegistrationNumber rn = new RegistrationNumber(getChosenCountryIso(), getChosenCountryPrefix());
 		Log.d("LoginFragment: logging in " + user);
 		if (mCallback != null) {
 			mCallback.onLoginZeroStep(getFragmentSwitchFinalStep());
