@@ -431,11 +431,7 @@ public class MessagesJobsTest {
 	}
 
 	String bobFetches(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(mServer.url() + path).openConnection();
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((BOB + ":b0b").getBytes("UTF-8")));
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
+		return new String(AppHost.fetch(mServer.url() + path, BOB, "b0b"), "UTF-8");
 	}
 
 	/** Bob's app uploads a file for the app's user; returns its id. */

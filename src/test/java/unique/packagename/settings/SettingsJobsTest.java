@@ -31,12 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import unique.packagename.VippieApplication;
@@ -166,11 +161,8 @@ public class SettingsJobsTest {
 		assertTrue(AppHost.run(() -> mServer.account("48600100200").data.get("voicemail.greeting") != null, 20000));
 		assertTrue(AppHost.run(() -> row.findViewById(R.id.greeting_voicemail_play).getVisibility() == View.VISIBLE, 20000));
 		// the player's request (AudioPlayerVippieAuth's) gets the greeting as it was stored
-		HttpURLConnection stream = (HttpURLConnection) new URL(new GreetingManager().getUriToStreaming().toString()).openConnection();
-		stream.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("48600100200:s3cret".getBytes(StandardCharsets.UTF_8)));
-		try (InputStream served = stream.getInputStream()) {
-			assertArrayEquals((byte[]) mServer.account("48600100200").data.get("voicemail.greeting"), served.readAllBytes());
-		}
+		assertArrayEquals((byte[]) mServer.account("48600100200").data.get("voicemail.greeting"),
+				AppHost.fetch(new GreetingManager().getUriToStreaming().toString(), "48600100200", "s3cret"));
 	}
 
 	@Test

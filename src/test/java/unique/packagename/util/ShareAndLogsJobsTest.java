@@ -24,11 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,11 +101,7 @@ public class ShareAndLogsJobsTest {
 		assertEquals(Intent.ACTION_SEND, thread.getIntent().getAction());
 		assertTrue(bobGot.toString(), AppHost.run(() -> bobGot.stream().anyMatch(b -> b.contains("type:'0'")), 10000));
 		String id = bobGot.get(0).replaceAll("(?s).*RID:'(\\d+)'.*", "$1");
-		HttpURLConnection c = (HttpURLConnection) new URL(mServer.url() + "/attachment/" + id).openConnection();
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("48500100300:pw".getBytes("UTF-8")));
-		try (InputStream in = c.getInputStream()) {
-			assertArrayEquals(Files.readAllBytes(shared.toPath()), in.readAllBytes());
-		}
+		assertArrayEquals(Files.readAllBytes(shared.toPath()), AppHost.fetch(mServer.url() + "/attachment/" + id, "48500100300", "pw"));
 	}
 
 	@Test
