@@ -212,9 +212,9 @@ public abstract class AbstractSipCall implements ISipCall {
      * 1 answered outgoing, 3 unanswered outgoing.
      */
     private int getCallState() {
-        // Only type 0 is treated as incoming here, so type 2 calls are logged as outgoing.
+        // Types 0 and 2 are treated as incoming here, matching isIncomingCall.
         int callState = 3;
-        if (this.getType() == 0) {
+        if (this.isIncomingCall()) {
 
             if (this.hasBeenConfimed()) {
                 callState = 0;
