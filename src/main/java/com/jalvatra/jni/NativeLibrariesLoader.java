@@ -113,6 +113,9 @@ public class NativeLibrariesLoader {
             System.load(fullLibName);
         }catch(Exception e) {
         	Log.e(e);
+        	if (ARM_v7_ABI.equals(abi)) {
+        		throw new RuntimeException(e);
+        	}
         }
 	}
 
