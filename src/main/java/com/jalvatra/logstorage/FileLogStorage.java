@@ -239,9 +239,11 @@ public class FileLogStorage implements ILogStorage {
 					logPartFile = null;
 					Log.w("");
 				}
-				// Entries whose name passed isLogPartFile are added even when construction failed,
-				// in which case the added value is null.
-				mLogPartFiles.add(logPartFile);
+				// Entries whose name passed isLogPartFile are added only when construction
+				// succeeded.
+				if (logPartFile != null) {
+					mLogPartFiles.add(logPartFile);
+				}
 			}
 		}
 	}
