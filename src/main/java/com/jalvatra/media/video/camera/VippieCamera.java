@@ -86,6 +86,7 @@ public class VippieCamera implements SurfaceHolder.Callback, IVippieCamera {
 
 			mCamera = mVippieCameraUtils.openCamera(mCameraCapability);
 		} catch (Exception e) {
+			Log.v(e);
 		}
 	}
 
