@@ -12,6 +12,7 @@ public class VippieCameraController implements CameraPreviewHolder.ICameraPrevie
 	List<VippieCameraCapability> mCameraCapabilities;
 	private IVippieCamera mVippieCamera;
 	VippieCameraCapability mLastRequestedCapability;
+	private VippieCameraCapability mLastCaptureRequest;
 	private ExecutorService mExecutor;
 	IVippieCameraUtils mVippieCameraUtils;
 
@@ -39,6 +40,7 @@ public class VippieCameraController implements CameraPreviewHolder.ICameraPrevie
 		// Default request used until startCapture and when switchCamera runs first: front camera,
 		// 352x288 at 10 fps.
 		mLastRequestedCapability = new VippieCameraCapability(-1, true, 352, 288, 10, 270);
+		mLastCaptureRequest = mLastRequestedCapability;
 		mCameraCapabilities = mVippieCameraUtils.getCameraCapabilities();
 		// A single thread runs all camera start and stop work in submission order, so it never
 		// overlaps.
@@ -66,6 +68,7 @@ public class VippieCameraController implements CameraPreviewHolder.ICameraPrevie
 	public synchronized void startCapture(boolean isFront, int width, int height, int fps) {
 		Log.v("VippieCameraController(): startCapture() useFront: " + isFront + " width: " + width + " height: " + height + " fps: " + fps);
 		VippieCameraCapability captureRequest = new VippieCameraCapability(-1, isFront, width, height, fps, -1);
+		mLastCaptureRequest = captureRequest;
 		// The request is matched to a real camera mode; the width, height and fps actually used
 		// may differ from the request.
 		mLastRequestedCapability = mVippieCameraUtils.getBestMatchedCapability(mCameraCapabilities, captureRequest);
@@ -109,9 +112,9 @@ public class VippieCameraController implements CameraPreviewHolder.ICameraPrevie
 					handleStopCamera();
 					// Flips the facing on the current request and re-matches it, keeping the other
 					// settings as close as possible.
-					mLastRequestedCapability.isFront = !mLastRequestedCapability.isFront;
+					mLastCaptureRequest.isFront = !mLastRequestedCapability.isFront;
 					mLastRequestedCapability = mVippieCameraUtils
-							.getBestMatchedCapability(mCameraCapabilities, mLastRequestedCapability);
+							.getBestMatchedCapability(mCameraCapabilities, mLastCaptureRequest);
 
 					final CameraPreviewHolder previewProvider = CameraPreviewHolder.getInstance();
 					final SurfaceView cameraPreview = previewProvider.getCameraPreview();
