@@ -152,15 +152,14 @@ public class VippieCameraUtils implements IVippieCameraUtils {
 			// rotated by 180  so we have to fix it
             result = isTablet ? (result - 180) : result;
 
-			// The abs is applied after the modulo, so -90 becomes 90, not 270, and the result
+			// The result is wrapped after the modulo, so -90 becomes 270, and the result
 			// stays in 0 to 359.
-			result = Math.abs(result % 360);
+			result = ((result % 360) + 360) % 360;
 
 			if (VippieApplication.getSettings().isPreviewHorizontalFixEnabled()) {
-				// Here the result can become negative, for example 90 - 180 = -90, because Java's
-				// % keeps the sign.
+				// Wrapped as above, so 90 - 180 = -90 becomes 270.
 				result -= 180;
-				result %= 360;
+				result = (result + 360) % 360;
 	        }
 			
 		} else {
