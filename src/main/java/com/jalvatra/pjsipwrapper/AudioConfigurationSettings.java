@@ -118,7 +118,7 @@ public class AudioConfigurationSettings extends PreferenceActivity implements Sh
      */
     private Preference createHacksPreference(){
         String names[] = {"HACK_SGS", "HACK_TONE", "HACK_SPEAKER"};
-        String values[] = {"1", "2"};
+        String values[] = {"1", "2", "4"};
         PreferenceScreen subScreen = getPreferenceManager().createPreferenceScreen(this);
         subScreen.setKey(HACKS_SCREEN_KEY);
         subScreen.setTitle(HACKS_SCREEN_TITLE);
