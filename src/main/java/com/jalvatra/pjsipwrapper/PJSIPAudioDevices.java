@@ -189,7 +189,7 @@ public class PJSIPAudioDevices {
 			if(model == null) {
 				model = "";
 			}
-			model = model.toLowerCase();
+			model = model.toLowerCase(java.util.Locale.ENGLISH);
 
 			PJSIPAudioDevices$Device device = new PJSIPAudioDevices$Device(model, platform);
 			PJSIPAudioDevices$Configuration configuration = sConfigurations.get(device);

@@ -622,7 +622,7 @@ public class AudioDeviceConfiguration
 
 			// Table keys are lower-case, so the reported model is lower-cased before lookup. A
 			// null model becomes "" and falls through to the default.
-			model = model.toLowerCase();
+			model = model.toLowerCase(java.util.Locale.ENGLISH);
 
 			Device device = new Device(model, platform);
 			deviceInfo = "AudioDeviceConfiguration Current device:" + device;
