@@ -397,7 +397,7 @@ public interface Settings {
 			if ("TLS".equals(text))
 				return "2";
 			if ("TCP".equals(text))
-				return "01";
+				return "1";
 
 			// UDP
 			return "0";
