@@ -121,8 +121,8 @@ public class AbstractSipMwiManager implements ISipMwiManager {
 					}
 				}
 			}
-			// Listeners fire only when waiting is YES and the new count changed.
-			mNewVoiceMessagesChanged = mMessagesWaiting && voiceMessages;
+			// Listeners fire when the new count changed and waiting is YES or the count dropped to zero.
+			mNewVoiceMessagesChanged = voiceMessages && (mMessagesWaiting || mVoiceMessagesNew == 0);
 		}
 	}
 
