@@ -75,6 +75,7 @@ public class AbstractSiplinkManager$SmsContentHandler extends DefaultHandler {
 	
 	@Override
 	public void endElement(String uri, String localName, String name) {
+	    mTag = 0;
 	    final SipUri from = SipUri.parse(mFrom);
 	    
 	    if (localName.equals("sms_message")) {
