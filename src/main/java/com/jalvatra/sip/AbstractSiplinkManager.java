@@ -227,12 +227,12 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
     protected void onSmsMessages(List<AbstractSiplinkManager$SmsMessage> messagesSMS) {
 	for (AbstractSiplinkManager$SmsMessage sms : messagesSMS) {
 	    //recognize command phone message and perform defaultbehaviour
-	    if(sms.mBody.contains("SIPLINK_COMMAND")){
+	    if(sms.mBody != null && sms.mBody.contains("SIPLINK_COMMAND")){
 		 Log.d("AbstractSiplinkManager: SiplinkMessage covered in offline sms found");
 		 onSiplinkMessage(AbstractSiplinkManager.parse(sms.mBody));
 	    } else {
 		if (mSipManager != null) {
-		    ((AbstractSipMessagesManager)mSipManager.getMassagesManager()).onNewMessage(new ISipMessagesManager.Message(null, sms.mFrom, sms.mID, sms.mBody, sms.mDate));
+		    ((AbstractSipMessagesManager)mSipManager.getMassagesManager()).onNewMessage(new ISipMessagesManager.Message(null, sms.mFrom, sms.mID, sms.mBody != null ? sms.mBody : "", sms.mDate));
 		} else {
 		    Log.w("AbstractSiplinkManager: SipManager is null. We cannot handle message!");
 		}
