@@ -60,7 +60,7 @@ public class MessageCPIM implements ContentType {
 							// than 20 characters throws here and falls back to the current time.
 							chars[10] = ' ';
 							chars[19] = ' ';
-							date = DateAndTimeFormater.parseToDate(new String(chars), TimeZone.getDefault());
+							date = DateAndTimeFormater.parseToDate(new String(chars).trim(), TimeZone.getTimeZone("UTC"));
 						} catch (Exception e) {
 							Log.e(e);
 							date = Calendar.getInstance().getTime();
