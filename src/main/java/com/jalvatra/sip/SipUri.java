@@ -31,7 +31,7 @@ public class SipUri implements Parcelable {
 	private String mParams;
 
 	public SipUri(String uri) {
-		this(uri, null);
+		this(parse(uri));
 	}
 
 	/**
