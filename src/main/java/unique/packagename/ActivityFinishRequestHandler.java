@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.jalvatra.util.Log;
 
@@ -15,8 +16,8 @@ import com.jalvatra.util.Log;
 public class ActivityFinishRequestHandler {
 
 	/**
-	 * Any broadcast with this action finishes every activity whose handler is currently
-	 * registered.
+	 * Any broadcast with this action sent from within this app finishes every activity whose
+	 * handler is currently registered.
 	 */
 	public static final String FINISH_ACTION = "unique.packagename.FINISH";
 
@@ -57,7 +58,7 @@ public class ActivityFinishRequestHandler {
 		// not react to finish requests.
 		try {
 			final IntentFilter finishRequest = new IntentFilter(FINISH_ACTION);
-			mActivity.registerReceiver(mFinishRequestReceiver, finishRequest);
+			LocalBroadcastManager.getInstance(mActivity).registerReceiver(mFinishRequestReceiver, finishRequest);
 		} catch (Exception e) {
 			Log.w("Error registering finish request receiver");
 		}
@@ -67,7 +68,7 @@ public class ActivityFinishRequestHandler {
 		// Unregistering a receiver that was never registered throws; it is swallowed here so
 		// destroy never fails.
 		try {
-			mActivity.unregisterReceiver(mFinishRequestReceiver);
+			LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mFinishRequestReceiver);
 		} catch (Exception e) {
 			Log.w("Error unregistering finish request receiver");
 		}

@@ -27,6 +27,7 @@ import android.os.Message;
 import android.os.Looper;
 import android.os.Messenger;
 import android.support.multidex.MultiDex;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -1260,7 +1261,7 @@ public class VippieApplication extends Application {
         Log.d("Closing all activities");
         // Activities listening for this broadcast are expected to finish themselves.
         Intent broadcast = new Intent("unique.packagename.FINISH");
-        sContext.sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(sContext).sendBroadcast(broadcast);
     }
 
     public static void releaseAllNetworkServices() {
