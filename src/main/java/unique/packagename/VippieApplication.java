@@ -1166,6 +1166,14 @@ public class VippieApplication extends Application {
                     break;
             }
             builder.setMessage(messageId);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (sAlertDialog == dialog) {
+                        sAlertDialog = null;
+                    }
+                }
+            });
             builder.setNeutralButton(R.string.regstate_ok_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1204,6 +1212,7 @@ public class VippieApplication extends Application {
             } catch (IllegalArgumentException e) {
                 Log.d("Alert dialog was canceled before");
             }
+            sAlertDialog = null;
         }
     }
 
