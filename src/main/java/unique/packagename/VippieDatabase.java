@@ -371,12 +371,12 @@ public class VippieDatabase extends SQLiteOpenHelper {
 			Log.v("Recreating messages table");
 
 			// Dropping and recreating discards every stored message. The create statement already
-			// contains every later messages column, yet the later ALTER steps still run for these
-			// databases too.
+			// contains every later messages column, so the later ALTER steps on this table are
+			// skipped for these databases.
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_MESSAGES);
 			db.execSQL(DATABASE_CREATE_MESSAGE_TABLE);
 		}
-		if (oldVersion <= 12 && newVersion > 12) {
+		if (oldVersion <= 12 && oldVersion > 10 && newVersion > 12) {
 			Log.v("Altering messages table");
 
 			db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_LOGIN);
@@ -404,21 +404,25 @@ public class VippieDatabase extends SQLiteOpenHelper {
 			db.execSQL(VippieDatabase.CREATE_TRIGER_CALLLOG_SET_GRUP_ID_LAST_ROW_ID_WHEN_NUMBER_DEFERENCE_LAST_ROW_NUMBER);
 
 		}
-		if (oldVersion <= 16 && newVersion > 16) {
+		if (oldVersion <= 16 && oldVersion > 13 && newVersion > 16) {
 			Log.v("ltering messages table v16");
 			db.execSQL(DATABASE_ALTER_GROUPCHAT_MEMBER_TABLE_ADD_ADMIN);
 		}
 		if (oldVersion <= 17 && newVersion > 17) {
 			Log.v("ltering messages table v17");
-			db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_RAW_BODY);
-			db.execSQL(DATABASE_ALTER_GROUPCHAT_MESSAGE_TABLE_ADD_RAW_BODY);
+			if (oldVersion > 10) {
+				db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_RAW_BODY);
+			}
+			if (oldVersion > 13) {
+				db.execSQL(DATABASE_ALTER_GROUPCHAT_MESSAGE_TABLE_ADD_RAW_BODY);
+			}
 		}
 		if (oldVersion <= 18 && newVersion > 18) {
 			Log.v("add id history");
 
 			db.execSQL(DATABASE_ALTER_CALLLOG_TABLE_ADD_KEY_CALLOG_ID_HISTORY);
 		}
-		if (oldVersion <= 19 && newVersion > 19) {
+		if (oldVersion <= 19 && oldVersion > 10 && newVersion > 19) {
 			Log.v("add messages starred");
 
 			db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_ARCHIVED);
@@ -426,7 +430,7 @@ public class VippieDatabase extends SQLiteOpenHelper {
 			Log.v("add messages archived");
 			db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_STARRED);
 		}
-		if (oldVersion <= 20 && newVersion > 20) {
+		if (oldVersion <= 20 && oldVersion > 13 && newVersion > 20) {
 			Log.v("add gc messages starred");
 
 			db.execSQL(DATABASE_ALTER_GROUPCHAT_MESSAGE_TABLE_ADD_ARCHIVED);
@@ -436,12 +440,20 @@ public class VippieDatabase extends SQLiteOpenHelper {
 		}
 		if (oldVersion <= 21 && newVersion > 21) {
 			Log.v("Update gc messages table - add forwarded");
-			db.execSQL(DATABASE_ALTER_GROUPCHAT_MESSAGE_TABLE_ADD_FORWARDED);
-			db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_FORWARDED);
+			if (oldVersion > 13) {
+				db.execSQL(DATABASE_ALTER_GROUPCHAT_MESSAGE_TABLE_ADD_FORWARDED);
+			}
+			if (oldVersion > 10) {
+				db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_FORWARDED);
+			}
 
 			Log.v("Update gc messages table - add api att id");
-			db.execSQL(DATABASE_ALTER_GROUPCHAT_MESSAGE_TABLE_ADD_API_ATT_ID);
-			db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_API_ATT_ID);
+			if (oldVersion > 13) {
+				db.execSQL(DATABASE_ALTER_GROUPCHAT_MESSAGE_TABLE_ADD_API_ATT_ID);
+			}
+			if (oldVersion > 10) {
+				db.execSQL(DATABASE_ALTER_MESSAGE_TABLE_ADD_API_ATT_ID);
+			}
 		}
 		if (oldVersion <= 22 && newVersion > 22) {
 			Log.v("Creating policies table ");
@@ -449,7 +461,7 @@ public class VippieDatabase extends SQLiteOpenHelper {
 			db.execSQL(DATABASE_CREATE_POLICIES_TABLE);
 			db.execSQL(DATABASE_CREATE_INDEX_POLICIES);
 		}
-		if (oldVersion <= 23 && newVersion > 23) {
+		if (oldVersion <= 23 && oldVersion > 13 && newVersion > 23) {
 			Log.v("Update gc messages table - add mid");
 
 			db.execSQL(DATABASE_ALTER_GROUPCHAT_MESSAGE_TABLE_ADD_MID);
