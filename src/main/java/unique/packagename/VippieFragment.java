@@ -96,7 +96,7 @@ public abstract class VippieFragment extends Fragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 		// The title is set only when the fragment is actually shown; a visible hint alone on a
 		// detached fragment does nothing.
-		if (isVisible()) {
+		if (isVisibleToUser && isVisible()) {
 			setActionBarTitle(getName(getActivity()));
 		}
 	}

@@ -98,7 +98,7 @@ public abstract class VippieListFragment extends ListFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// The title is set only when the fragment is really visible.
-		if (isVisible()) {
+		if (isVisibleToUser && isVisible()) {
 
 			setActionBarTitle(getName(getActivity()));
 		}
