@@ -186,10 +186,13 @@ public class CallActivity extends VippieActionBarActivity implements ICallContro
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        initFragments();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.call_fragment_container, mCallFragment);
-        ft.commit();
+        mCallFragment = (CallBaseFragment) getSupportFragmentManager().findFragmentById(R.id.call_fragment_container);
+        if (mCallFragment == null) {
+            initFragments();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.call_fragment_container, mCallFragment);
+            ft.commit();
+        }
 
         initVideoViews();
 

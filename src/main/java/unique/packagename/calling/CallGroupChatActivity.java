@@ -55,10 +55,13 @@ public class CallGroupChatActivity extends CallActivity implements BackHandledFr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mGroupChatFragment = new GroupChatFragment();
-        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.add(R.id.page_fragment_container, mGroupChatFragment, "calling.extraContentFragment");
-        mFragmentTransaction.commit();
+        mGroupChatFragment = (GroupChatFragment) getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment");
+        if (mGroupChatFragment == null) {
+            mGroupChatFragment = new GroupChatFragment();
+            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            mFragmentTransaction.add(R.id.page_fragment_container, mGroupChatFragment, "calling.extraContentFragment");
+            mFragmentTransaction.commit();
+        }
     }
     @Override
     protected boolean isEnabledStatistics() {
