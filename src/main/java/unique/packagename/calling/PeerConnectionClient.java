@@ -306,6 +306,7 @@ public class PeerConnectionClient {
 			videoCapturer = VideoCapturerAndroid.create(vpId, null);
 			if (videoCapturer == null) {
 				reportError("Failed to open camera");
+				return null;
 			}
 
 			if(localVideoTrack==null) {
@@ -517,11 +518,11 @@ public class PeerConnectionClient {
 
 				// A description without candidates gets ICE credentials and host candidates
 				// synthesized from its connection address and port, so ICE can proceed. The video
-				// candidates use the audio port.
+				// candidates use the video port.
 				if(!origSdp.description.contains("a=candidate")){
 					filterBuilder.append("a=ice-fake");
 					if(filterBuilder.getAudioFilter() != null) appendFakeIce("audio", filterBuilder.getAudioFilter(),parsedSdp.getAudioSdp().getPort(),parsedSdp.getConnection());
-					if(filterBuilder.getVideoFilter() != null)  appendFakeIce("video", filterBuilder.getVideoFilter(), parsedSdp.getAudioSdp().getPort(), parsedSdp.getConnection());
+					if(filterBuilder.getVideoFilter() != null)  appendFakeIce("video", filterBuilder.getVideoFilter(), parsedSdp.getVideoSdp().getPort(), parsedSdp.getConnection());
 
 				}
 
@@ -768,8 +769,10 @@ public class PeerConnectionClient {
 		MediaStream mediaStream = factory.createLocalMediaStream("ARDAMS1");
 		if(videoCall && (callType==1 || callType ==2)){
 			VideoTrack videoTrack = initVideo();
-			videoTrack.setEnabled(false);
-			mediaStream.addTrack(videoTrack);
+			if (videoTrack != null) {
+				videoTrack.setEnabled(false);
+				mediaStream.addTrack(videoTrack);
+			}
 		}
 		mediaStream.addTrack(localAudioTrack);
 		peerSecondConnection.addStream(mediaStream);		
@@ -891,20 +894,23 @@ public class PeerConnectionClient {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				peerConnection.sendDtmf(tones);	
+				if (peerConnection != null) {
+					peerConnection.sendDtmf(tones);
+				}
 			}
 		});
 	}
 
 	public int getActiveCallId() {
-		if(peerConnection!=null) {
-			return peerConnection.getCallId();
+		PeerConnection pc = peerConnection;
+		if(pc!=null) {
+			return pc.getCallId();
 		}
 		return -1;
 	}
 
 	/**
-	 * Returns the call id read on the caller's thread before the queued task runs, and throws if
+	 * Returns the call id read on the caller's thread before the queued task runs, or -1 if
 	 * there is no active connection. Re-enabling after a video rejection re-offers with an ICE
 	 * restart. Adding video for the first time sends a plain re-invite.
 	 */
@@ -940,6 +946,6 @@ public class PeerConnectionClient {
 				}
 			}
 		});		
-		return peerConnection.getCallId();
+		return getActiveCallId();
 	}
 }
