@@ -787,7 +787,7 @@ public class CallsLogCursorFragment extends VippieListFragment implements Loader
         }
         setMessage(R.string.calllog_empty_list);
         // Rows are filtered on the client side, over the cursor the provider returned. The
-        // empty-list message is set first and is not cleared here.
+        // empty-list message is set first and is cleared once any rows remain.
         FilteredCursor filteredCursor = FilteredCursorFactory.createUsingSelector(data, new FilteredCursorFactory.Selector() {
             @Override
             public boolean select(Cursor cursor) {
@@ -796,6 +796,9 @@ public class CallsLogCursorFragment extends VippieListFragment implements Loader
                 return filterString.isEmpty() || CallsLogListCursorAdapter.getName(cursor).toLowerCase().startsWith(filterString);
             }
         });
+        if (filteredCursor != null && filteredCursor.getCount() > 0) {
+            setMessage(null);
+        }
         swapCursorFromUIThread(filteredCursor);
     }
 
