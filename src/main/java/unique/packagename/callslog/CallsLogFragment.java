@@ -164,9 +164,11 @@ public class CallsLogFragment extends VippieListFragment implements OnCallLogCha
 	@Override
 	public void onCreate( Bundle savedInstanceState)
 	{
-	    // The adapter is created here, before super.onCreate and before onViewCreated sets
-	    // mShowButton and mShowDuration, so it receives their default false values, not the
-	    // per-number ones.
+	    // The adapter is created here, before super.onCreate; mShowButton and mShowDuration are
+	    // read from the intent first so that it receives the per-number values.
+	    mNumber = getActivity().getIntent().getStringExtra(EXTRA_NUMBER);
+	    mShowButton = (mNumber == null);
+	    mShowDuration = (mNumber != null);
 	    mCallLog =  VippieApplication.getCallLog();
 		mCallLogListAdapter = new CallsLogListAdapter(getActivity(), mShowButton, mShowDuration) {
 			@Override
