@@ -463,7 +463,7 @@ public class CallsLogImpl implements CallsLog {
         if (number != null) {
             String[] args = { String.valueOf(number) };
             // A null number clears the whole log through remove().
-            VippieApplication.getContentResolverStatic().delete(CallsLogImplProvider.CONTENT_URI_All, "WHERE number= ?", args);
+            VippieApplication.getContentResolverStatic().delete(CallsLogImplProvider.CONTENT_URI_All, "number= ?", args);
             onChange();
         } else
             remove();
@@ -623,6 +623,7 @@ public class CallsLogImpl implements CallsLog {
         if (cursor.moveToFirst()) {
             id = cursor.getLong(0);
         }
+        cursor.close();
         Log.d("CallsLogImpl id: " + id);
 
         // An id of 0 means no row was found, since autoincrement ids start at 1.
