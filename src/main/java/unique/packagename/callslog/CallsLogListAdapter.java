@@ -122,9 +122,11 @@ public abstract class CallsLogListAdapter extends BaseAdapter {
 			displayName = SipContactsSynchronizationManager.prepareNumber(displayName);
 			String vippieSipUri = VippieApplication.getSipManager().getSipContactsSynchronizationManager().getVippieLoginForNumber(displayName);
 			setSipPresence(holder.statusIcon, vippieSipUri);
-			if(!StringUtils.isNullOrEmpty(vippieSipUri) && !setAvatar(holder.avatar, vippieSipUri)){
+			if(StringUtils.isNullOrEmpty(vippieSipUri) || !setAvatar(holder.avatar, vippieSipUri)){
 				setNativeAvatarIcon(holder.avatar, displayName);
 			}
+		} else {
+			holder.avatar.setImageResource(getDefaultAvatar());
 		}
 				
 		setupTryNumberAndStatus(holder.tryNumber, holder.status, entry);
