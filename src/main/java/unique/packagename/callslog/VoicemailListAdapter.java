@@ -83,8 +83,8 @@ public class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 	
 	
 	/**
-	 * Orders newest first, with 1 meaning object1 goes after object2. Equal dates give -1, and a
-	 * date that fails to parse gives 1.
+	 * Orders newest first, with 1 meaning object1 goes after object2. Equal dates give 0, and a
+	 * date that fails to parse goes after any date that parses.
 	 */
 	class DateComparator implements Comparator<VoiceMessage> {
 
@@ -96,17 +96,20 @@ public class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 			Date date2 = null;
 			try {
 				date1 = parseVoicemailDate(object1.date);
+			} catch (ParseException e) {
+				Log.e("VoicemailListAdapter error during compare: parsing date error ", e);
+			}
+			try {
 				date2 = parseVoicemailDate(object2.date);
 			} catch (ParseException e) {
 				Log.e("VoicemailListAdapter error during compare: parsing date error ", e);
-				return res;
+			}
+			if (date1 == null || date2 == null) {
+				return (date1 == null ? res : 0) - (date2 == null ? res : 0);
 			}
 			
-			// -1 when date1 is the same as or later than date2, so it goes before.
-			if(!date1.before(date2)) {
-				res = -1;
-			}
-			return res;
+			// Later date goes before; equal dates give 0.
+			return date2.compareTo(date1);
 		}
 		
 		
@@ -158,8 +161,8 @@ public class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 				
 				String number = VippieApplication.getSipManager().getSipContactsSynchronizationManager().getNumberForVippie(fetchedVoiceMessage.from);
 				
-				// The name is written only when the sender maps to a number. Otherwise the row's
-				// sender text is left unchanged.
+				// The contact name is written when the sender maps to a number. Otherwise the row's
+				// sender text is cleared.
 				if (number != null) {
 					Contact contact = VippieApplication.getContactsRepository().fetch(number, true);
 					String vippieFrom = contact.getDisplayName();
@@ -174,6 +177,8 @@ public class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 					// between words. Html.fromHtml turns the entity back into a character.
 					String finalString = vippieFrom.replace(" ", "&#160;"); // non-breaking space
 					holder.from.setText(Html.fromHtml(finalString));
+				} else {
+					holder.from.setText("");
 				}
 			}
 
