@@ -1,5 +1,7 @@
 package unique.packagename.contacts;
 
+import android.app.Activity;
+
 import com.jalvatra.util.Log;
 
 import org.json.JSONException;
@@ -23,7 +25,10 @@ class ContactInfoFragment$4 implements Runnable {
                 // Refreshed before the UI update; a JSONException skips the toast and state
                 // refresh.
                 this.this$0.mScsmgr.getBlockedList();
-                this.this$0.getActivity().runOnUiThread(new ContactInfoFragment$4$1(this));
+                Activity activity = this.this$0.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new ContactInfoFragment$4$1(this));
+                }
             } catch (JSONException e) {
                 Log.e("ContactInfoActivity: problem unblocking: " + this.val$login);
             }
