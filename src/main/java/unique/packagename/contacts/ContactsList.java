@@ -217,7 +217,8 @@ public class ContactsList extends LinearLayout {
 			mMessage.setVisibility(View.GONE);
 		else
 			mMessage.setVisibility(View.VISIBLE);
-		mMessage.setText(id);
+		if (id != 0)
+			mMessage.setText(id);
 	}
 
 	public ListAdapter getListAdapter() {
