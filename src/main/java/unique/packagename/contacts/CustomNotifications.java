@@ -95,6 +95,12 @@ public class CustomNotifications extends VippiePreferenceActivity implements OnS
 		super.onStop();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mPolicy.save();
+	}
+
 	/**
 	 * Keys must match the XML resource; each cast fails if a key maps to another preference type.
 	 * Only the checkbox is null-checked later, while the rest are used directly.

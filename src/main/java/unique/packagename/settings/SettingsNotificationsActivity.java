@@ -2,6 +2,7 @@ package unique.packagename.settings;
 
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -184,6 +185,12 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 		// kept.
 		mPolicyGroupChat.save();
 		super.finish();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mPolicyGroupChat.save();
 	}
 	
 }
