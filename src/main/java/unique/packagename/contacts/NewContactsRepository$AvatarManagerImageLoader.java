@@ -10,6 +10,7 @@ import com.jalvatra.util.Log;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import unique.packagename.VippieApplication;
@@ -42,7 +43,16 @@ class NewContactsRepository$AvatarManagerImageLoader implements ImageRepository.
 					final FileInputStream fis = new FileInputStream(path);
 					final BufferedInputStream bis = new BufferedInputStream(fis);
 
-					bitmap = BitmapFactory.decodeStream(bis);
+					try
+					{
+						bitmap = BitmapFactory.decodeStream(bis);
+					} finally {
+						try
+						{
+							bis.close();
+						} catch (IOException ignored) {
+						}
+					}
 				} catch (FileNotFoundException e) {
 					Log.e("MessagesThreadsListAdapter: error reading file from path: "+path, e);
 				}
