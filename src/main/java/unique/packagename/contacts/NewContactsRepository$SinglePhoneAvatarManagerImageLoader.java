@@ -9,6 +9,7 @@ import com.jalvatra.util.Log;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
@@ -48,7 +49,17 @@ class NewContactsRepository$SinglePhoneAvatarManagerImageLoader implements Image
 					final FileInputStream fis = new FileInputStream(path);
 					final BufferedInputStream bis = new BufferedInputStream(fis);
 
-					bitmap = BitmapFactory.decodeStream(bis);
+					try
+					{
+						bitmap = BitmapFactory.decodeStream(bis);
+					} finally {
+						try
+						{
+							bis.close();
+						} catch (IOException e) {
+							Log.e("MessagesThreadsListAdapter: error closing file from path: "+path, e);
+						}
+					}
 				} catch (FileNotFoundException e) {
 					Log.e("MessagesThreadsListAdapter: error reading file from path: "+path, e);
 				}
