@@ -463,12 +463,13 @@ public class NewContactsRepository extends ContactsRepositoryImpl
 	public long getLastId() 
 	{
 		// No sort order is given, so the last row is whatever the provider returns last. An empty
-		// result makes getLong throw.
+		// result returns -1.
 		Cursor cursor = resolver.query(getAndroidContactsUri(), new String[]{ ContactsContract.Contacts._ID },null, null, null);
 		
-		cursor.moveToLast();
+		long id = -1;
 		
-		long id = cursor.getLong(0);
+		if (cursor.moveToLast())
+			id = cursor.getLong(0);
 		
 		cursor.close();
 		
