@@ -414,10 +414,9 @@ public class OldContactsRepository extends ContactsRepositoryImpl
 	@Override
 	public long getLastId() {
 		Cursor lastRaw = resolver.query(getAndroidContactsUri(), new String[] {People._ID}, null, null, null);
-		// Takes the last row of the provider's default order; an empty table leaves the cursor
-		// with no row to read.
-		lastRaw.moveToLast();
-		long cid = lastRaw.getLong(0);
+		// Takes the last row of the provider's default order; an empty table yields -1, the
+		// no-row marker.
+		long cid = lastRaw.moveToLast() ? lastRaw.getLong(0) : -1;
 		return cid;
 	}
 
