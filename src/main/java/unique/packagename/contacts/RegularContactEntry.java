@@ -188,8 +188,7 @@ public class RegularContactEntry extends ContactEntry {
 		} else {
 			holder.selectContact.setVisibility(View.GONE);
 			// keep the actions area hidden unless free actions are shown
-			if (!showFreeAction)
-				holder.freeActionsArea.setVisibility(View.INVISIBLE);
+			holder.freeActionsArea.setVisibility(showFreeAction ? View.VISIBLE : View.INVISIBLE);
 
 		}
 
@@ -219,6 +218,7 @@ public class RegularContactEntry extends ContactEntry {
 	}
 
 	private void setAvatarIcon(ImageView imageView) {
+		imageView.setTag(R.id.avatar_image, null);
 		if (this.mContactHandler.isAvatarSupported(this.mContact)) {
 			Contact.Phone phone = mContact.getDefaultPhone();
 			if (phone != null) {
@@ -232,14 +232,17 @@ public class RegularContactEntry extends ContactEntry {
 
 	/**
 	 * Shows whatever bitmap the repository returns right away, then shows it again when the
-	 * callback delivers the image.
+	 * callback delivers the image, if the view is still bound to this phone.
 	 */
-	private void setAvatarBitmapPhone(Contact.Phone phone, final ImageView imageView) {
+	private void setAvatarBitmapPhone(final Contact.Phone phone, final ImageView imageView) {
 		final AvatarShape avatarShape = AvatarShapeFactory.getDefaultAvatarShape();
+		imageView.setTag(R.id.avatar_image, phone);
 		Bitmap bitmap = VippieApplication.getContactsRepository().getContactPhoto(phone, new IImageRepository.IImageRepositoryCallback<Contact.Phone>() {
 			@Override
 			public void onImageReady(Contact.Phone contact, Bitmap image) {
-				avatarShape.displayAvatar(imageView, image);
+				if (imageView.getTag(R.id.avatar_image) == phone) {
+					avatarShape.displayAvatar(imageView, image);
+				}
 			}
 		});
 		avatarShape.displayAvatar(imageView, bitmap);
@@ -299,6 +302,7 @@ public class RegularContactEntry extends ContactEntry {
 		} else {
 			setVisibleFreeAction(holder, mShowFreeActions);
 			holder.freeActionsButton.setVisibility(View.GONE);
+			holder.freeActionsArea.setOnClickListener(null);
 			setAvatarIcon(holder.avatar);
 		}
 	}
@@ -322,6 +326,8 @@ public class RegularContactEntry extends ContactEntry {
 					}
 				}
 			});
+		} else {
+			holder.freeActionsArea.setOnClickListener(null);
 		}
 	}
 	
