@@ -20,6 +20,9 @@ class GroupsDaoImpl implements IGroupsDao {
             String where = null;
 
             final Account account = Authenticator.getAccount(context);
+            if (account == null) {
+                return new ArrayList<Group>();
+            }
             Uri.Builder uribuilder = android.provider.ContactsContract.Groups.CONTENT_URI.buildUpon();
             uribuilder.appendQueryParameter(android.provider.ContactsContract.RawContacts.ACCOUNT_NAME, account.name);
             uribuilder.appendQueryParameter(android.provider.ContactsContract.RawContacts.ACCOUNT_TYPE, account.type);
