@@ -49,11 +49,12 @@ public final class BatchOperation {
     		sb.append("pre execute with operations count:");
     		sb.append(mOperations.size());
     		mResolver.applyBatch(ContactsContract.AUTHORITY, mOperations);
-    		// The queue is cleared only after success; on failure the operations stay queued, so a
-    		// later execute sends them again together with any new ones.
+    		// The queue is cleared after success or when an operation fails; on a remote failure the
+    		// operations stay queued, so a later execute sends them again together with any new ones.
     		mOperations.clear();
         } catch (final OperationApplicationException e1) {
             Log.e(TAG, " storing contact data failed", e1);
+            mOperations.clear();
         } catch (final RemoteException e2) {
             Log.e(TAG, " storing contact data failed", e2);
         }
