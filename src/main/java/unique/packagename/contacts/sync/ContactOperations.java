@@ -346,11 +346,11 @@ public class ContactOperations
      return this;
  }
  if (!TextUtils.equals(existingStreet, street)) {
-     mValues.put(ContactsContract.CommonDataKinds.StructuredPostal.DATA1, street);
+     mValues.put(ContactsContract.CommonDataKinds.StructuredPostal.CITY, street);
  }
  if (!TextUtils.equals(existingCountry, country)) {
-     // Both street and country write DATA1, so when both change the country overwrites the street.
-     mValues.put(ContactsContract.CommonDataKinds.StructuredPostal.DATA1, country);
+     // Street and country use the same columns as addCountry.
+     mValues.put(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, country);
  }
  if (mValues.size() > 0) {
      addUpdateOp(uri);
