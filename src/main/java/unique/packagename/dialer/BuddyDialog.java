@@ -65,7 +65,7 @@ public class BuddyDialog extends Dialog {
 				foundVippieMsgSection.setVisibility(View.VISIBLE);
 				nonVippieMsgSection.setVisibility(View.GONE);
 				if (!isShowing())
-					dismiss();
+					show();
 				break;
 			case NORMAL_NB:
 				Log.d("BuddyDialog: handling normal number");
