@@ -564,7 +564,7 @@ public class DialerFragment extends BaseDialerFragment {
     private void setDefaultFlag() {
         String iso = VippieApplication.getSettings().getCoutryIso();
         // Falls back to the dialling code when no ISO is stored; findCountryPosByCc can return -1,
-        // which is then passed to setSelection.
+        // which setCountryFromCc turns into position 0.
         if (iso.isEmpty()) {
             setCountryFromCc(VippieApplication.getSettings().getCoutryCode(), true);
         } else {
@@ -578,7 +578,7 @@ public class DialerFragment extends BaseDialerFragment {
     }
 
     protected void setCountryFromCc(String cc, boolean animate) {
-        mCurrentPosition = findCountryPosByCc((String) cc);
+        mCurrentPosition = Math.max(0, findCountryPosByCc((String) cc));
         mCountriesSpinner.setSelection(mCurrentPosition, animate);
     }
 
