@@ -83,10 +83,12 @@ public class DialpadButton extends TextEditButton {
 
     @Override
     public void actionUp() {
+        boolean cycling = mHandler.hasMessages(MSG_WHAT_UPDATE_CHARACTER);
+        mHandler.removeMessages(MSG_WHAT_UPDATE_CHARACTER);
 
-        // Zero means no long press cycled, so a normal tap appends the first character; otherwise
-        // the cycled character stays and the index resets.
-        if (mCharacterNumber == 0) {
+        // Zero with no pending tick means no long press cycled, so a normal tap appends the first
+        // character; otherwise the cycled character stays and the index resets.
+        if (mCharacterNumber == 0 && !cycling) {
             super.actionDown();
             appendText(mCharacters[0]);
         } else {
@@ -97,6 +99,7 @@ public class DialpadButton extends TextEditButton {
 
     @Override
     public void actionCancel(boolean playSound) {
+        mHandler.removeMessages(MSG_WHAT_UPDATE_CHARACTER);
         super.actionCancel(playSound);
     }
 
@@ -107,6 +110,7 @@ public class DialpadButton extends TextEditButton {
             super.actionDown();
             appendText(mCharacters[1]);
             mCharacterNumber = 1;
+            updateDeleyed();
         }
         return super.actionLongClick();
     }
