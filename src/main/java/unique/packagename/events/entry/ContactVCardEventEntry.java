@@ -130,6 +130,7 @@ public class ContactVCardEventEntry extends EventEntry {
 			VCard vcard) {
 		AvatarShape shape = AvatarShapeFactory.getDefaultAvatarShape();
 		Bitmap image = null;
+		imageView.setTag(null);
 		// Incoming or forwarded cards take their avatar from the embedded avatar field, fetched
 		// from cache or downloaded. Cards this user sent take the photo of the local contact they
 		// were made from.
@@ -291,6 +292,7 @@ public class ContactVCardEventEntry extends EventEntry {
 			super();
 			mProperty = prop;
 			mImageView = imageView;
+			mImageView.setTag(this);
 		}
 
 		@Override
@@ -319,7 +321,7 @@ public class ContactVCardEventEntry extends EventEntry {
 			super.onPostExecute(null);
 			// Only result 2 means success, but the LOGIN branch returns the avatars manager's code
 			// unchanged, so that code must use 2 for success too.
-			if (2 == result) {
+			if (2 == result && mImageView.getTag() == this) {
 				String path = null;
 				if (AvatarCustomField.AvatarType.LOGIN.equals(mProperty
 						.getType())) {
@@ -419,14 +421,16 @@ public class ContactVCardEventEntry extends EventEntry {
 						final String fileName = attId + ".jpg"; //$NON-NLS-1$
 						final String path = resolveInFolder("attachments/",
 								fileName);
-						if (path != null) {
+						if (path != null && new File(path).exists()) {
 							mVcard.addPhoto(new Photo(new File(path), ImageType.JPEG));
 						}
-						saveContactToNativePhoneBook(mAccount, mVcard, mContext);
 					} catch (IOException e) {
 						Log.e(e);
 					}
+					saveContactToNativePhoneBook(mAccount, mVcard, mContext);
 				}
+			} else {
+				saveContactToNativePhoneBook(mAccount, mVcard, mContext);
 			}
 		}
 
