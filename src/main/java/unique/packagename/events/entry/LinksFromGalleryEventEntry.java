@@ -70,7 +70,8 @@ public class LinksFromGalleryEventEntry extends EventEntry {
                 String webUrl = params[0];
                 // Links without a scheme are fetched over plain http; lowercasing makes "HTTP..."
                 // count as having a scheme.
-                if (!webUrl.toLowerCase().startsWith("http")) {
+                String lowerUrl = webUrl.toLowerCase();
+                if (!lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://")) {
                     webUrl = "http://" + webUrl;
                 }
                 Document doc = Jsoup.connect(webUrl).get();
@@ -90,9 +91,11 @@ public class LinksFromGalleryEventEntry extends EventEntry {
         @Override
         protected void onPostExecute(Pair<String, String> results) {
 
+            if (!mWebUrl.toLowerCase().equals(mHolder.uri.getText().toString())) {
+                return;
+            }
             if (results != null) {
-                // With a recycled row, a late result can land in a row that now shows another
-                // message, since nothing checks the URL.
+                // A recycled row that now shows another URL is skipped by the check above.
                 mHolder.headline.setText(results.first);
                 mHolder.desription.setText(results.second);
             } else {
@@ -181,7 +184,12 @@ public class LinksFromGalleryEventEntry extends EventEntry {
         String webUrl = MessageHtmlFormater.findWebUrl(message.getBody());
 
         if (!TextUtils.isEmpty(webUrl)) {
-            if (!webUrl.startsWith("http")) {
+            String lowerUrl = webUrl.toLowerCase();
+            if (lowerUrl.startsWith("http://")) {
+                webUrl = "http://" + webUrl.substring(7);
+            } else if (lowerUrl.startsWith("https://")) {
+                webUrl = "https://" + webUrl.substring(8);
+            } else {
                 webUrl = "http://" + webUrl;
             }
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
