@@ -180,8 +180,8 @@ public class AttachmentManager {
 				fileSize = attMessage.getMetadata().size;
 			}
 
-			// available() is only an estimate of the bytes readable without blocking. It is used
-			// here to size the first read buffer, not as the file length.
+			// available() is only an estimate of the bytes readable without blocking. It is only
+			// logged here, not used as the file length or the read size.
 			int contentLengthAvailable = fileInputStream.available();
 
 			URL url = new URL(VippieApplication.getWAServersProvider().createUri(UploadLink));
@@ -254,11 +254,10 @@ public class AttachmentManager {
 
 			dos = new DataOutputStream(connection.getOutputStream());
 
-			dos.writeBytes(attachmentPrefixHeader);
+			dos.write(attachmentPrefixHeader.getBytes());
 
-			// The buffer is capped at 50 KB. If available() reports 0, the buffer is empty and the
-			// first read returns 0, which ends the loop before any file bytes are sent.
-			int bufferSize = Math.min(contentLengthAvailable, 50 * 1024);
+			// The buffer is a fixed 50 KB, so each read blocks until data or the end of the stream.
+			int bufferSize = 50 * 1024;
 
 			byte[] buffer = new byte[bufferSize];
 
@@ -278,9 +277,7 @@ public class AttachmentManager {
 				// of it once it has advanced by more than ATTACHMENT_PROGRESS_UPDATE_COUNT points.
 				updateFileProgress(attachmentId, fileSize, sentBytes);
 				
-				// The read size is recomputed from available() on every pass. The loop stops as
-				// soon as a read returns 0 or -1.
-				bufferSize = Math.min(fileInputStream.available(), 50 * 1024);
+				// The loop stops when a read returns -1 at the end of the stream.
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			}
 
@@ -292,7 +289,7 @@ public class AttachmentManager {
 			  
 			
 			// Writing file boundary
-			dos.writeBytes(attampmentSuffix);
+			dos.write(attampmentSuffix.getBytes());
 			Log.i("File is written");
 			fileInputStream.close();
 
@@ -445,8 +442,8 @@ public class AttachmentManager {
 			return null;
 		}	
 		String resultValue = null;
-		// TODO remove hard coded
-		String auth = "LOGIN:PASSWORD";
+		Settings settings = VippieApplication.getSettings();
+		String auth = String.format("%s:%s", settings.getUserName(), settings.getPassword());
 		String authorizationString = "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 
 		HttpClient httpclient = new DefaultHttpClient();
@@ -517,7 +514,12 @@ public class AttachmentManager {
 
 					updateFileProgress(attachmentId, fileSize, sentBytes);
 				}
-				setLocalProgress(attachmentId, ATTACHMENT_READY);
+				if (prefix.length() > 0) {
+					setLocalProgress(attachmentId, ATTACHMENT_NONE);
+					setProgressToMap(attachmentId, ATTACHMENT_READY, mThumbnailProgressList);
+				} else {
+					setLocalProgress(attachmentId, ATTACHMENT_READY);
+				}
 				notifyProgressChanged(attachmentId, ATTACHMENT_READY);
 
 				fos.close();
@@ -899,7 +901,7 @@ public class AttachmentManager {
 			ArrayList<AttachmentData> list = new ArrayList<AttachmentData>(5);
 			while (m.find()) {
 				int i = 0;
-				while (i <= m.groupCount()) {
+				while (i < 1) {
 					try {
 						String rid = m.group(1);
 						int type = Integer.parseInt(m.group(2));
