@@ -79,9 +79,9 @@ public class CropImageFragment extends Fragment implements ImageCaptureFragmentA
     }
 
     private void removeImageFromCache(Uri uri){
-        // Evicts the cached entry by path so the next display reads the rewritten file instead of
-        // the old image.
-        MemoryCacheUtils.removeFromCache(uri.getPath(),imageLoader.getMemoryCache());
+        // Evicts the cached entry by the decoded Uri string used in loadImage so the next display
+        // reads the rewritten file instead of the old image.
+        MemoryCacheUtils.removeFromCache(Uri.decode(uri.toString()),imageLoader.getMemoryCache());
     }
 
     @Override
@@ -190,7 +190,8 @@ public class CropImageFragment extends Fragment implements ImageCaptureFragmentA
         // Only an active crop frame is applied; the doCrop below then toggles crop mode, ending an
         // active crop.
         if(cropEnabled){
-            removeImageFromCache(mUri);
+            if(mUri != null)
+                removeImageFromCache(mUri);
             Bitmap croppedImage = mImage.getCroppedBitmap();
             // The view shows the cropped bitmap before the file is overwritten with it.
             mImage.setImageBitmap(croppedImage);
