@@ -124,6 +124,7 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
     private static final String SAVED_STATE_PHOTO_PATH = "photo_path";
     private static final String SAVED_STATE_VIDEO_PATH = "video_path";
     private static final String SAVED_STATE_FINISH_ON_CANCEL = "finish_on_cancel";
+    private static final String SAVED_STATE_GALLERY_VIDEO_URIS = "gallery_video_uris";
     public static final String MULTI_CAPTURE_URIS = "multi_uris";
     public static final int PICK_IMAGE_FROM_CAMERA = 2;
     public static final int PICK_FILE_FROM_GALLERY = 4;
@@ -148,6 +149,9 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
     private ImagePagerAdapter mImagePagerAdapter;
 
     ArrayList<Attachment> mImageUris = new ArrayList<Attachment>();
+
+    // Videos picked from the gallery are added by their own path and are not copies.
+    private ArrayList<Uri> mGalleryVideoUris = new ArrayList<Uri>();
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -363,6 +367,7 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
         // The camera output URIs are saved because the capture app may return after this activity
         // has been recreated.
         outState.putParcelableArrayList(SAVED_STATE_URIS, this.mImageUris);
+        outState.putParcelableArrayList(SAVED_STATE_GALLERY_VIDEO_URIS, this.mGalleryVideoUris);
         outState.putParcelable(SAVED_STATE_PHOTO_PATH, this.mPhotoImageUri);
         outState.putParcelable(SAVED_STATE_VIDEO_PATH, this.mVideoFileUri);
         // Stored as a primitive so a null flag is saved as false.
@@ -374,6 +379,8 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
         if (savedInstanceState != null) {
             this.mImageUris = savedInstanceState
                     .getParcelableArrayList(SAVED_STATE_URIS);
+            this.mGalleryVideoUris = savedInstanceState
+                    .getParcelableArrayList(SAVED_STATE_GALLERY_VIDEO_URIS);
 
             this.mPhotoImageUri = savedInstanceState
                     .getParcelable(SAVED_STATE_PHOTO_PATH);
@@ -507,7 +514,10 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
                             for (int i = 0; i < clipData.getItemCount(); i++) {
-                                uris.add(clipData.getItemAt(i).getUri());
+                                Uri clipUri = clipData.getItemAt(i).getUri();
+                                if (!uris.contains(clipUri)) {
+                                    uris.add(clipUri);
+                                }
                             }
                         }
                     }
@@ -515,10 +525,11 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
                     for (Uri pickedUri : uris) {
                         String mimeType = this.getContentResolver().getType(pickedUri);
                         Uri properUri = obtainProperUriFromGalleryUriMagicWay(pickedUri);
-                        if (properUri != null){
+                        if (properUri != null && mimeType != null){
                             // getType can return null for some providers, and items that are
                             // neither video nor image are skipped.
                             if (mimeType.startsWith("video")){
+                                this.mGalleryVideoUris.add(properUri);
                                 this.handleVideo(properUri);
                             }
                             else if (mimeType.startsWith("image")){
@@ -603,7 +614,8 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
             if (Build.VERSION.SDK_INT > 18) {
                 photoPickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
-            photoPickerIntent.setType("image/*,video/*");
+            photoPickerIntent.setType("*/*");
+            photoPickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
             this.startActivityForResult(Intent.createChooser(photoPickerIntent, "Complete action using"), PICK_FILE_FROM_GALLERY);
         } catch (final ActivityNotFoundException e) {
@@ -848,8 +860,8 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Every attachment's file is deleted when leaving by back or cancel, because only the send
-        // path keeps them.
+        // Every attachment's file except picked gallery videos is deleted when leaving by back or
+        // cancel, because only the send path keeps them.
         this.clearTempImages();
     }
 
@@ -860,6 +872,10 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
     }
 
     private void deleteAtt(final Attachment attachment) {
+            // Gallery videos are the user's own files, so they are left in place.
+            if (this.mGalleryVideoUris.contains(attachment.uri)) {
+                return;
+            }
             // Deletion uses the URI's path, so it works only for file-style URIs; the result is
             // just logged.
             final boolean wasFileRemoved = new File(attachment.uri.getPath()).delete();
@@ -939,7 +955,8 @@ public class ImageCaptureFragmentActivity extends VippieActionBarActivity {
         }
 
         final int currentPosition = this.mViewPager.getCurrentItem();
-        // The attachment's file is deleted from storage as well as removed from the list.
+        // The attachment's file, unless it is a picked gallery video, is deleted from storage as
+        // well as removed from the list.
         Attachment currentAtt = this.mImageUris.remove(currentPosition);
         this.deleteAtt(currentAtt);
         this.mAdapter.notifyItemRemoved(currentPosition);
