@@ -162,7 +162,7 @@ public class ImageViewer extends VippieActionBarActivity {
     private boolean loadImageData() {
         // Decodes the full bitmap only to learn its size; decodeBitmap records it and recycles the
         // pixels.
-        mSrcBitmap = BitmapFactory.decodeFile(mSrcUri.getPath());
+        mSrcBitmap = mSrcUri != null ? BitmapFactory.decodeFile(mSrcUri.getPath()) : null;
 		return decodeBitmap();
 	}
 
