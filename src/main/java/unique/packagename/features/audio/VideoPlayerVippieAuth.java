@@ -28,6 +28,9 @@ public class VideoPlayerVippieAuth  extends AudioPlayerVippieAuth {
         int hS = this.sv.getHeight();
         float vW = mediaPlayer.getVideoWidth();
         float vH = mediaPlayer.getVideoHeight();
+        if (vW <= 0 || vH <= 0) {
+            return;
+        }
         float pVid = vW / vH;
 
         ViewGroup.LayoutParams params = sv.getLayoutParams();
