@@ -37,6 +37,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -199,6 +200,9 @@ public class AvatarManager implements ISipManager.SipManagerListener {
                     Log.d("AvatarManager check start");
                     String avatarList = checkAvatars(date);
                     try {
+                        if (avatarList == null) {
+                            throw new JSONException("No avatar check response");
+                        }
                         JSONArray response;
                         Log.d("avatar list: " + avatarList);
                         response = new JSONArray(avatarList);
@@ -281,6 +285,9 @@ public class AvatarManager implements ISipManager.SipManagerListener {
                     Log.d("AvatarManager handleCheckByLogin: " + login);
                     String avatarListByLogin = checkAvatarByLogin(login);
                     try {
+                        if (avatarListByLogin == null) {
+                            throw new JSONException("No avatar check response for " + login);
+                        }
                         JSONObject user = new JSONObject(avatarListByLogin);
                         Log.d("alist for login " + login + " is: " + user);
                         if (containNumber(user.getString("user"))) {
@@ -481,7 +488,8 @@ public class AvatarManager implements ISipManager.SipManagerListener {
             if (includeVippieCredentials) {
                 streamDebuger.writeBytes("Content-Disposition: form-data; name=\"l\"\r\n\r\n" + settings.getUserName() + "\r\n");
                 streamDebuger.writeBytes("--" + "*****" + "\r\n");
-                streamDebuger.writeBytes("Content-Disposition: form-data; name=\"p\"\r\n\r\n" + settings.getPassword() + "\r\n");
+                dos.writeBytes("Content-Disposition: form-data; name=\"p\"\r\n\r\n" + settings.getPassword() + "\r\n");
+                streamDebuger.writeBytes("Content-Disposition: form-data; name=\"p\"\r\n\r\n***\r\n", true);
                 streamDebuger.writeBytes("--" + "*****" + "\r\n");
             }
 
@@ -719,6 +727,12 @@ public class AvatarManager implements ISipManager.SipManagerListener {
         HttpResponse response = null;
         try {
             response = httpClient.execute(httpPost);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                Log.e("AvatarManager: avatar download failed with status " + response.getStatusLine().getStatusCode());
+                httpClient.getConnectionManager().shutdown();
+                result = DOWNLOAD_ERROR;
+                return result;
+            }
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
