@@ -88,7 +88,12 @@ public class VPSCallback implements ICallbackHandler {
                 if (mGuid == null || loginChanged) {
                     // login if not logged
                     if (mGuid != null) {
-                        end();
+                        URL endUrl = composeEndUrl();
+                        if (endUrl != null) {
+                            Log.i("Callback: End: " + execCommand(endUrl));
+                        }
+                        mGuid = null;
+                        onCallEnd();
                     }
 
                     url = composeLoginAndCallUrl(userName, password, srcNumber, dstNumber, type);
@@ -138,7 +143,9 @@ public class VPSCallback implements ICallbackHandler {
                 if (url != null) {
                     Log.i("Callback: HangUp: " + execCommand(url));
 
-                    mStatusChecker.stop();
+                    if (mStatusChecker != null) {
+                        mStatusChecker.stop();
+                    }
                     mStatusChecker = null;
 
                     onCallHangUp();
