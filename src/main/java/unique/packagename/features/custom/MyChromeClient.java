@@ -34,7 +34,7 @@ final class MyChromeClient extends WebChromeClient
 	public final void onCloseWindow(WebView window)
 	{
 		int cCount = activity.mWebview.getChildCount() - 1;
-		if (cCount > 0)
+		if (cCount >= 0)
 		{
 			activity.mWebview.removeViewAt(cCount);
 		}

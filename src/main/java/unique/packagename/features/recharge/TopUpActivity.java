@@ -229,7 +229,7 @@ public class TopUpActivity extends VippieActivity {
         @Override
         public final void onCloseWindow(WebView window) {
             int sizelast = activity.mWebview.getChildCount()-1;
-            if (sizelast>0) {
+            if (sizelast>=0) {
                 activity.mWebview.removeViewAt(sizelast);
             }
         }
