@@ -69,9 +69,9 @@ public class DidNumbersAdapter extends BaseAdapter {
 
     private String addPlusToNumber(String number) {
 
-	// Throws on an empty number because charAt(0) needs at least one character; "123" becomes
+	// An empty number is returned as is; "123" becomes
 	// "+123", "+123" is returned as is.
-	if (number.charAt(0) == '+')
+	if (StringUtils.isNullOrEmpty(number) || number.charAt(0) == '+')
 	    return number;
 	else
 	    return "+" + number;
