@@ -149,6 +149,11 @@ public abstract class GalleryFragment extends VippieFragment implements ActionMo
     @Override
     public void onDestroyActionMode(ActionMode mode)
     {
+        mActionMode = null;
+        if (mAdapter != null) {
+            mAdapter.mSelectionMode = false;
+            mAdapter.clearSelections();
+        }
     }
 
     private MenuItem setParamsForActionMenu(Menu menu, int itemId, int icon)
