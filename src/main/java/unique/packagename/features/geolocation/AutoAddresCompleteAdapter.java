@@ -37,10 +37,15 @@ public class AutoAddresCompleteAdapter extends ArrayAdapter<String> {
 	}
 	@Override
 	public String getItem(final int position) {
-		// Always joins three address lines. Lines an address lacks come back as null and appear as
-		// the text "null".
-		String text = entries.get(position).getAddressLine(0) + ", " + entries.get(position).getAddressLine(1) + ", "
-				+ entries.get(position).getAddressLine(2);
+		// Joins up to three address lines. Lines an address lacks come back as null and are skipped.
+		Address address = entries.get(position);
+		String text = "";
+		for (int i = 0; i < 3; i++) {
+			String line = address.getAddressLine(i);
+			if (line != null) {
+				text = text.length() == 0 ? line : text + ", " + line;
+			}
+		}
 
 
 		return text;
