@@ -54,7 +54,8 @@ public class GeolocationManager extends BroadcastReceiver{
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case MSG_REMOVE_GPS_REQUEST:
-					mLocationMgr.removeUpdates(myLocationIntent);
+					if (myLocationIntent != null)
+						mLocationMgr.removeUpdates(myLocationIntent);
 					break;
 				}
 				return false;
