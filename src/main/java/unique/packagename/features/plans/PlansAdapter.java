@@ -88,6 +88,7 @@ public class PlansAdapter extends BaseAdapter {
 		}
 
 		// Bind the data efficiently with the holder.
+		holder.boundPlan = plan;
 		holder.description.setText(plan.getDescription());
 		holder.title.setText(plan.getName());
 
@@ -143,8 +144,8 @@ public class PlansAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The callback writes into the holder it was given, which may by then be bound to a different
-	 * position if the row was recycled.
+	 * The callback writes into the holder it was given only while that holder is still bound to the
+	 * same plan, since the row may have been recycled.
 	 */
 	private void getPlanInfo(final ViewHolder holder, final Plan plan) {
 		new GetSinglePlanAsyncTask(new IPlansResponse() {
@@ -160,7 +161,9 @@ public class PlansAdapter extends BaseAdapter {
 					JSONObject obj = new JSONObject(response);
 					JSONArray arr = obj.getJSONArray("tp");
 					timeLeft = PlanInfoFragment.parseTime(mContext, arr);
-					setTimeLeftAndExpiredDate(holder, timeLeft, plan.getExpiredDate());
+					if (holder.boundPlan == plan) {
+						setTimeLeftAndExpiredDate(holder, timeLeft, plan.getExpiredDate());
+					}
 					namesTariff = PlanInfoFragment.parseNamestariffs(arr);
 				} catch (JSONException e) {
 					Log.e(e);
@@ -186,6 +189,7 @@ public class PlansAdapter extends BaseAdapter {
 		TextLengthDependantTextView description;
 		ImageView arrow;
 		RelativeLayout mainRow;
+		Plan boundPlan;
 
 	}
 
