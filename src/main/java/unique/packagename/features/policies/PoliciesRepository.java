@@ -70,8 +70,12 @@ public class PoliciesRepository implements IPoliciesRepository {
 		// left false; a later save then inserts rather than updates.
 		Policy p = new Policy(identity, type);
 
-		// Only the first row is read; the cursor is never closed here.
-		if (cursor.moveToFirst()) p = loadEntry(p, cursor);
+		// Only the first row is read; the cursor is closed afterwards.
+		try {
+			if (cursor.moveToFirst()) p = loadEntry(p, cursor);
+		} finally {
+			cursor.close();
+		}
 
 		return p;
 	}
