@@ -409,7 +409,7 @@ public class Policy {
 		public static FetchValues getPolicyFetchValues(Bundle extras) {
 			// Returns null when the key is absent; getPolicyFetchValues(Intent) also passes null
 			// on when the intent has no extras.
-			return extras.getParcelable(EXTRA_FETCH_VALUES);
+			return extras == null ? null : extras.<FetchValues>getParcelable(EXTRA_FETCH_VALUES);
 		}
 
 		public FetchValues(String identifier, int type) {
