@@ -429,6 +429,7 @@ public class DetailsActivity extends VippieActionBarActivity implements OnDateSe
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         mDatePickerAction = DatePickerDialog.BUTTON_NEGATIVE;
+                        deleteBdDate();
                     }
                 });
         dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, getContext().getText(R.string.date_set),
