@@ -694,6 +694,16 @@ public class MyProfileActivity extends VippieActionBarActivity implements IOnReg
 
 	
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A profile load cancelled by the dismiss in onStop is started again on return.
+        if (mUserProfile == null && mGetProfileAsync != null && mGetProfileAsync.isCancelled()) {
+            setupProgresDialog();
+            mGetProfileAsync = new GetProfileClass().execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         // Dismissing here keeps the dialog from outliving the window. Setting the field to null
         // turns off the password callbacks' dialog handling.
