@@ -41,6 +41,8 @@ public class RatesProvider {
 
 	private IRatesProvider      mProvider;
 
+	private volatile int        mLatestRequest          = 0;
+
 	public RatesProvider(Context context) {
 		mContext = context;
 	}
@@ -50,14 +52,17 @@ public class RatesProvider {
 	}
 
 	/**
-	 * Each call starts its own thread. Replies from several calls may arrive in any order, and the
-	 * last handleRates to run decides what is shown.
+	 * Each call starts its own thread. Replies from several calls may arrive in any order, and only
+	 * the reply to the latest call is handled.
 	 */
 	public void provideCountryRates(final String iso) {
+		final int request = ++mLatestRequest;
 		new Thread() {
 			public void run() {
 				String response = handleRateCheck(iso);
-				handleResponse(response);
+				if (request == mLatestRequest) {
+					handleResponse(response);
+				}
 			};
 		}.start();
 	}
