@@ -15,6 +15,7 @@ import com.beeptool.beeptool.R;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unique.packagename.util.StorageUtils;
@@ -146,6 +147,7 @@ public class SearchListAdapter extends BaseAdapter
 				holder.firstRow.setVisibility(View.VISIBLE);	
 			} else
 			{
+				holder.firstRow.setText("");
 				if (!StringUtils.isNullOrEmpty(temp.getPhoneNumber()))
 				{
 					holder.secondRow.setText(temp.getPhoneNumber());
@@ -282,6 +284,13 @@ public class SearchListAdapter extends BaseAdapter
 		{
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(absolutePath));
 			Bitmap mIcon = BitmapFactory.decodeStream(in);
+			try
+			{
+				in.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			if (mIcon != null)
 			{
 
