@@ -127,6 +127,7 @@ public class UserAddActivity extends VippieActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        mActivity = this;
 
         // ADJUST_PAN keeps the layout from resizing under the keyboard, and STATE_VISIBLE opens
         // the keyboard on entry so the user can type the query at once.
@@ -235,6 +236,7 @@ public class UserAddActivity extends VippieActionBarActivity {
                 // The old results are cleared before the new search, so results that arrive late
                 // are not shown next to stale rows.
                 mSearchListAdapter.clearAdapter();
+                user = null;
                 mSearcher.search(word);
             }
         });
