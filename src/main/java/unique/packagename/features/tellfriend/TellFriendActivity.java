@@ -67,6 +67,7 @@ public class TellFriendActivity extends VippieActionBarActivity {
 		getServerProvidedContent();
 		setupCustomTexts();
 		setupButtonsListeners();
+		getRecomenderData();
 
 
 		
