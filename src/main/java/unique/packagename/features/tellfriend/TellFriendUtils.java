@@ -37,10 +37,12 @@ public class TellFriendUtils {
         // both cases the text goes in the "sms_body" extra.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             it = new Intent(Intent.ACTION_SENDTO);
-            // With no number the intent has no data URI, so the user picks the recipient in the
-            // SMS app.
+            // With no number the intent has an empty "smsto:" URI, so the user picks the recipient
+            // in the SMS app.
             if (!StringUtils.isNullOrEmpty(number)){
                 it.setData(Uri.parse("smsto:"+ number));
+            } else {
+                it.setData(Uri.parse("smsto:"));
             }
             it.putExtra("sms_body", text);
         } else {
