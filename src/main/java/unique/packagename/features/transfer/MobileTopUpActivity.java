@@ -79,7 +79,7 @@ public class MobileTopUpActivity extends VippieActionBarActivity {
 	public void showFragment(TransferFragment fragment) {
 		mCurrentFragment = fragment;
 		mFragmentManager.beginTransaction()
-				.replace(mContainerId, fragment).commit();
+				.replace(mContainerId, fragment).commitAllowingStateLoss();
 	}
 
 	public ArrayList<TransferProduct> getProducts() {
@@ -277,6 +277,9 @@ public class MobileTopUpActivity extends VippieActionBarActivity {
 	final void showResponseInfo(JSONObject result) {
 		final String failedText = getString(R.string.transfer_balance_failed);
 		String message;
+		if (result == null) {
+			result = new JSONObject();
+		}
 
 		if (!TextUtils.isEmpty(result.optString("result"))) {
 			try {
