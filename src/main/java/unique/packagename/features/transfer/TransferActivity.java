@@ -218,12 +218,12 @@ public class TransferActivity extends VippieActionBarActivity {
     public void showFragment(TransferFragment fragment) {
 
         if (fragment == null) {
-            // With a null fragment and nothing shown yet, mCurrentFragment is null when passed to
-            // hide.
-            mFragmentManager.beginTransaction().hide(mCurrentFragment).commit();
+            // With a null fragment and nothing shown, there is nothing to hide.
+            if (mCurrentFragment != null)
+                mFragmentManager.beginTransaction().hide(mCurrentFragment).commitAllowingStateLoss();
         } else {
             mFragmentManager.beginTransaction().replace(mContainerId, fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
         mCurrentFragment = fragment;
     }
@@ -567,11 +567,12 @@ public class TransferActivity extends VippieActionBarActivity {
 
           /**
            * Sticky delivery means an event posted before registration in onStart still arrives.
-           * Any String event is taken as SAS completion. mProgress must already exist here.
+           * Any String event is taken as SAS completion. mProgress may not exist yet here.
            */
           @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
            public void onEvent(String notifications) {
-              mProgress.dismiss();
+              if (mProgress != null)
+                  mProgress.dismiss();
               showFragment(new SummaryFragmentSasNetwork());
 
           }
