@@ -33,10 +33,12 @@ public class VoicemailXmlParser {
      */
     public Boolean parse(String xmlRecords) {
 
-        // Entity references are unescaped before parsing, so a payload sent as escaped XML text
-        // becomes real markup; input that is already plain XML passes through with only its
-        // entities resolved.
-        xmlRecords = StringEscapeUtils.unescapeXml(xmlRecords);
+        // Entity references are unescaped before parsing when the text holds no markup, so a
+        // payload sent as escaped XML text becomes real markup; input that is already plain XML
+        // is parsed as is.
+        if (xmlRecords != null && xmlRecords.indexOf('<') < 0) {
+            xmlRecords = StringEscapeUtils.unescapeXml(xmlRecords);
+        }
         Document dom = null;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
