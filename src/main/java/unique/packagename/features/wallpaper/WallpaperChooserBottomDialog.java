@@ -114,7 +114,7 @@ public class WallpaperChooserBottomDialog extends BottomSheetDialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         // An image set through setExtraUri before the fragment attached goes straight to cropping.
-        if (mPhotoImageUri != null) {
+        if (savedInstanceState == null && mPhotoImageUri != null) {
             startImageCropIntent();
         }
     }
