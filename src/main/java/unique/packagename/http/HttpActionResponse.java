@@ -97,6 +97,6 @@ public class HttpActionResponse
 
 	public int getResultFailResId()
 	{
-		return resultFailTextId;
+		return responses == null ? resultFailTextId : responses.get(0).getResultFailResId();
 	}
 }
