@@ -114,7 +114,8 @@ public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActio
                             httpRequest.addHeader(entry.getKey(), entry.getValue());
                         }
 
-                        httpClient.getCredentialsProvider().setCredentials(new AuthScope(null, -1), getCredential());
+                        httpClient.getCredentialsProvider().setCredentials(
+                                new AuthScope(httpRequest.getURI().getHost(), httpRequest.getURI().getPort()), getCredential());
 
                         HttpResponse httpResponse = httpClient.execute(httpRequest);
 
@@ -168,6 +169,9 @@ public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActio
     public HttpActionResponse runInSyncMode(IHttpAction... actions) {
         onPreExecute();
         HttpActionResponse response = doInBackground(actions);
+        if (mShowProgressDialog && mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         return response;
     }
 
