@@ -62,8 +62,8 @@ public class HttpResponseBodyFromXmlParser {
                 callThruNumbers.numbers[i] = callThruNumber;
             }
 
-            Log.d(String.format("Correctly parsed xml with results: countries: %s, call numbers: %s", Arrays.toString(callThruNumbers.countries),
-                    Arrays.toString(callThruNumbers.numbers)));
+            Log.d(String.format("Correctly parsed xml with results: countries: %s, call numbers count: %d", Arrays.toString(callThruNumbers.countries),
+                    callThruNumbers.numbers.length));
 
         } catch (Exception e) {
             Log.e("HttpResponseBodyFromXmlParser: Problems with parsing Xml from http response", e);
