@@ -139,6 +139,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 	private static final String SAVED_MSG = "saved_msg";
 	private static final String SAVED_EMOT_STATE = "saved_emot_state";
 	private static final String SAVED_STATE_VIDEO_PATH = "video_path";
+	private static final String SAVED_STATE_CROP_PATH = "crop_path";
 	
 	public static final int MSG_SET_ENTRIES = 0;
 	public static final int MSG_UPDATE_ENTRY = 1;
@@ -306,6 +307,12 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     public void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
     	outState.putParcelableArrayList(MESSAGES_FOR_FORWARD, mForwardMessagess);
+    	outState.putParcelable(SAVED_STATE_VIDEO_PATH, mVideoFileUri);
+    	outState.putParcelable(SAVED_STATE_CROP_PATH, mCropedImageUri);
+    	if (mMessageEditText != null) {
+    		outState.putString(SAVED_MSG, getMessageEditTextMessage());
+    		outState.putBoolean(SAVED_EMOT_STATE, isEmotIconsPickerVisible());
+    	}
     }
 	
 	 @Override
@@ -567,7 +574,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     	switch (item.getItemId()) {
 			case MENU_ITEM_SHARE: {
 			    Log.d("MessagesActivity: ContextMenu: Share");
-			    handleShareAttachment((AttachmentMessage)mAdapter.getContentMessage(message));
+			    shareAttachment((AttachmentMessage)mAdapter.getContentMessage(message));
 			    result = true;
 			}
 			break;
@@ -707,6 +714,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 	private void restoreUris(Bundle savedInstanceState) {
 		if(savedInstanceState != null) {
 			mVideoFileUri = savedInstanceState.getParcelable(SAVED_STATE_VIDEO_PATH);
+			mCropedImageUri = savedInstanceState.getParcelable(SAVED_STATE_CROP_PATH);
 		}
 	}
 	
@@ -720,9 +728,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 			
 			message.handleAttachmentDownload();
 		} else {
-		    android.os.Message msg = mHandler.obtainMessage(MSG_SHARE);
-	        msg.obj = message;
-	        mHandler.sendMessage(msg);
+		    handleShareAttachment(message);
         }
 	}
 	
@@ -774,9 +780,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 	    		}
 	        
 	        if (success) {
-	            android.os.Message msg = mHandler.obtainMessage(MSG_SHARE);
-	            msg.obj = attachmentMessage;
-	            mHandler.sendMessage(msg);
+	            handleShareAttachment(attachmentMessage);
 	        } else {
 	            Toast.makeText(mContext	, getText(R.string.messages_attachment_download_failed), Toast.LENGTH_LONG).show();
 	        }
@@ -1078,10 +1082,14 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		String type =  i.getType();
 		boolean resolveTypeForEach = type.startsWith("*/");
 		for (Uri itemUri : uris) {
+			String itemType = type;
 			if (resolveTypeForEach) {
-				type = resolveTypeForUri(itemUri);
+				String resolved = resolveTypeForUri(itemUri);
+				if (resolved != null) {
+					itemType = resolved;
+				}
 			}
-			handleShareSingleFile(i, itemUri, type);
+			handleShareSingleFile(i, itemUri, itemType);
 		}
 	}
 	

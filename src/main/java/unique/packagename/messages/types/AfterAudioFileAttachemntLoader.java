@@ -31,8 +31,12 @@ class AfterAudioFileAttachemntLoader extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String filename) {
         super.onPostExecute(null);
-        if (new File(StorageUtils.getFolder("attachments/"), filename).exists()) {
+        boolean exists = new File(StorageUtils.getFolder("attachments/"), filename).exists();
+        if (exists) {
             audio.attComp.baseAdapter.notifyDataSetChanged();
+        }
+        if (audio.mDownloadListener != null) {
+            audio.mDownloadListener.onAttachmentDownloaded(audio, exists);
         }
     }
 }

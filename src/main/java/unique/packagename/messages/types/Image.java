@@ -210,6 +210,9 @@ public class Image extends AttachmentMessage {
             } else {
                 Log.e("ImageAtt download droped");
             }
+            if (mDownloadListener != null) {
+                mDownloadListener.onAttachmentDownloaded(Image.this, new File(getFilePath()).exists());
+            }
         }
     }
 
