@@ -17,6 +17,7 @@ import com.jalvatra.util.Log;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,11 +125,20 @@ public class CommonGroupsAdapter extends ArrayAdapter<CommonChat> {
     protected Bitmap getAvatarBitmap(Bitmap avatar, String avatarPath) {
         if (null != avatarPath) {
             String realAvatarPath = getAvatarPath(avatarPath);
+            BufferedInputStream stream = null;
             try {
                 // A missing file is only logged and leaves the fallback in place.
-                avatar = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(realAvatarPath)));
+                stream = new BufferedInputStream(new FileInputStream(realAvatarPath));
+                avatar = BitmapFactory.decodeStream(stream);
             } catch (FileNotFoundException e) {
                 Log.e("CommonGroupsAdapter: error reading file from path: " + realAvatarPath, e);
+            } finally {
+                if (null != stream) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return avatar;
