@@ -24,14 +24,13 @@ public abstract class DbMessageRepositoryLogined extends DbMessageRepositoryOld 
     }
 
     public Vector<Message> fetchStarred(JSONArray logins) {
-        // On malformed JSON the policy falls back to no selection, so every message in the table
-        // is returned, not just starred ones.
+        // On empty or malformed JSON no messages are returned.
         Message.Policy temp;
         try {
             temp = buildStarredArguments(logins);
         } catch (JSONException e) {
             Log.e("DbMessagesRepositoryLogined: problem creating policy from json");
-            temp = new Message.Policy(null, null);
+            return new Vector<Message>();
         }
 
         return fetch(temp.selection, temp.args);
