@@ -214,7 +214,7 @@ public class GroupChatFragment extends BaseMessagesFragment implements GroupChat
 	 */
 	@Override
 	protected void sendTyping(boolean isTyping) {
-		if (mGroupChat == null || !isContactAddressAvailable()) {
+		if (mGroupChat == null || mGroupChat.getMembers() == null || !isContactAddressAvailable()) {
 			return;
 		}
 		String body = String.format(TYPING_FORMAT, isTyping ? "start" : "stop", mReceiverAddress);
