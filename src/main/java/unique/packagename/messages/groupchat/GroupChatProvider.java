@@ -192,8 +192,8 @@ public class GroupChatProvider {
 				@Override
 				void handleResponse(String response) {
 					Log.d("GroupChatProvider createGroup response: " + response);
-					// Stays 0 only on the failure path. On failure nothing is reported to
-					// mProvider, because only a log line is written. handleCreateGroupResponse is
+					// Stays 0 only on the failure path. On failure the raw response is handed to
+					// handleProviderError. handleCreateGroupResponse is
 					// called only when the reply has an integer "id".
 					int conferenceId = 0;
 					try {
@@ -201,6 +201,7 @@ public class GroupChatProvider {
 						conferenceId = Integer.parseInt(jsonResponse.get(ID_PARAM).toString());
 						groupChatProvider.mProvider.handleCreateGroupResponse(conferenceId);
 					} catch (Exception e) {
+						groupChatProvider.handleProviderError(response);
 						Log.d("GroupChatProvider createGroup Json error: ", e);
 					}
 				}
