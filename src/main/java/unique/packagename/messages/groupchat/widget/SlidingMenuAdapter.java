@@ -242,9 +242,8 @@ public class SlidingMenuAdapter extends BaseGCMenuListAdapter {
 						betterMembers.add(new GroupChatContact(member));
 					}
 				}
-				// Sorting is by repository name, ignoring case. The comparator calls methods on
-				// getRepositoryName() directly, so a null name on a listed member would throw
-				// here.
+				// Sorting is by repository name, ignoring case. A missing repository name is
+				// compared as an empty string.
 				Collections.sort(betterMembers, getContactComparator());
 				// add me to the bottom
 				if (currentVippieMember != null) {
@@ -279,7 +278,9 @@ public class SlidingMenuAdapter extends BaseGCMenuListAdapter {
 		return new Comparator<GroupChatContact>() {
 			@Override
 			public int compare(GroupChatContact lhs, GroupChatContact rhs) {
-				return lhs.getRepositoryName().compareToIgnoreCase(rhs.getRepositoryName());
+				String lhsName = lhs.getRepositoryName();
+				String rhsName = rhs.getRepositoryName();
+				return (lhsName == null ? "" : lhsName).compareToIgnoreCase(rhsName == null ? "" : rhsName);
 			}
 		};
 	}
