@@ -104,7 +104,7 @@ public class Audio extends AttachmentMessage {
     @Override
     public void handleAttachmentShow() {
         // Plays only when the file is already on disk; nothing is downloaded from here.
-        if (new File(StorageUtils.getFolder("attachments/"), filename).exists()) {
+        if (mAudioPlayer != null && new File(StorageUtils.getFolder("attachments/"), filename).exists()) {
             playAudioAttachment();
         }
     }
@@ -222,8 +222,7 @@ public class Audio extends AttachmentMessage {
     }
 
     private void playAudioAttachment() {
-        // Throws NullPointerException when no player was set up, which happens when the row was
-        // bound without the file or setupHolder has since cleared it.
+        // Expects a player; handleAttachmentShow checks that one was set up.
         if (mAudioPlayer.isPlaying()) {
             pausePlayback();
         } else {
