@@ -106,9 +106,9 @@ public class Video extends AttachmentMessage {
 
     @Override
     public File getLocationFile() {
-        // For incoming videos the play URI is a remote URL, so this path is the URL path, not a
-        // local file.
-        File file = new File(getUriForPlay().getPath());
+        // The local copy lives in the attachments folder for both outgoing and downloaded
+        // incoming videos.
+        File file = new File(StorageUtils.getFolder("attachments/"), filename);
         return file;
     }
 
