@@ -768,10 +768,12 @@ public class GroupChatDrawer extends RelativeLayout {
                 itemName.setTextColor(getResources().getColor(R.color.vippie_black));
             }
 
-            // The label is formatted with the member's repository name only for saved contacts (id
-            // >= 0).
+            // The label is formatted with the member's repository name for saved contacts (id
+            // >= 0), and with the display name otherwise.
             if (mMember.getContactId() >= 0) {
                 itemName.setText(mContext.getString(item, mMember.getRepositoryName()));
+            } else {
+                itemName.setText(mContext.getString(item, mMember.getDisplayName()));
             }
 
             return view;
