@@ -98,6 +98,11 @@ public class HorizontalEmotIconsPicker extends ViewPager {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(View container, int position, Object object) {
             ((ViewPager)container).removeView((GridView) object);
         }
@@ -107,6 +112,9 @@ public class HorizontalEmotIconsPicker extends ViewPager {
          * count.
          */
         public void updatePages(int rows, int cols, int iconWidth, int iconHeight, int padding) {
+            if (mCols == cols && mIconsPerPage == rows * cols) {
+                return;
+            }
             mIconsPerPage = rows * cols;
             mCols = cols;
             mIconWidth = iconWidth;
@@ -252,8 +260,8 @@ public class HorizontalEmotIconsPicker extends ViewPager {
 
         int maxH = getResources().getDimensionPixelSize(R.dimen.emot_icons_picker_max_height);
         // Columns that fit the width: 480 px across with 40 px icons and 4 px padding gives 480 /
-        // 48 = 10. Zero if one cell is wider than the view.
-        cols = widthSize / (iconW + padding * 2);
+        // 48 = 10. At least one, even if one cell is wider than the view.
+        cols = Math.max(1, widthSize / (iconW + padding * 2));
         int rows = countRowsPerPage(cols);
         // The requested height is ignored; the pager height is rows of padded icons plus four
         // paddings of extra margin. Example: 4 rows of 40 px icons, 4 px padding gives 4*48 + 16 =
