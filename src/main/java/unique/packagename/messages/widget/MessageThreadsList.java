@@ -73,9 +73,17 @@ public class MessageThreadsList extends ListView {
         mThreadsAdapter.getFilter().filter(filter, listener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mThreadsAdapter == null) {
+            init(getContext());
+        }
+    }
+
     /**
-     * Clears listeners and the adapter, then destroys it. The view cannot be reattached and
-     * reused, since mThreadsAdapter stays null.
+     * Clears listeners and the adapter, then destroys it. A new adapter is created when the
+     * view is attached again.
      */
     @Override
     protected void onDetachedFromWindow() {
