@@ -24,6 +24,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -426,18 +427,24 @@ abstract public class BaseMessagesListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns null when the path is null, the file is missing or the data cannot be decoded. The
-	 * stream is never closed.
+	 * Returns null when the path is null, the file is missing or the data cannot be decoded.
 	 */
 	private Bitmap chceckIcon(final String path, ImageView imageView) {
 		if (path != null) {
 			try {
 				InputStream inputStream = new BufferedInputStream(new FileInputStream(path));
-				Bitmap src = BitmapFactory.decodeStream(inputStream);
+				Bitmap src;
+				try {
+					src = BitmapFactory.decodeStream(inputStream);
+				} finally {
+					inputStream.close();
+				}
 				if (src != null) {
 					return src;
 				}
 			} catch (FileNotFoundException e) {
+				Log.e("MessagesListAdapter: error reading file from path: " + path, e);
+			} catch (IOException e) {
 				Log.e("MessagesListAdapter: error reading file from path: " + path, e);
 			}
 		}

@@ -30,6 +30,7 @@ import com.jalvatra.util.Log;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -526,8 +527,15 @@ public class MessagesThreadsListAdapter extends BaseAdapter implements Filterabl
                         new FileInputStream(destinationPath));
                 // If the file cannot be decoded, the result is null and the caller shows the
                 // default avatar shape.
-                thumbnail = BitmapFactory.decodeStream(bufferedReader);
+                try {
+                    thumbnail = BitmapFactory.decodeStream(bufferedReader);
+                } finally {
+                    bufferedReader.close();
+                }
             } catch (final FileNotFoundException e) {
+                Log.e("MessagesThreadsListAdapter: error reading file from path: "
+                        + destinationPath, e);
+            } catch (final IOException e) {
                 Log.e("MessagesThreadsListAdapter: error reading file from path: "
                         + destinationPath, e);
             }
@@ -751,7 +759,7 @@ public class MessagesThreadsListAdapter extends BaseAdapter implements Filterabl
                 for (final MessagesThread thread : mMessagesThreads) {
                     if (thread.matchesType(typeFilter)
                             && (newFilter.length() == 0 || thread.getAddress(mContext)
-                                    .toLowerCase().startsWith(stringFilter))) {
+                                    .toLowerCase().startsWith(stringFilter.toLowerCase()))) {
                         items.add(thread);
                     }
                 }
