@@ -65,6 +65,7 @@ public class PushNotificationActivity extends VippieActivity {
 	private PushSocialContent mSocialContent;
 	private PushPaymentRequiredContent mPaymentContent;
 	private PushFeedbackContent mFeedbackContent;
+	private PushFeedbackContentListenerImpl mFeedbackListener;
 
 	private RelativeLayout mPushDialogContainer;
 	TextView mCloseButton;
@@ -114,7 +115,8 @@ public class PushNotificationActivity extends VippieActivity {
 		mPaymentContent = (PushPaymentRequiredContent) findViewById(R.id.push_payment_content);
 		mPaymentContent.setListener(new PushPaymentContentListenerImpl());
 		mFeedbackContent = (PushFeedbackContent) findViewById(R.id.push_feedback_content);
-		mFeedbackContent.setListener(new PushFeedbackContentListenerImpl());
+		mFeedbackListener = new PushFeedbackContentListenerImpl();
+		mFeedbackContent.setListener(mFeedbackListener);
 
 		mCallActionText = (TextView) findViewById(R.id.call_status);
 
@@ -318,11 +320,13 @@ public class PushNotificationActivity extends VippieActivity {
 	}
 
 	/**
-	 * The group chat message, group chat invite and feedback views are not reset here, so after a
-	 * switch they can stay visible next to the new content.
+	 * Every content view is reset here, so after a switch only the new content stays visible.
 	 */
 	private void hideAllContents() {
 		mMessageContent.setVisibility(View.GONE);
+		mGroupChatMessageContent.setVisibility(View.GONE);
+		mGroupChatInviteContent.setVisibility(View.GONE);
+		mFeedbackContent.setVisibility(View.GONE);
 		mCallInfoContent.setVisibility(View.GONE);
 		mVoiceMailContent.setVisibility(View.GONE);
 		mSocialContent.setVisibility(View.GONE);
@@ -354,6 +358,9 @@ public class PushNotificationActivity extends VippieActivity {
 		// can reach a destroyed activity.
 		disableWakeLock();
 		unscheduleScreenTimeout();
+		if (mFeedbackListener != null) {
+			mFeedbackListener.redirectionHandler.removeMessages(HANDLER_MESSAGE_SCREEN_TIMEOUT);
+		}
 		super.onDestroy();
 		VippieApplication.getSipManager().getMediaManager().stopRinging();
 		VippieApplication.getSipManager().getMediaManager().stopKnocking();
