@@ -66,7 +66,9 @@ public class PushGroupChatInviteContent extends PushNotificationContent{
       // The group is saved as STARTED while the invitation waits; join moves it to ACTIVE and
       // decline to CLOSED.
       GroupEntityImpl.getInstance().saveGroupStatus(id, GroupChat.GroupStatus.STARTED);
-      setInviteContent(groupChat);
+      if (mInviteText != null) {
+        setInviteContent(groupChat);
+      }
       // Unlike the other callbacks this one never hides the progress bar.
       mListener.onGetGroupState(true);
     }
