@@ -47,8 +47,8 @@ public class PhoneNumberUtil {
 		 Country[] countries = getCountryForNumber(contactNumber);
 		 Country defaultCountry = null;
 		 if (!StringUtils.isNullOrEmpty(defaultCountryIso)) {
-			  // Stops at the first country whose raw entry equals the ISO case-insensitively;
-			  // countries whose entry is not just the ISO never match here.
+			  // Stops at the first country whose raw entry equals the given entry case-insensitively;
+			  // the caller passes the selected countries_list entry, not a bare ISO code.
 			  for (int i = 0; defaultCountry == null && countries != null && i < countries.length; i++) {
 				  if (countries[i].getRawCountryString().equalsIgnoreCase(defaultCountryIso)) {
 					  defaultCountry = countries[i];
@@ -89,7 +89,7 @@ public class PhoneNumberUtil {
 		assert(contactNumber.length() > 5);
 		// Takes only MAX_COUNTRY_CODE__LENGTH-1 = 3 digits, so codes longer than three digits are
 		// never tried.
-		CharSequence subcontactNumber = contactNumber.subSequence(0, MAX_COUNTRY_CODE__LENGTH-1);
+		CharSequence subcontactNumber = contactNumber.subSequence(0, Math.min(MAX_COUNTRY_CODE__LENGTH-1, contactNumber.length()));
 		StringBuilder countryCodeString = new StringBuilder();
 		ArrayList<String> countries = null;
 		int curDigit = Character.getNumericValue(subcontactNumber.charAt(0));
@@ -100,6 +100,9 @@ public class PhoneNumberUtil {
 		for (int i = 1; i < subcontactNumber.length() && countries.size() > 1; i++){
 			ArrayList<String> matchingCountries = new ArrayList<String>();
 			curDigit = Character.getNumericValue(subcontactNumber.charAt(i));
+			if (curDigit < 0){
+				break;
+			}
 			countryCodeString.append(curDigit);
 			matchingCountries = getMatchingCountriesForCC(Integer.parseInt(countryCodeString.toString()));
 			if (matchingCountries.size() <= 0){
