@@ -765,6 +765,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 							cancelProgressDialog();
 							mStatehandler.setRegistrationState(RegistrationActivityStateHandler.REGISTRATION_STATE_SENT);
 						} else {
+							cancelProgressDialog();
 							showCallbackAskDialog(number);
 						}
 					}
