@@ -631,8 +631,8 @@ public class RegistrationHandler
     }
 
     /**
-     * A missing "l" or "p" key, or JSON that fails to parse, is only logged, and no stateProvider
-     * callback is made.
+     * A missing "l" or "p" key, or JSON that fails to parse, is logged and reported through
+     * onUnknownError.
      */
     private void handleCreateResponseAsJson(String response, RegistrationNumber registrationNumber)
     {
@@ -650,6 +650,7 @@ public class RegistrationHandler
         {
             Log.d("Registration Activity: error or not a JsonObject " + response);
             e.printStackTrace();
+            stateProvider.onUnknownError();
         }
 
     }
