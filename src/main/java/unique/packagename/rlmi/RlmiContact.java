@@ -67,23 +67,39 @@ public class RlmiContact {
 	}
 
 	/**
-	 * The URI and names are appended without XML escaping. With no display names the URI is used
+	 * The URI and names are appended with XML escaping. With no display names the URI is used
 	 * as the name, so each entry has at least one.
 	 */
 	public String serialize() {
 		StringBuffer sb = new StringBuffer(64);
-		sb.append("<entry uri=\"").append(mUri).append("\">");
+		sb.append("<entry uri=\"").append(escapeXml(mUri)).append("\">");
 
 		if (getDisplayNamesCount() == 0) {
-			sb.append("<display-name>").append(mUri).append("</display-name>");
+			sb.append("<display-name>").append(escapeXml(mUri)).append("</display-name>");
 		} else {
 			Iterator<String> i = getDisplayNamesIterator();
 			while (i.hasNext()) {
-				sb.append("<display-name>").append(i.next()).append("</display-name>");
+				sb.append("<display-name>").append(escapeXml(i.next())).append("</display-name>");
 			}
 		}
 		sb.append("</entry>");
 
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s) {
+		StringBuilder out = new StringBuilder(s.length());
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&apos;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
