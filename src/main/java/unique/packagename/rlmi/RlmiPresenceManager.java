@@ -398,6 +398,7 @@ public class RlmiPresenceManager implements ISipManager.SipManagerListener, ISip
     	if (mIsInited) {
     		mIsInited = false;
     		mVersionCounter = 0;
+    		mHandler.removeMessages(MSG_RESUBSCRIBE);
     		if (mIsSubscribed) {
     			unsubscribeFromResourceListBlocking();
     			publishMyPresence(3);
@@ -431,7 +432,7 @@ public class RlmiPresenceManager implements ISipManager.SipManagerListener, ISip
 	}
 
 	final void doRefreshSubscription() {
-		refreshSubscription();
+		refreshSubscription((String) null);
 		
 	}
 
