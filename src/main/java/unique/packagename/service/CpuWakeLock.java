@@ -135,9 +135,11 @@ public class CpuWakeLock {
 			// fresh one.
 			nullifyIfNotHeld();
 
-			// Any single release also cancels a pending timer, even while other acquisitions still
-			// hold the lock.
-			cancelReleaseTimer();
+			// A pending timer is cancelled only once the lock is fully released, so a timed
+			// acquisition that is still counted keeps its deadline.
+			if(mWakeLock == null) {
+				cancelReleaseTimer();
+			}
 		} else {
 			Log.v("CpuWakeLock: no wake lock");
 		}
