@@ -125,10 +125,8 @@ public class PJSIPManager {
 
 	private static void setOutboundProxy(AndroidSettings settings) {
 	    
-	    // The value read from settings is discarded, so value stays null and the wrapper always
-	    // receives a null proxy.
-	    String value = null;
-	    settings.getOutboundProxy();
+	    // The value read from settings is passed to the wrapper; an empty one is sent as null.
+	    String value = settings.getOutboundProxy();
 	    
 		if (isNullOrEmpty(value)) {
 			value = null;
@@ -776,8 +774,8 @@ public class PJSIPManager {
 			Log.w("PJSIPManager not inited - ignoring rlmiSubscribeToList");
 			return -1;
 		}
-		// The list argument is overwritten, so only the transport tag reaches the wrapper.
-		list = addTransportTag();
+		// The transport tag is appended to the list argument.
+		list = list + addTransportTag();
 				
 		Log.w(String.format("PJSIPManager rlmi subscribe to presence list:%s", list));
 		
