@@ -5,6 +5,9 @@ import android.widget.Toast;
 
 import com.jalvatra.util.Log;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
@@ -13,6 +16,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 class CallthroughActivity$DownloadCAllthrough extends AsyncTask<Void, Void, HttpResponse>
 {
@@ -55,7 +60,13 @@ class CallthroughActivity$DownloadCAllthrough extends AsyncTask<Void, Void, Http
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // keep entity references unexpanded in the downloaded document
             factory.setExpandEntityReferences(false);
-            Document doc = factory.newDocumentBuilder().parse(httpresponse.getEntity().getContent());
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver(new EntityResolver() {
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
+            Document doc = builder.parse(httpresponse.getEntity().getContent());
             NodeList nl1 = doc.getElementsByTagName("Country");
             NodeList nl2 = doc.getElementsByTagName("Number");
             for (int i = 0; i < nl1.getLength(); i++) {
