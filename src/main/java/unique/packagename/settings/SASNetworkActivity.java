@@ -53,13 +53,17 @@ public class SASNetworkActivity extends VippieActionBarActivity {
         // list is empty until then.
         sasSpinnerAdapter = new SasSpinnerAdapter(this, getContext());
         mSpinner.setAdapter(sasSpinnerAdapter);
+        int savedIndex = mCountries.indexOf(getCurrentNetwork(getContext()));
+        if (savedIndex >= 0) {
+            mSpinner.setSelection(savedIndex);
+        }
         mSpinner.setOnItemSelectedListener(new  AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                // Android also fires this on the initial layout with position 0, so opening the
-                // screen writes "4G" as the mode.
+                // Android also fires this on the initial layout with the preselected stored mode,
+                // so opening the screen rewrites the same value.
                 setCurrentNetwork(mCountries.get(position));
 
             }
