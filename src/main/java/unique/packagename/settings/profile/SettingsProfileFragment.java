@@ -86,11 +86,14 @@ public class SettingsProfileFragment extends VippieListFragment {
 		// The checked row is applied here rather than on each click, so leaving the screen is what
 		// switches the profile.
 		String currentProfileName = profileStorage.getCurrentProfileName(getActivity());
-		String item = adapter.getItem(getListView().getCheckedItemPosition());
-		// Switching only when the choice differs avoids reloading settings and codecs for no
-		// change.
-		if (!currentProfileName.equals(item)) {
-			profileStorage.changeProfileTo(getActivity(), item);
+		int checkedPosition = getListView().getCheckedItemPosition();
+		if (checkedPosition != ListView.INVALID_POSITION) {
+			String item = adapter.getItem(checkedPosition);
+			// Switching only when the choice differs avoids reloading settings and codecs for no
+			// change.
+			if (!currentProfileName.equals(item)) {
+				profileStorage.changeProfileTo(getActivity(), item);
+			}
 		}
 		super.onDestroyView();
 	}
@@ -110,10 +113,14 @@ public class SettingsProfileFragment extends VippieListFragment {
 		case MENU_ITEM_DELETE:
 			// The checked profile cannot be deleted, so the list always keeps a checked entry for
 			// onDestroyView to apply.
-			if (getListView().getCheckedItemPosition() != info.position) {
+			int checkedPosition = getListView().getCheckedItemPosition();
+			if (checkedPosition != info.position) {
 				String itemName = adapter.getItem(info.position);
 				profileStorage.removeProfile(getActivity(), itemName);
 				adapter.remove(itemName);
+				if (checkedPosition > info.position) {
+					getListView().setItemChecked(checkedPosition - 1, true);
+				}
 				handled = true;
 			} else {
 				Toast.makeText(getActivity(), "Cannot remove currently selected profile",
