@@ -98,6 +98,7 @@ public class ParkingSipCall extends SipCall {
 		// accept returns -1.
 		if (sipService == null || !hasAccount(sipService)) {
 			Log.d("ParkingSipCall pjsip stack is not ready, registering callback");
+			unregisterListener();
 			mlistener = getParkingFlowSipManagerListener(videoCall,
 					parkingNumber);
 			VippieApplication.getSipManager().registerListener(mlistener);
