@@ -118,7 +118,7 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
 	static public String getXmlFromSipInfo(String all){
 		try{
 			int start = all.indexOf("<?xml");
-			int stop = all.indexOf("</info>", start) + 6;
+			int stop = all.indexOf("</info>", start) + 7;
 			if(start >= 0 && stop > 0){
 				return all.substring(start, stop );
 			}
@@ -211,11 +211,13 @@ public class SipMessagesManager extends AbstractSipMessagesManager implements IS
     		
     		int stPos = newBody.indexOf("sent") + 4;
     		int endPos = newBody.indexOf("micro" );
+    		if (stPos >= 4 && endPos >= stPos) {
     		String amount = newBody.substring(stPos, endPos);
     		newBody = "You have received " + amount + " from " + displayName + " " 
     		+ msg.getUri().getDisplayName() ;
     		newBody +=  ". Enjoy your MicroCash Transfer from Samplecom";
     		msg.setBody(newBody);
+    		}
     	}
     	
     	String trimmedRawBody = com.jalvatra.messages.Message.trimConfirmationMark(msg.getBody());
