@@ -75,11 +75,13 @@ public class SipPresenceSubscriptions {
 		unsetCurrentPresenceSubscribePermission(uri);
 		// add to set based on permission
 		Set<SipUri> set = getSetForPermission(permission);
-		// An unknown permission removes the URI from every set but leaves its stored preference
-		// untouched.
+		// An unknown permission removes the URI from every set and stores that permission, which
+		// loads back as none.
 		if (set != null) {
 			set.add(uri);
 			// save into preferences
+			savePresenceSubscribePermission(uri, permission);
+		} else {
 			savePresenceSubscribePermission(uri, permission);
 		}
 	}
