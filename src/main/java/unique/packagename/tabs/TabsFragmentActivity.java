@@ -23,6 +23,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -352,6 +353,8 @@ public class TabsFragmentActivity extends VippieActionBarActivity {
 									optionalVersion)) {
 								mHandler.sendMessage(mHandler.obtainMessage(
 										MSG_HELLO_OPTIONAL, releaseNotes));
+							} else {
+								VippieApplication.register();
 							}
 						} catch (Exception e) {
 							Log.e(
@@ -446,7 +449,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity {
 
 					@Override
 					public void onClick(DialogInterface di, int which) {
-
+						VippieApplication.register();
 					}
 				});
 		AlertDialog dialogRes = dialog.create();
@@ -544,6 +547,16 @@ public class TabsFragmentActivity extends VippieActionBarActivity {
 		@Override
 		public Fragment getItem(int index) {
 			return (Fragment) pages.get(index);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			pages.set(position, (IVippieFragment) item);
+			if (position == 2) {
+				mCallsLog = (CallsLogCursorFragment) item;
+			}
+			return item;
 		}
 
 		@Override
