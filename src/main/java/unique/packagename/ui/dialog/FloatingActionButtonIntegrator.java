@@ -83,7 +83,8 @@ public class FloatingActionButtonIntegrator
 		    	    item.offset = offset;
 		    	    
 		    	    item.view.setTranslationY(offset);
-		    	    item.companionView.setTranslationY(offset);
+		    	    if(item.companionView != null)
+		    	    	item.companionView.setTranslationY(offset);
 
 				}
 		    	
