@@ -93,8 +93,9 @@ public class Attachments {
 
     public static Uri getOutputMediaFileUri(int type) {
         // getOutputMediaFile returns null when the directory cannot be created or the type is
-        // unknown, and that null goes straight to Uri.fromFile.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // unknown; in that case no Uri is produced and null is returned.
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
