@@ -174,9 +174,9 @@ public class NotificationHelper {
         BaseMessagesFragment.startedFromPush(intent, VippieApplication.getSipManager().isStartedFromPushNotification());
         BaseMessagesFragment.extraNavigateToMainActivity(intent, true);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every message notification shares one
-        // PendingIntent, whose extras are replaced by the newest message.
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The group chat request code with FLAG_UPDATE_CURRENT means group chat message
+        // notifications share one PendingIntent, whose extras are replaced by the newest message.
+        PendingIntent pintent = PendingIntent.getActivity(context, MESSAGE_GC_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Empty text means the message came without a body, so the attachment type is taken from
         // the push tag instead of being parsed.
@@ -307,7 +307,7 @@ public class NotificationHelper {
             Bitmap largeIcon, PendingIntent intent, int mode, boolean requestWakelock) {
         // Headers longer than five characters that look like numbers get a leading "+", e.g.
         // "int48123" becomes "+48123" and "48123456" becomes "+48123456".
-        if (header.length() > 5) {
+        if (header != null && header.length() > 5) {
             if (header.startsWith("int"))
                 header = header.replaceFirst("int", "+");
             else if (header.matches("[0-9]+") && header.length() > 4)
@@ -467,7 +467,7 @@ public class NotificationHelper {
         BaseMessagesFragment.setReceiverAddress(intent, String.valueOf(groupId));
         BaseMessagesFragment.startedFromPush(intent, VippieApplication.getSipManager().isStartedFromPushNotification());
 
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pintent = PendingIntent.getActivity(context, INVITE_GC_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Contact contact = VippieApplication.getContactsRepository().fetch(callerUri, true);
         String displayName = VippieApplication.getDisplayName(contact, callerUri);
