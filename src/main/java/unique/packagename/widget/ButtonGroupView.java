@@ -92,6 +92,7 @@ public abstract class ButtonGroupView extends LinearLayout
         // Clears earlier listeners first, so buttons from a previous inflation stop reporting
         // here.
         unregisterFromButtonsEvents();
+        mButtons.clear();
         int[] buttonsIds = getButtonsIds();
         if (buttonsIds != null)
         {
