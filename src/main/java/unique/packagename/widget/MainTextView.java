@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ public class MainTextView extends TextView
      */
     private static String[] fonts = {"Roboto-Medium.tff", "Roboto-Regular.ttf", "Solomon_Sans_Book.ttf", "Solomon_Sans_Normal.ttf"};
     private static String mFont;
+    private static String mLoadedFont;
 
     public MainTextView(Context context)
     {
@@ -63,9 +65,9 @@ public class MainTextView extends TextView
 
     public static Typeface getCustomTypeface()
     {
-        // The typeface is cached after the first call, so a font chosen by a later view has no
-        // effect.
-        if(mTypeface == null)
+        // The typeface is cached and rebuilt only when the chosen font differs from the cached
+        // one.
+        if(mTypeface == null || !TextUtils.equals(mFont, mLoadedFont))
         {
             if(mFont == null)
             {
@@ -77,6 +79,7 @@ public class MainTextView extends TextView
                 // out-of-range value throws.
                 mTypeface = Typeface.createFromAsset(VippieApplication.getAssetsManager(),"fonts/" + fonts[Integer.parseInt(mFont)]);
             }
+            mLoadedFont = mFont;
             
         }
         return mTypeface;
