@@ -73,4 +73,19 @@ public class CallsLogImplProviderTest {
 		log.removeGroup(entry);
 		assertEquals(3, log.fetch().length);
 	}
+
+	@Test
+	public void removingANumberDeletesOnlyThatNumbersCalls() {
+		Date today = new Date();
+		call("bob", 1, today);
+		call("bob", 2, today);
+		call("carol", 1, today);
+
+		CallsLog log = VippieApplication.getCallLog();
+		log.remove("bob");
+
+		CallsLogEntry[] left = log.fetch();
+		assertEquals(1, left.length);
+		assertEquals("carol", left[0].getNumber());
+	}
 }
