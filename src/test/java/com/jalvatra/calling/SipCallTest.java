@@ -5,9 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.TextView;
 
 import com.beeptool.beeptool.AppHost;
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
+import com.beeptool.beeptool.R;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalvatra.callslog.CallsLogEntry;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipUri;
 
@@ -22,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
+import unique.packagename.service.cloud.CloudMessagingService;
 import unique.packagename.sip.SipRegistrationTest;
 import webapi.WebApiServer;
 
@@ -74,6 +79,25 @@ public class SipCallTest {
 		assertEquals(486, awaitState(bobCall, 6)[1]);
 		// not answered: a missed incoming call in the call log
 		assertEquals(1, VippieApplication.getCallLog().fetch(2).length);
+	}
+
+	@Test
+	public void pushedCallEndedUnansweredIsLoggedAsMissed() throws Exception {
+		signInAliceAndBob();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(CloudMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
+				.addData("key", "ic").addData("cl", BOB).addData("cdn", BOB).build());
+		CallActivity screen = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		String incoming = app.getString(R.string.call_state_incoming);
+		TextView state = screen.findViewById(R.id.active_call_time);
+		assertTrue(AppHost.run(() -> state.getText().toString().equals(incoming), 20000));
+
+		screen.findViewById(R.id.active_main_call_end).performClick();
+		assertTrue(AppHost.run(() -> VippieApplication.getCallLog().fetch().length > 0, 20000));
+		// not answered: one missed incoming call (type 2) in the call log
+		CallsLogEntry[] log = VippieApplication.getCallLog().fetch();
+		assertEquals(1, log.length);
+		assertEquals(2, log[0].getType());
 	}
 
 	/** Alice registers through the app; bob registers straight on the stand-in. Returns bob's account. */
