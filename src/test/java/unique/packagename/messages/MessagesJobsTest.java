@@ -64,6 +64,7 @@ import unique.packagename.features.geolocation.VippieMark;
 import unique.packagename.messages.types.MessageItem;
 import unique.packagename.messages.groupchat.GroupChatMember;
 import unique.packagename.tabs.TabsFragmentActivity;
+import unique.packagename.util.StorageUtils;
 import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -383,6 +384,15 @@ public class MessagesJobsTest {
 		File got = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "his.txt");
 		assertTrue(AppHost.run(got::exists, 5000));
 		assertEquals("his notes", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+
+		// Bob sends a photo: showing its row fetches the image into the app's attachments
+		String photo = bobUploads("his photo");
+		bobSends(Message.createOnOutgoingMessageConfirmationId() + AttachmentManager.buildAttMessage(Long.parseLong(photo), 0, ".jpg", ""));
+		assertTrue(AppHost.run(() -> lastOf(BOB).getAttachmentType() == 0 && position(list, lastOf(BOB)) >= 0, 5000));
+		list.getAdapter().getView(position(list, lastOf(BOB)), null, list);
+		File image = new File(StorageUtils.getFolder("attachments/"), photo + ".jpg");
+		assertTrue(AppHost.run(() -> image.length() == 9, 5000));
+		assertEquals("his photo", new String(java.nio.file.Files.readAllBytes(image.toPath()), "UTF-8"));
 	}
 
 	static int position(ListView list, Message m) {
