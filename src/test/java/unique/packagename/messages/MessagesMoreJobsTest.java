@@ -194,6 +194,16 @@ public class MessagesMoreJobsTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals("jpeg bytes", new String(Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()), "UTF-8"));
+
+		// a photo of Bob's, shared before it was downloaded: it is fetched first, then shared as its file
+		String id = j.bobUploads("bob's jpeg");
+		j.bobSends(Message.createOnOutgoingMessageConfirmationId() + AttachmentManager.buildAttMessage(Long.parseLong(id), 0, ".jpg", ""));
+		assertTrue(AppHost.run(() -> !j.lastOf(BOB).isOutgoing() && j.lastOf(BOB).getAttachmentType() == 0, 5000));
+		MessagesJobsTest.act(f, j.lastOf(BOB), R.string.messages_share);
+		assertTrue(AppHost.run(() -> shadowOf(chat).peekNextStartedActivity() != null, 5000));
+		File shared = new File(((Uri) shadowOf(chat).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(shared + " is missing", shared.exists());
+		assertEquals("bob's jpeg", new String(Files.readAllBytes(shared.toPath()), "UTF-8"));
 	}
 
 	static VippieFragment page(ForwardRecipientPickerActivity picker, int tab) {
