@@ -1,5 +1,8 @@
 package unique.packagename.messages;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
 import com.jalvatra.messages.GroupChatMessage;
 import com.jalvatra.messages.IMessagesRepository;
@@ -8,16 +11,19 @@ import com.jalvatra.messages.MessagesThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.Vector;
 
 import unique.packagename.VippieApplication;
+import unique.packagename.VippieDatabase;
 import unique.packagename.sip.SipGChatMessageDTO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(HttpAwareRobolectricTestRunner.class)
@@ -100,6 +106,26 @@ public class MessagesRepositoryTest {
 		assertEquals("ann", in.getLogin());
 		assertFalse(in.isForwarded() || in.isOutgoing());
 		assertEquals(2, repo.fetchThreads(Message.Type.GROUP_CHAT).size());
+	}
+
+	/** A database left by version 10 of the app (its messages table is rebuilt) opens with the current columns. */
+	@Test
+	public void databaseOfVersion10OpensUpgraded() {
+		Context app = RuntimeEnvironment.getApplication();
+		VippieDatabase.release();
+		app.deleteDatabase("data");
+		SQLiteDatabase old = app.openOrCreateDatabase("data", 0, null);
+		old.execSQL("CREATE TABLE contacts (key text not null, sip_number text, sip_login text)");
+		old.execSQL("CREATE TABLE calllog (id integer primary key autoincrement, number text not null, type integer, duration integer, display_name text not null, date text)");
+		old.execSQL("CREATE TABLE messages (id integer primary key autoincrement, address text not null, body text)");
+		old.setVersion(10);
+		old.close();
+
+		VippieDatabase.open(app);
+		SQLiteDatabase db = VippieDatabase.getDatabase();
+		assertNotNull("database did not open", db);
+		assertEquals(0, db.rawQuery("SELECT login, raw_body, api_att_id FROM messages", null).getCount());
+		assertEquals(0, db.rawQuery("SELECT admin FROM " + VippieDatabase.TABLE_GROUP_CHAT_MEMBERS, null).getCount());
 	}
 
 	private static MessagesThread threadOf(Vector<MessagesThread> threads, String login) {
