@@ -27,6 +27,7 @@ import android.os.Message;
 import android.os.Looper;
 import android.os.Messenger;
 import android.support.multidex.MultiDex;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -1165,6 +1166,14 @@ public class VippieApplication extends Application {
                     break;
             }
             builder.setMessage(messageId);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (sAlertDialog == dialog) {
+                        sAlertDialog = null;
+                    }
+                }
+            });
             builder.setNeutralButton(R.string.regstate_ok_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1203,6 +1212,7 @@ public class VippieApplication extends Application {
             } catch (IllegalArgumentException e) {
                 Log.d("Alert dialog was canceled before");
             }
+            sAlertDialog = null;
         }
     }
 
@@ -1260,7 +1270,7 @@ public class VippieApplication extends Application {
         Log.d("Closing all activities");
         // Activities listening for this broadcast are expected to finish themselves.
         Intent broadcast = new Intent("unique.packagename.FINISH");
-        sContext.sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(sContext).sendBroadcast(broadcast);
     }
 
     public static void releaseAllNetworkServices() {
