@@ -8,24 +8,24 @@ import android.os.Message;
  * refreshes presence text, 7 redraws numbers.
  */
 class ContactInfoFragment$1 extends Handler {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$1(ContactInfoFragment fragment) {
         super();
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void handleMessage(Message msg) {
         switch(msg.what) {
             case 4:
-                this.this$0.mPresenceIcon.setImageResource(msg.arg1);
+                this.fragment.mPresenceIcon.setImageResource(msg.arg1);
                 break;
             case 6:
-                this.this$0.setPresenceText();
+                this.fragment.setPresenceText();
                 break;
             case 7:
                 // Last case, so no break is needed; other codes are ignored.
-                this.this$0.mNumbersAdapter.notifyDataSetChanged();
+                this.fragment.mNumbersAdapter.notifyDataSetChanged();
         }
 
     }

@@ -6,13 +6,13 @@ import android.view.View;
  * Click listener that starts creating a new contact from this screen.
  */
 class ContactInfoFragment$10 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$10(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {
-        this.this$0.createNewContact();
+        this.fragment.createNewContact();
     }
 }

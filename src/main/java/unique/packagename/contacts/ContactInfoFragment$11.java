@@ -6,13 +6,13 @@ import android.view.View;
  * Click listener that adds the shown details to an existing contact.
  */
 class ContactInfoFragment$11 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$11(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {
-        this.this$0.updateExistingContact();
+        this.fragment.updateExistingContact();
     }
 }

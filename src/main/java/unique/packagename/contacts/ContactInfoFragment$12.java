@@ -6,13 +6,13 @@ import android.view.View;
  * Reads mContact at click time, so it shows whatever contact is current then.
  */
 class ContactInfoFragment$12 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$12(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {
-        this.this$0.showContactDetails(this.this$0.mContact);
+        this.fragment.showContactDetails(this.fragment.mContact);
     }
 }

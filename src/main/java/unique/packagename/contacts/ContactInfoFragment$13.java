@@ -6,13 +6,13 @@ import android.view.View;
  * Click listener that sends an invite for the number currently shown.
  */
 class ContactInfoFragment$13 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$13(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {
-        this.this$0.inviteCurrentNumber();
+        this.fragment.inviteCurrentNumber();
     }
 }

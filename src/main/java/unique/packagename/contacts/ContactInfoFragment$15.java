@@ -13,11 +13,11 @@ import unique.packagename.callslog.CallsLogAlternativeListAdapter;
  * fragment.
  */
 class ContactInfoFragment$15 extends CallsLogAlternativeListAdapter {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$15(ContactInfoFragment fragment, Context context) {
         super(context);
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onItemButtonClick(CallsLogEntry entry) {
@@ -26,6 +26,6 @@ class ContactInfoFragment$15 extends CallsLogAlternativeListAdapter {
 
     public View.OnClickListener onRemoveButtonClicked(CallsLogEntry entry) {
         // Uses the fragment's mCallLog as it is when the adapter asks for the listener.
-        return this.this$0.removeEntry(entry, this.this$0.mCallLog);
+        return this.fragment.removeEntry(entry, this.fragment.mCallLog);
     }
 }

@@ -6,10 +6,10 @@ import unique.packagename.features.voicemail.IVoicemailAdapter;
  * Voicemail adapter whose delete requests are ignored on this screen.
  */
 class ContactInfoFragment$16 implements IVoicemailAdapter {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$16(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onMessageToDelete(String id) {

@@ -11,18 +11,18 @@ import unique.packagename.calling.CallActivity;
  * identical listener that passes false.
  */
 class ContactInfoFragment$19 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment this$0;
-    final /* synthetic */ String val$displayname;
-    final /* synthetic */ String val$login;
+    final ContactInfoFragment fragment;
+    final String displayname;
+    final String login;
 
     ContactInfoFragment$19(ContactInfoFragment fragment, String login, String displayname) {
-        this.this$0 = fragment;
-        this.val$login = login;
-        this.val$displayname = displayname;
+        this.fragment = fragment;
+        this.login = login;
+        this.displayname = displayname;
     }
 
     public void onClick(View v) {
-        SipUri sipUri = SipUri.create(this.val$login, "", this.val$displayname, "");
-        CallActivity.makeOutgoingCall(this.this$0.getActivity(), sipUri, true);
+        SipUri sipUri = SipUri.create(this.login, "", this.displayname, "");
+        CallActivity.makeOutgoingCall(this.fragment.getActivity(), sipUri, true);
     }
 }

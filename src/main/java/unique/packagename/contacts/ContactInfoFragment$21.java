@@ -10,18 +10,18 @@ import unique.packagename.calling.CallActivity;
  * Starts a SIP-to-GSM call to the captured login and display name.
  */
 class ContactInfoFragment$21 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment this$0;
-    final /* synthetic */ String val$displayname;
-    final /* synthetic */ String val$login;
+    final ContactInfoFragment fragment;
+    final String displayname;
+    final String login;
 
     ContactInfoFragment$21(ContactInfoFragment fragment, String login, String displayname) {
-        this.this$0 = fragment;
-        this.val$login = login;
-        this.val$displayname = displayname;
+        this.fragment = fragment;
+        this.login = login;
+        this.displayname = displayname;
     }
 
     public void onClick(View v) {
-        SipUri sipUri = SipUri.create(this.val$login, "", this.val$displayname, "");
-        CallActivity.makeOutgoingSipToGsmCall(this.this$0.getActivity(), sipUri);
+        SipUri sipUri = SipUri.create(this.login, "", this.displayname, "");
+        CallActivity.makeOutgoingSipToGsmCall(this.fragment.getActivity(), sipUri);
     }
 }

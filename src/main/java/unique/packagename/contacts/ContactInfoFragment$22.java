@@ -9,17 +9,17 @@ import unique.packagename.features.avatarshape.AvatarShapeFactory;
  * is present.
  */
 class ContactInfoFragment$22 implements Runnable {
-    final /* synthetic */ ContactInfoFragment this$0;
-    final /* synthetic */ Bitmap val$bitmap;
+    final ContactInfoFragment fragment;
+    final Bitmap bitmap;
 
     ContactInfoFragment$22(ContactInfoFragment fragment, Bitmap bitmap) {
-        this.this$0 = fragment;
-        this.val$bitmap = bitmap;
+        this.fragment = fragment;
+        this.bitmap = bitmap;
     }
 
     public void run() {
-        if(AvatarShapeFactory.getDefaultAvatarShape().displayAvatar(this.this$0.mImage, this.val$bitmap) && this.this$0.mIsCallLogPresent) {
-            this.this$0.mImage.setOnClickListener(this.this$0.prepareShowContactOnClickListener());
+        if(AvatarShapeFactory.getDefaultAvatarShape().displayAvatar(this.fragment.mImage, this.bitmap) && this.fragment.mIsCallLogPresent) {
+            this.fragment.mImage.setOnClickListener(this.fragment.prepareShowContactOnClickListener());
         }
 
     }

@@ -8,10 +8,10 @@ import unique.packagename.features.avatar.IAvatarListener;
  * Avatar listener; only full avatar downloads matter, profile and thumbnail events are ignored.
  */
 class ContactInfoFragment$23 implements IAvatarListener {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$23(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onMyProfileAvatarDownloaded() {
@@ -20,7 +20,7 @@ class ContactInfoFragment$23 implements IAvatarListener {
     public void onNewAvatarDownloaded(String login) {
         Log.d("ContactInfoFragment: new avatar downlaoded " + login);
         // The fragment checks whether the login matches the shown contact.
-        this.this$0.loadAvatarIfMatchinLogin(login);
+        this.fragment.loadAvatarIfMatchinLogin(login);
     }
 
     public void onNewAvatarThumbnailDownloaded(String login) {

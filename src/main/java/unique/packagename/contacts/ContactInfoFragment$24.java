@@ -4,13 +4,13 @@ package unique.packagename.contacts;
  * Redraws the numbers list when posted to the UI thread.
  */
 class ContactInfoFragment$24 implements Runnable {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$24(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void run() {
-        this.this$0.mNumbersAdapter.notifyDataSetChanged();
+        this.fragment.mNumbersAdapter.notifyDataSetChanged();
     }
 }

@@ -6,28 +6,28 @@ import com.jalvatra.util.Log;
  * Reloads call log entries for mLogin; null closes the activity, an empty array is kept ungrouped.
  */
 class ContactInfoFragment$25 implements Runnable {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$25(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void run() {
         Log.d("ContactInfoFragment: callog Changed!");
-        this.this$0.mCallsLogEntries = this.this$0.mCallLog.fetchAllByNumber(this.this$0.mLogin);
-        if(this.this$0.mCallsLogEntries != null) {
+        this.fragment.mCallsLogEntries = this.fragment.mCallLog.fetchAllByNumber(this.fragment.mLogin);
+        if(this.fragment.mCallsLogEntries != null) {
             Log.d("ContactInfoFragment: setup incomingEntries");
-            if(this.this$0.mCallsLogEntries.length > 0) {
-                this.this$0.mCallsLogEntries = this.this$0.trimEntriesToGrouped(this.this$0.mCallsLogEntries);
+            if(this.fragment.mCallsLogEntries.length > 0) {
+                this.fragment.mCallsLogEntries = this.fragment.trimEntriesToGrouped(this.fragment.mCallsLogEntries);
             }
         }
 
         // Set before the null check, so the adapter also receives null.
-        this.this$0.mCallsLogAdapter.setEntries(this.this$0.mCallsLogEntries);
-        if(this.this$0.mCallsLogEntries == null) {
-            this.this$0.getActivity().finish();
+        this.fragment.mCallsLogAdapter.setEntries(this.fragment.mCallsLogEntries);
+        if(this.fragment.mCallsLogEntries == null) {
+            this.fragment.getActivity().finish();
         }
 
-        this.this$0.notifyCallAdapters();
+        this.fragment.notifyCallAdapters();
     }
 }

@@ -7,14 +7,14 @@ import unique.packagename.messages.groupchat.IGroupChatProvider;
  * Receives group chats shared with this contact; errors are ignored.
  */
 class ContactInfoFragment$26 extends IGroupChatProvider {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$26(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void handleCommonGroups(CommonChats commonChats) {
-        this.this$0.setCommonChats(commonChats);
+        this.fragment.setCommonChats(commonChats);
     }
 
     public void handleError(String msgcode) {

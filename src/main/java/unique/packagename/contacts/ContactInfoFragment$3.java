@@ -10,27 +10,27 @@ import org.json.JSONException;
  * Blocks the login off the UI thread; only a result of "200" refreshes the list and UI.
  */
 class ContactInfoFragment$3 implements Runnable {
-    final /* synthetic */ ContactInfoFragment this$0;
-    final /* synthetic */ String val$login;
+    final ContactInfoFragment fragment;
+    final String login;
 
     ContactInfoFragment$3(ContactInfoFragment fragment, String login) {
-        this.this$0 = fragment;
-        this.val$login = login;
+        this.fragment = fragment;
+        this.login = login;
     }
 
     public void run() {
-        String result = this.this$0.mScsmgr.setBlocked(this.val$login);
+        String result = this.fragment.mScsmgr.setBlocked(this.login);
         if("200".equals(result)) {
             try {
                 // Refreshed before the UI update; a JSONException skips the toast and state
                 // refresh.
-                this.this$0.mScsmgr.getBlockedList();
-                Activity activity = this.this$0.getActivity();
+                this.fragment.mScsmgr.getBlockedList();
+                Activity activity = this.fragment.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new ContactInfoFragment$3$1(this));
                 }
             } catch (JSONException e) {
-                Log.e("ContactInfoActivity: problem blocking: " + this.val$login);
+                Log.e("ContactInfoActivity: problem blocking: " + this.login);
             }
         }
 

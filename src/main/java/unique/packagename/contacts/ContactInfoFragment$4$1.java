@@ -6,14 +6,14 @@ import android.widget.Toast;
  * UI-thread step after a successful unblock: toast, then refresh the block state.
  */
 class ContactInfoFragment$4$1 implements Runnable {
-    final /* synthetic */ ContactInfoFragment$4 this$1;
+    final ContactInfoFragment$4 task;
 
     ContactInfoFragment$4$1(ContactInfoFragment$4 outer) {
-        this.this$1 = outer;
+        this.task = outer;
     }
 
     public void run() {
-        Toast.makeText(this.this$1.this$0.getContext(), "Unblocked", 0).show();
-        this.this$1.this$0.setBlocked();
+        Toast.makeText(this.task.fragment.getContext(), "Unblocked", 0).show();
+        this.task.fragment.setBlocked();
     }
 }

@@ -6,13 +6,13 @@ import android.view.View;
  * Click listener that opens the groups in common.
  */
 class ContactInfoFragment$6 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$6(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {
-        this.this$0.onClickGroupsInCommon();
+        this.fragment.onClickGroupsInCommon();
     }
 }

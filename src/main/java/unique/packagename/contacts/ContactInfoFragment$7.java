@@ -9,11 +9,11 @@ import unique.packagename.features.policies.Policy;
  * current number's login.
  */
 class ContactInfoFragment$7 extends ContactInfoOptions {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$7(ContactInfoFragment fragment, Activity activity) {
         super(activity);
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onWallpaperChanged() {
@@ -24,7 +24,7 @@ class ContactInfoFragment$7 extends ContactInfoOptions {
     }
 
     public Policy.FetchValues getPolicyFetchValues() {
-        String login = this.this$0.getLoginForCurrentNumber();
+        String login = this.fragment.getLoginForCurrentNumber();
         return new Policy.FetchValues(login, 0);
     }
 }

@@ -4,13 +4,13 @@ package unique.packagename.contacts;
  * Loads a temporary avatar of the found user into the image view.
  */
 class ContactInfoFragment$9 implements Runnable {
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$9(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void run() {
-        this.this$0.mFoundUser.loadAvatarTempAvatar(this.this$0.getActivity(), this.this$0.mImage);
+        this.fragment.mFoundUser.loadAvatarTempAvatar(this.fragment.getActivity(), this.fragment.mImage);
     }
 }

@@ -12,9 +12,9 @@ class ContactInfoFragment$Buttons {
 
     LinearLayout int_call;
     LinearLayout int_sms;
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$Buttons(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 }

@@ -14,17 +14,17 @@ import unique.packagename.util.IImageRepository;
 class ContactInfoFragment$ImageReadyCallback implements IImageRepository.IImageRepositoryCallback<Contact.Phone>, Runnable {
     private Bitmap mBitmap;
     private boolean mDestroyed;
-    final /* synthetic */ ContactInfoFragment this$0;
+    final ContactInfoFragment fragment;
 
     ContactInfoFragment$ImageReadyCallback(ContactInfoFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onImageReady(Contact.Phone src, Bitmap data) {
         // After destroy() or with a null bitmap nothing is posted, so a late image is dropped.
         if(!this.mDestroyed && data != null) {
             this.mBitmap = data;
-            this.this$0.mHandler.post(this);
+            this.fragment.mHandler.post(this);
         }
 
     }
@@ -37,9 +37,9 @@ class ContactInfoFragment$ImageReadyCallback implements IImageRepository.IImageR
      * Runs on the handler thread; the click listener is added only when a call log is present.
      */
     public void run() {
-        AvatarShapeFactory.getDefaultAvatarShape().displayAvatar(this.this$0.mImage, this.mBitmap);
-        if(this.this$0.mIsCallLogPresent) {
-            this.this$0.mImage.setOnClickListener(this.this$0.prepareShowContactOnClickListener());
+        AvatarShapeFactory.getDefaultAvatarShape().displayAvatar(this.fragment.mImage, this.mBitmap);
+        if(this.fragment.mIsCallLogPresent) {
+            this.fragment.mImage.setOnClickListener(this.fragment.prepareShowContactOnClickListener());
         }
 
         Log.e("Bitmap exist in callback");

@@ -7,17 +7,17 @@ import android.os.Message;
  * Handles message 1 by updating share field visibility for the ViewHolder in obj.
  */
 class ContactInfoFragment$NumbersListAdapter$1 extends Handler {
-    final /* synthetic */ ContactInfoFragment$NumbersListAdapter this$0;
+    final ContactInfoFragment$NumbersListAdapter adapter;
 
     ContactInfoFragment$NumbersListAdapter$1(ContactInfoFragment$NumbersListAdapter adapter) {
         super();
-        this.this$0 = adapter;
+        this.adapter = adapter;
     }
 
     public void handleMessage(Message msg) {
         switch(msg.what) {
             case 1:
-                this.this$0.setShareFieldVisibility((ContactInfoFragment$NumbersListAdapter$ViewHolder) msg.obj);
+                this.adapter.setShareFieldVisibility((ContactInfoFragment$NumbersListAdapter$ViewHolder) msg.obj);
             default:
         }
     }

@@ -6,15 +6,15 @@ import android.view.View;
  * Opens message sharing for the captured number.
  */
 class ContactInfoFragment$NumbersListAdapter$2 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment$NumbersListAdapter this$0;
-    final /* synthetic */ String val$number;
+    final ContactInfoFragment$NumbersListAdapter adapter;
+    final String number;
 
     ContactInfoFragment$NumbersListAdapter$2(ContactInfoFragment$NumbersListAdapter adapter, String number) {
-        this.this$0 = adapter;
-        this.val$number = number;
+        this.adapter = adapter;
+        this.number = number;
     }
 
     public void onClick(View v) {
-        this.this$0.startShareMessagesActivity(this.val$number);
+        this.adapter.startShareMessagesActivity(this.number);
     }
 }

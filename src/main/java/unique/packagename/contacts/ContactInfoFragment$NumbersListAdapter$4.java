@@ -14,30 +14,30 @@ import unique.packagename.sip.SipContactsSynchronizationManager;
  * otherwise starts a video SIP call.
  */
 class ContactInfoFragment$NumbersListAdapter$4 implements View.OnClickListener {
-    final /* synthetic */ ContactInfoFragment$NumbersListAdapter this$0;
-    final /* synthetic */ Contact.Phone val$phone;
+    final ContactInfoFragment$NumbersListAdapter adapter;
+    final Contact.Phone phone;
 
     ContactInfoFragment$NumbersListAdapter$4(ContactInfoFragment$NumbersListAdapter adapter, Contact.Phone phone) {
-        this.this$0 = adapter;
-        this.val$phone = phone;
+        this.adapter = adapter;
+        this.phone = phone;
     }
 
     public void onClick(View v) {
-        String displayName = this.val$phone.getUri().getUriString();
+        String displayName = this.phone.getUri().getUriString();
         // The raw URI string stays the display name, while the prepared number becomes the SIP
         // user.
         String checkedPhone = SipContactsSynchronizationManager.prepareNumber(displayName);
         SipUri sipUri = SipUri.create(checkedPhone, "", displayName, "");
         // A found user's URI may replace the number's URI.
-        SipUri toCall = this.this$0.getUriIfUserFound(sipUri);
-        if(this.this$0.mIsNumberPickMode) {
+        SipUri toCall = this.adapter.getUriIfUserFound(sipUri);
+        if(this.adapter.mIsNumberPickMode) {
             // A host without this interface gets nothing in pick mode.
-            if(this.this$0.mFragment.getActivity() instanceof ContactsFragment.IPhoneNumberChoose) {
-                ((ContactsFragment.IPhoneNumberChoose) this.this$0.mFragment.getActivity()).onPhoneChosen(toCall, true);
+            if(this.adapter.mFragment.getActivity() instanceof ContactsFragment.IPhoneNumberChoose) {
+                ((ContactsFragment.IPhoneNumberChoose) this.adapter.mFragment.getActivity()).onPhoneChosen(toCall, true);
             }
         } else {
             Log.d("Call video na :" + checkedPhone);
-            CallActivity.makeOutgoingSipToSipCall(this.this$0.mContext, toCall, true);
+            CallActivity.makeOutgoingSipToSipCall(this.adapter.mContext, toCall, true);
         }
 
     }

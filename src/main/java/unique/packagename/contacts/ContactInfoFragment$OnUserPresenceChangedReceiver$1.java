@@ -6,17 +6,17 @@ import android.content.Intent;
  * Posted by the presence receiver to apply the broadcast intent on the UI thread.
  */
 class ContactInfoFragment$OnUserPresenceChangedReceiver$1 implements Runnable {
-    final ContactInfoFragment$OnUserPresenceChangedReceiver this$1;
-    final Intent val$intent;
+    final ContactInfoFragment$OnUserPresenceChangedReceiver receiver;
+    final Intent intent;
 
-    ContactInfoFragment$OnUserPresenceChangedReceiver$1(ContactInfoFragment$OnUserPresenceChangedReceiver this$1, Intent intent) {
-        this.this$1 = this$1;
-        this.val$intent = intent;
+    ContactInfoFragment$OnUserPresenceChangedReceiver$1(ContactInfoFragment$OnUserPresenceChangedReceiver receiver, Intent intent) {
+        this.receiver = receiver;
+        this.intent = intent;
     }
 
     @Override
     public void run() {
         // Reads the status from the intent and pushes it into the fragment's views.
-        this.this$1.this$0.propagateStatusFromIntent(this.val$intent);
+        this.receiver.fragment.propagateStatusFromIntent(this.intent);
     }
 }

@@ -10,11 +10,11 @@ import com.jalvatra.sip.SipUri;
  * Receives presence broadcasts for the contact and forwards them to the fragment on the UI thread.
  */
 class ContactInfoFragment$OnUserPresenceChangedReceiver extends BroadcastReceiver {
-	final ContactInfoFragment this$0;
+	final ContactInfoFragment fragment;
 	SipUri sipUri;
 
 	public ContactInfoFragment$OnUserPresenceChangedReceiver(ContactInfoFragment contactInfoFragment, SipUri sipUri) {
-		this.this$0 = contactInfoFragment;
+		this.fragment = contactInfoFragment;
 		this.sipUri = sipUri;
 	}
 
@@ -22,7 +22,7 @@ class ContactInfoFragment$OnUserPresenceChangedReceiver extends BroadcastReceive
 	public void onReceive(Context context, Intent intent) {
 		// getActivity() is null once the fragment is detached, so a broadcast that arrives after
 		// that throws here.
-		this.this$0.getActivity().runOnUiThread(new ContactInfoFragment$OnUserPresenceChangedReceiver$1(this, intent));
+		this.fragment.getActivity().runOnUiThread(new ContactInfoFragment$OnUserPresenceChangedReceiver$1(this, intent));
 
 	}
 }

@@ -2,16 +2,16 @@ package unique.packagename.messages;
 
 class BaseMessagesFragment$1 implements Runnable
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$1(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
      * Runs on whatever thread posts it; only forwards to the fragment's timer view refresh.
      */
     public void run() {
-        this.this$0.updateTimerView();
+        this.fragment.updateTimerView();
     }
 }

@@ -8,10 +8,10 @@ import com.jalvatra.util.Log;
 
 class BaseMessagesFragment$10 implements View.OnClickListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$10(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onClick(final View v) {
@@ -21,7 +21,7 @@ class BaseMessagesFragment$10 implements View.OnClickListener
             intent.setAction("android.intent.action.GET_CONTENT");
             // Request code 33 identifies this result in the fragment's onActivityResult. The
             // chooser accepts any MIME type, so the result may be any content.
-            this.this$0.startActivityForResult(Intent.createChooser(intent, "Complete action using"), 33);
+            this.fragment.startActivityForResult(Intent.createChooser(intent, "Complete action using"), 33);
         }
         catch (final ActivityNotFoundException ex) {
             Log.e(ex);

@@ -9,18 +9,18 @@ import unique.packagename.contacts.ContactsFragmentActivity;
 
 class BaseMessagesFragment$11 implements View.OnClickListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$11(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onClick(final View v) {
-        final Intent intent = new Intent(this.this$0.getActivity(), ContactsFragmentActivity.class);
+        final Intent intent = new Intent(this.fragment.getActivity(), ContactsFragmentActivity.class);
         // The mode travels inside the intent extras, so it must be set before the activity starts.
         ContactsFragment.setMode(ContactsFragment.Mode.PICK_CONTACT, intent);
         // Request code 31 marks the picked contact result; it must differ from the other request
         // codes used by the fragment.
-        this.this$0.startActivityForResult(intent, 31);
+        this.fragment.startActivityForResult(intent, 31);
     }
 }

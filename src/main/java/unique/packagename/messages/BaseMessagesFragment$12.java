@@ -4,12 +4,12 @@ import android.view.View;
 
 class BaseMessagesFragment$12 implements View.OnClickListener
 {
-    final BaseMessagesFragment this$0;
-    final View val$layout;
+    final BaseMessagesFragment fragment;
+    final View layout;
 
     BaseMessagesFragment$12(final BaseMessagesFragment fragment, final View view) {
-        this.this$0 = fragment;
-        this.val$layout = view;
+        this.fragment = fragment;
+        this.layout = view;
     }
 
     /**
@@ -17,7 +17,7 @@ class BaseMessagesFragment$12 implements View.OnClickListener
      * built for.
      */
     public void onClick(final View v) {
-        this.this$0.startLocationIntent();
-        this.this$0.dismissAttachmentsActionsPopup(this.val$layout);
+        this.fragment.startLocationIntent();
+        this.fragment.dismissAttachmentsActionsPopup(this.layout);
     }
 }

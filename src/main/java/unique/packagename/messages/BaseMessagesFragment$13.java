@@ -6,12 +6,12 @@ import com.jalvatra.util.Log;
 
 class BaseMessagesFragment$13 implements View.OnClickListener
 {
-    final BaseMessagesFragment this$0;
-    final View val$layout;
+    final BaseMessagesFragment fragment;
+    final View layout;
 
     BaseMessagesFragment$13(final BaseMessagesFragment fragment, final View view) {
-        this.this$0 = fragment;
-        this.val$layout = view;
+        this.fragment = fragment;
+        this.layout = view;
     }
 
     /**
@@ -21,7 +21,7 @@ class BaseMessagesFragment$13 implements View.OnClickListener
     public void onClick(final View v) {
         Log.d("Attachment: gallery");
         // The popup is dismissed after the intent is started, not before.
-        this.this$0.startMultiImageCaptureIntent(1);
-        this.this$0.dismissAttachmentsActionsPopup(this.val$layout);
+        this.fragment.startMultiImageCaptureIntent(1);
+        this.fragment.dismissAttachmentsActionsPopup(this.layout);
     }
 }

@@ -6,12 +6,12 @@ import com.jalvatra.util.Log;
 
 class BaseMessagesFragment$14 implements View.OnClickListener
 {
-    final BaseMessagesFragment this$0;
-    final View val$layout;
+    final BaseMessagesFragment fragment;
+    final View layout;
 
     BaseMessagesFragment$14(final BaseMessagesFragment fragment, final View view) {
-        this.this$0 = fragment;
-        this.val$layout = view;
+        this.fragment = fragment;
+        this.layout = view;
     }
 
     /**
@@ -20,7 +20,7 @@ class BaseMessagesFragment$14 implements View.OnClickListener
      */
     public void onClick(final View v) {
         Log.d("Attachment: video");
-        this.this$0.startMultiImageCaptureIntent(3);
-        this.this$0.dismissAttachmentsActionsPopup(this.val$layout);
+        this.fragment.startMultiImageCaptureIntent(3);
+        this.fragment.dismissAttachmentsActionsPopup(this.layout);
     }
 }

@@ -7,10 +7,10 @@ import com.beeptool.beeptool.R;
 
 class BaseMessagesFragment$15 implements View.OnClickListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$15(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -18,6 +18,6 @@ class BaseMessagesFragment$15 implements View.OnClickListener
      * Toast.LENGTH_SHORT.
      */
     public void onClick(final View v) {
-        Toast.makeText(this.this$0.mContext, R.string.message_att_not_allowed, 0).show();
+        Toast.makeText(this.fragment.mContext, R.string.message_att_not_allowed, 0).show();
     }
 }

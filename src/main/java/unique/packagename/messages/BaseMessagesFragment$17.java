@@ -4,10 +4,10 @@ import android.view.View;
 
 class BaseMessagesFragment$17 implements View.OnClickListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$17(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -15,7 +15,7 @@ class BaseMessagesFragment$17 implements View.OnClickListener
      * clicks alternate.
      */
     public void onClick(final View v) {
-        final boolean emotIconsPickerVisible = this.this$0.isEmotIconsPickerVisible();
-        this.this$0.setEmotIconsPickerVisible(emotIconsPickerVisible ^ true);
+        final boolean emotIconsPickerVisible = this.fragment.isEmotIconsPickerVisible();
+        this.fragment.setEmotIconsPickerVisible(emotIconsPickerVisible ^ true);
     }
 }

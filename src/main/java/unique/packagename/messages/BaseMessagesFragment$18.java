@@ -4,10 +4,10 @@ import android.widget.PopupWindow;
 
 class BaseMessagesFragment$18 implements PopupWindow.OnDismissListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$18(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -15,6 +15,6 @@ class BaseMessagesFragment$18 implements PopupWindow.OnDismissListener
      * button.
      */
     public void onDismiss() {
-        this.this$0.updateAttachmentButtonState(true);
+        this.fragment.updateAttachmentButtonState(true);
     }
 }

@@ -7,15 +7,15 @@ import java.util.Vector;
 
 class BaseMessagesFragment$19 extends Thread
 {
-    final BaseMessagesFragment this$0;
-    final String val$address;
-    final int val$type;
+    final BaseMessagesFragment fragment;
+    final String address;
+    final int type;
 
     BaseMessagesFragment$19(final BaseMessagesFragment fragment, final String address, final int type) {
         super();
-        this.this$0 = fragment;
-        this.val$address = address;
-        this.val$type = type;
+        this.fragment = fragment;
+        this.address = address;
+        this.type = type;
     }
 
     /**
@@ -27,14 +27,14 @@ class BaseMessagesFragment$19 extends Thread
 
         // Starred mode either loads every starred message or those for this address; otherwise all
         // messages of the type are fetched.
-        if (this.this$0.starredMode) {
-            if (this.this$0.isAllStaredMode(this.val$address)) {
-                fetchMesages = this.this$0.fetchMessagesForAllStarred();
+        if (this.fragment.starredMode) {
+            if (this.fragment.isAllStaredMode(this.address)) {
+                fetchMesages = this.fragment.fetchMessagesForAllStarred();
             } else {
-                fetchMesages = this.this$0.fetchMessagesCleverWayWithJsons(this.val$address, this.val$type);
+                fetchMesages = this.fragment.fetchMessagesCleverWayWithJsons(this.address, this.type);
             }
         } else {
-            fetchMesages = this.this$0.fetchMessages(this.val$type, this.val$address);
+            fetchMesages = this.fragment.fetchMessages(this.type, this.address);
         }
 
         // Assumes the fetch never returns null; size is used as the initial capacity.
@@ -42,9 +42,9 @@ class BaseMessagesFragment$19 extends Thread
                 fetchMesages.size());
         this.parseToMessages(fetchMesages, messagesArray);
 
-        this.this$0.markAllMessagesAsRead(messagesArray);
-        final android.os.Message obtainMessage = this.this$0.mHandler.obtainMessage(0, messagesArray);
-        this.this$0.mHandler.sendMessage(obtainMessage);
+        this.fragment.markAllMessagesAsRead(messagesArray);
+        final android.os.Message obtainMessage = this.fragment.mHandler.obtainMessage(0, messagesArray);
+        this.fragment.mHandler.sendMessage(obtainMessage);
     }
 
     /**
@@ -52,13 +52,13 @@ class BaseMessagesFragment$19 extends Thread
      * messages with attachment type 0 add their content message.
      */
     private void parseToMessages(final Vector<com.jalvatra.messages.Message> fetchMesages, final ArrayList<com.jalvatra.messages.Message> fetchMesagesArray) {
-        this.this$0.mAttachementsMessages = new ArrayList<>();
+        this.fragment.mAttachementsMessages = new ArrayList<>();
         for (final com.jalvatra.messages.Message message : fetchMesages) {
             fetchMesagesArray.add(message);
             if (message.getAttachmentType() != 0) {
                 continue;
             }
-            this.this$0.mAttachementsMessages.add(this.this$0.mAdapter.getContentMessage(message));
+            this.fragment.mAttachementsMessages.add(this.fragment.mAdapter.getContentMessage(message));
         }
     }
 }

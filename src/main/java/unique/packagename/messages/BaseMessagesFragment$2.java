@@ -9,10 +9,10 @@ import java.util.List;
 
 class BaseMessagesFragment$2 implements AbsListView.MultiChoiceModeListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$2(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -20,8 +20,8 @@ class BaseMessagesFragment$2 implements AbsListView.MultiChoiceModeListener
      * selection intact.
      */
     public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
-        final List checkedMessages = this.this$0.getCheckedMessages();
-        final boolean handleContextAction = this.this$0.handleContextMenuWrapped(item, checkedMessages);
+        final List checkedMessages = this.fragment.getCheckedMessages();
+        final boolean handleContextAction = this.fragment.handleContextMenuWrapped(item, checkedMessages);
         if (handleContextAction) {
             mode.finish();
         }
@@ -49,10 +49,10 @@ class BaseMessagesFragment$2 implements AbsListView.MultiChoiceModeListener
      */
     public boolean onPrepareActionMode(final ActionMode actionMode, final Menu menu) {
         menu.clear();
-        final List checkedMessages = this.this$0.getCheckedMessages();
+        final List checkedMessages = this.fragment.getCheckedMessages();
         if (checkedMessages.size() > 0) {
             actionMode.setTitle(String.valueOf(checkedMessages.size()));
-            this.this$0.buildContextMenuWrapped(menu, checkedMessages);
+            this.fragment.buildContextMenuWrapped(menu, checkedMessages);
             return true;
         }
         return false;

@@ -4,13 +4,13 @@ import android.view.View;
 
 class BaseMessagesFragment$21 implements View.OnFocusChangeListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$21(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onFocusChange(final View v, final boolean b) {
-        this.this$0.handleEditTextFocus(b);
+        this.fragment.handleEditTextFocus(b);
     }
 }

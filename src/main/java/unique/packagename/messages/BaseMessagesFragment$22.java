@@ -5,17 +5,17 @@ import android.widget.TextView;
 
 class BaseMessagesFragment$22 implements TextView.OnEditorActionListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$22(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
         if (n != 4 && n != 6) {
             return false;
         }
-        this.this$0.mMessageSendButton.performClick();
+        this.fragment.mMessageSendButton.performClick();
         return true;
     }
 }

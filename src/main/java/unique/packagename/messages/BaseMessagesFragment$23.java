@@ -6,22 +6,22 @@ import unique.packagename.messages.widget.BaseMessagesListAdapter;
 
 class BaseMessagesFragment$23 implements Runnable
 {
-    final BaseMessagesFragment this$0;
-    final String val$attachmentId;
-    final int val$progress;
+    final BaseMessagesFragment fragment;
+    final String attachmentId;
+    final int progress;
 
     BaseMessagesFragment$23(final BaseMessagesFragment fragment, final String attachmentId, final int progress) {
-        this.this$0 = fragment;
-        this.val$attachmentId = attachmentId;
-        this.val$progress = progress;
+        this.fragment = fragment;
+        this.attachmentId = attachmentId;
+        this.progress = progress;
     }
 
     public void run() {
-        final BaseMessagesListAdapter adapter = this.this$0.getAdapter();
+        final BaseMessagesListAdapter adapter = this.fragment.getAdapter();
         final int count = adapter.getCount();
         if (count > 0) {
             Log.d("zzz onProgressChanged: adapterCount " + count);
-            this.this$0.updateSingeView(adapter.getAttachmentItemPosition(this.val$attachmentId), this.val$progress);
+            this.fragment.updateSingeView(adapter.getAttachmentItemPosition(this.attachmentId), this.progress);
         }
     }
 }

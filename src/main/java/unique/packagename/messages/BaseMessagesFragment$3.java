@@ -7,13 +7,13 @@ import com.jalvatra.util.Log;
 
 class BaseMessagesFragment$3 implements View.OnTouchListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
     private float mLastTouchX;
     private float mLastTouchY;
 
     BaseMessagesFragment$3(final BaseMessagesFragment fragment) {
         super();
-        this.this$0 = fragment;
+        this.fragment = fragment;
         this.mLastTouchX = 0.0f;
         this.mLastTouchY = 0.0f;
     }
@@ -28,7 +28,7 @@ class BaseMessagesFragment$3 implements View.OnTouchListener
             case 0: {
                 this.mLastTouchX = motionEvent.getX();
                 this.mLastTouchY = motionEvent.getY();
-                this.this$0.startRecording();
+                this.fragment.startRecording();
                 b = true;
                 break;
             }
@@ -37,11 +37,11 @@ class BaseMessagesFragment$3 implements View.OnTouchListener
                 // at x=600, up at x=50 gives -550, so nothing is sent.
                 final float distanceX = motionEvent.getX() - this.mLastTouchX;
                 motionEvent.getY();
-                this.this$0.stopRecording();
+                this.fragment.stopRecording();
                 Log.d("BaseMessagesFragment distanceX: " + distanceX);
                 // a long swipe to the left discards the recording
                 if (distanceX > -500.0f) {
-                    this.this$0.saveAndSendSample();
+                    this.fragment.saveAndSendSample();
                 }
                 break;
             }

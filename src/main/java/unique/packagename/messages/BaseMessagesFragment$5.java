@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 class BaseMessagesFragment$5 implements TextWatcher
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$5(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -17,10 +17,10 @@ class BaseMessagesFragment$5 implements TextWatcher
      */
     public void afterTextChanged(final Editable editable) {
         if (editable.length() == 0) {
-            this.this$0.setVisibleSendButton(false);
+            this.fragment.setVisibleSendButton(false);
         }
         else {
-            this.this$0.setVisibleSendButton(true);
+            this.fragment.setVisibleSendButton(true);
         }
     }
 

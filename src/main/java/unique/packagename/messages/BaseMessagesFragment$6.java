@@ -5,10 +5,10 @@ import android.view.View;
 
 class BaseMessagesFragment$6 implements View.OnTouchListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$6(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -16,12 +16,12 @@ class BaseMessagesFragment$6 implements View.OnTouchListener
      * emoticon picker. Returns false so scrolling still works.
      */
     public boolean onTouch(final View v, final MotionEvent motionEvent) {
-        if (this.this$0.mMessageEditText.hasFocus() && motionEvent.getAction() == 0) {
-            this.this$0.mMessageEditText.clearFocus();
-            this.this$0.hideKeyboard();
+        if (this.fragment.mMessageEditText.hasFocus() && motionEvent.getAction() == 0) {
+            this.fragment.mMessageEditText.clearFocus();
+            this.fragment.hideKeyboard();
         }
-        if (this.this$0.isEmotIconsPickerVisible()) {
-            this.this$0.setEmotIconsPickerVisible(false);
+        if (this.fragment.isEmotIconsPickerVisible()) {
+            this.fragment.setEmotIconsPickerVisible(false);
         }
         return false;
     }

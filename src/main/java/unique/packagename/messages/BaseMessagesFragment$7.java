@@ -9,10 +9,10 @@ import unique.packagename.VippieApplication;
 class BaseMessagesFragment$7 implements ViewTreeObserver.OnGlobalLayoutListener
 {
     private boolean isKeyboardVisible;
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$7(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -20,15 +20,15 @@ class BaseMessagesFragment$7 implements ViewTreeObserver.OnGlobalLayoutListener
      * Example: 1920 minus 1200 is 720, which exceeds 170.
      */
     public void onGlobalLayout() {
-        final int height = this.this$0.activityRootView.getRootView().getHeight();
-        final int height2 = this.this$0.activityRootView.getHeight();
+        final int height = this.fragment.activityRootView.getRootView().getHeight();
+        final int height2 = this.fragment.activityRootView.getHeight();
         final int n = height - height2;
         Log.d("MessagesActivity onGlobalLayout called, heightDiff: " + n);
         // Reopens the attachments popup when the keyboard was visible on the previous layout pass,
         // so it is repositioned for the new layout.
-        if (this.this$0.mAttachmentsActionsPw != null && this.this$0.mAttachmentsActionsPw.isShowing() && this.isKeyboardVisible && VippieApplication.getSipManager().getSipContactsSynchronizationManager().isVippieNumber(this.this$0.mReceiverAddress)) {
-            this.this$0.mAttachmentsActionsPw.dismiss();
-            this.this$0.showAttachmentsActions(this.this$0.mContext, this.this$0.activityRootView);
+        if (this.fragment.mAttachmentsActionsPw != null && this.fragment.mAttachmentsActionsPw.isShowing() && this.isKeyboardVisible && VippieApplication.getSipManager().getSipContactsSynchronizationManager().isVippieNumber(this.fragment.mReceiverAddress)) {
+            this.fragment.mAttachmentsActionsPw.dismiss();
+            this.fragment.showAttachmentsActions(this.fragment.mContext, this.fragment.activityRootView);
         }
         // a large height difference means the soft keyboard is shown
         if (n > 170) {

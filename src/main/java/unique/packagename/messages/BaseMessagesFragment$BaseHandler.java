@@ -5,11 +5,11 @@ import android.os.Message;
 
 public class BaseMessagesFragment$BaseHandler extends Handler
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     protected BaseMessagesFragment$BaseHandler(final BaseMessagesFragment fragment) {
         super();
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -19,15 +19,15 @@ public class BaseMessagesFragment$BaseHandler extends Handler
     public void handleMessage(final Message message) {
         switch (message.what) {
             case 0: {
-                this.this$0.handleEntriesSet(message);
+                this.fragment.handleEntriesSet(message);
                 break;
             }
             case 1: {
-                this.this$0.handleEntryUpdate(message);
+                this.fragment.handleEntryUpdate(message);
                 break;
             }
             case 2: {
-                this.this$0.notifyDataSetChanged(false);
+                this.fragment.notifyDataSetChanged(false);
                 break;
             }
             default: {

@@ -5,19 +5,19 @@ import com.jalvatra.util.Log;
 class BaseMessagesFragment$EntriesSetHandler implements IAddressHandler
 {
     private boolean mShowMessage;
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
     private final AddressHandleDispatcher dispatcher;
 
     BaseMessagesFragment$EntriesSetHandler(final BaseMessagesFragment fragment) {
         super();
-        this.this$0 = fragment;
+        this.fragment = fragment;
         this.dispatcher = new AddressHandleDispatcher();
     }
 
     @Override
     public void handleAsSipAddress(final String s) {
         Log.d("MessagesActivity handle as sip address");
-        this.this$0.callSetEntriesFromHandler(s, this.mShowMessage);
+        this.fragment.callSetEntriesFromHandler(s, this.mShowMessage);
     }
 
     @Override

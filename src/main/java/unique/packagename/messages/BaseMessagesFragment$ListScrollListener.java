@@ -4,10 +4,10 @@ import android.widget.AbsListView;
 
 class BaseMessagesFragment$ListScrollListener implements AbsListView.OnScrollListener
 {
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
 
     BaseMessagesFragment$ListScrollListener(final BaseMessagesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public void onScroll(final AbsListView absListView, final int n, final int n2, final int n3) {
@@ -19,10 +19,10 @@ class BaseMessagesFragment$ListScrollListener implements AbsListView.OnScrollLis
      */
     public void onScrollStateChanged(final AbsListView absListView, final int n) {
         if (n == 1) {
-            this.this$0.setDataChangeNotificationsEnabled(false);
+            this.fragment.setDataChangeNotificationsEnabled(false);
         }
         if (n == 0) {
-            this.this$0.setDataChangeNotificationsEnabled(true);
+            this.fragment.setDataChangeNotificationsEnabled(true);
         }
     }
 }

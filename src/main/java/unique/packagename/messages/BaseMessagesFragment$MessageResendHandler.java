@@ -10,12 +10,12 @@ import unique.packagename.VippieApplication;
 
 class BaseMessagesFragment$MessageResendHandler implements IAddressHandler {
     private Message mMessage;
-    final BaseMessagesFragment this$0;
+    final BaseMessagesFragment fragment;
     private final AddressHandleDispatcher mAddressHandleDispatcher;
 
     BaseMessagesFragment$MessageResendHandler(final BaseMessagesFragment fragment) {
         super();
-        this.this$0 = fragment;
+        this.fragment = fragment;
         this.mAddressHandleDispatcher = new AddressHandleDispatcher();
     }
 
@@ -30,10 +30,10 @@ class BaseMessagesFragment$MessageResendHandler implements IAddressHandler {
         // registration error and nothing is sent.
         if (VippieApplication.getSipManager().isRegistered()) {
             Log.v(String.format("Resending SIP message %s", s2));
-            this.this$0.resendSimpleMessage(s2, confirmationId);
+            this.fragment.resendSimpleMessage(s2, confirmationId);
             Log.v(String.format("SIP message resent: %b", false));
         } else {
-            Toast.makeText(this.this$0.getActivity(), this.this$0.getResources().getString(R.string.regstate_default_error), 1).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.regstate_default_error), 1).show();
         }
     }
 
@@ -59,6 +59,6 @@ class BaseMessagesFragment$MessageResendHandler implements IAddressHandler {
      */
     public synchronized void resendMessage(final Message mMessage) {
         this.mMessage = mMessage;
-        this.mAddressHandleDispatcher.dispatch(this.this$0.appendAddressHandleDispatcherPrefix(this.this$0.mReceiverAddress), this);
+        this.mAddressHandleDispatcher.dispatch(this.fragment.appendAddressHandleDispatcherPrefix(this.fragment.mReceiverAddress), this);
     }
 }
