@@ -13,7 +13,7 @@ class ContactInfoFragment$3$1 implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(this.task.fragment.getContext(), "Blocked", 0).show();
+        Toast.makeText(this.task.fragment.getContext(), "Blocked", Toast.LENGTH_SHORT).show();
         this.task.fragment.setBlocked();
     }
 }

@@ -13,7 +13,7 @@ class ContactInfoFragment$4$1 implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(this.task.fragment.getContext(), "Unblocked", 0).show();
+        Toast.makeText(this.task.fragment.getContext(), "Unblocked", Toast.LENGTH_SHORT).show();
         this.task.fragment.setBlocked();
     }
 }

@@ -18,6 +18,6 @@ class BaseMessagesFragment$15 implements View.OnClickListener
      * Toast.LENGTH_SHORT.
      */
     public void onClick(final View v) {
-        Toast.makeText(this.fragment.mContext, R.string.message_att_not_allowed, 0).show();
+        Toast.makeText(this.fragment.mContext, R.string.message_att_not_allowed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -33,7 +33,7 @@ class BaseMessagesFragment$MessageResendHandler implements IAddressHandler {
             this.fragment.resendSimpleMessage(s2, confirmationId);
             Log.v(String.format("SIP message resent: %b", false));
         } else {
-            Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.regstate_default_error), 1).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.regstate_default_error), Toast.LENGTH_LONG).show();
         }
     }
 

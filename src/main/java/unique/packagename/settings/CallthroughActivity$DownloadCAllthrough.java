@@ -45,7 +45,7 @@ class CallthroughActivity$DownloadCAllthrough extends AsyncTask<Void, Void, Http
             Log.e("CallthroughActivity " + exception);
             activity.mHandler.post(new Runnable() {
                 public void run() {
-                    Toast.makeText(activity.mContext, "Problem with internet connection", 1).show();
+                    Toast.makeText(activity.mContext, "Problem with internet connection", Toast.LENGTH_LONG).show();
                 }
             });
             exception.printStackTrace();
@@ -86,7 +86,7 @@ class CallthroughActivity$DownloadCAllthrough extends AsyncTask<Void, Void, Http
         catch (Exception e) {
             activity.mHandler.post(new Runnable() {
                 public void run() {
-                    Toast.makeText(activity.mContext, "Problem parsing the response", 1).show();
+                    Toast.makeText(activity.mContext, "Problem parsing the response", Toast.LENGTH_LONG).show();
                 }
             });
             e.printStackTrace();

@@ -87,9 +87,9 @@ class CallthroughActivity$NumberAdapter implements SpinnerAdapter
         TextView numberView = (TextView)row.findViewById(R.id.spinner_number);
         nameView.setText(activity.mCountries.get(i));
         if(i == 0 && CallthroughActivity.getAccessNumber().equals(activity.mNumbers.get(i)))
-            row.findViewById(R.id.spinner_check).setVisibility(0);
+            row.findViewById(R.id.spinner_check).setVisibility(View.VISIBLE);
         else if(i == 1 && CallthroughActivity.getAccessNumber().equals(activity.mNumbers.get(i)))
-            row.findViewById(R.id.spinner_check).setVisibility(0);
+            row.findViewById(R.id.spinner_check).setVisibility(View.VISIBLE);
         numberView.setText(s);
         return row;
     }

@@ -107,17 +107,17 @@ class CallthroughActivity$PreferenceAdapter implements SpinnerAdapter
 
         case 0:
             if(i == CallthroughActivity.getWifiPreference())
-                row.findViewById(R.id.spinner_check).setVisibility(0);
+                row.findViewById(R.id.spinner_check).setVisibility(View.VISIBLE);
             break;
 
         case 1:
             if(i == CallthroughActivity.getGsmPreference())
-                row.findViewById(R.id.spinner_check).setVisibility(0);
+                row.findViewById(R.id.spinner_check).setVisibility(View.VISIBLE);
             break;
 
         case 2:
             if(i == CallthroughActivity.getOfflinePreference())
-                row.findViewById(R.id.spinner_check).setVisibility(0);
+                row.findViewById(R.id.spinner_check).setVisibility(View.VISIBLE);
             break;
         }
         return row;
