@@ -73,7 +73,7 @@ public class CallGroupChatActivity extends CallActivity implements BackHandledFr
      */
     public int getMeasuredSpaceOfCallBar() {
         int h = 0;
-        View callbarFragmentContainer = (View) findViewById(R.id.call_fragment_container);
+        View callbarFragmentContainer = findViewById(R.id.call_fragment_container);
         if(callbarFragmentContainer.getVisibility() == View.VISIBLE) {
             h = callbarFragmentContainer.getHeight();
         }
@@ -149,7 +149,7 @@ public class CallGroupChatActivity extends CallActivity implements BackHandledFr
      * Despite the name, true shows the call bar container and false hides it.
      */
     public void hideConferenceMenu(boolean b) {
-        View callbarFragmentContainer = (View) findViewById(R.id.call_fragment_container);
+        View callbarFragmentContainer = findViewById(R.id.call_fragment_container);
         if(b){
             callbarFragmentContainer.setVisibility(View.VISIBLE);
         }else {

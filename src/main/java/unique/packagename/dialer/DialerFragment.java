@@ -573,12 +573,12 @@ public class DialerFragment extends BaseDialerFragment {
     }
 
     protected void setCountryFromIso(String iso, boolean animate) {
-        mCurrentPosition = findCountryPosByIso((String) iso);
+        mCurrentPosition = findCountryPosByIso(iso);
         mCountriesSpinner.setSelection(mCurrentPosition, animate);
     }
 
     protected void setCountryFromCc(String cc, boolean animate) {
-        mCurrentPosition = Math.max(0, findCountryPosByCc((String) cc));
+        mCurrentPosition = Math.max(0, findCountryPosByCc(cc));
         mCountriesSpinner.setSelection(mCurrentPosition, animate);
     }
 

@@ -19,16 +19,16 @@ public class EmotIconsImageGetter implements Html.ImageGetter {
 	public EmotIconsImageGetter(final Context ctx) {
 		mContext = ctx;
 		// getDimensionPixelSize already returns int; the cast has no effect.
-		mIconWidth = (int) mContext.getResources().getDimensionPixelSize(R.dimen.emot_icons_message_icon_width);
-		mIconHeight = (int) mContext.getResources().getDimensionPixelSize(R.dimen.emot_icons_message_icon_height);
+		mIconWidth = mContext.getResources().getDimensionPixelSize(R.dimen.emot_icons_message_icon_width);
+		mIconHeight = mContext.getResources().getDimensionPixelSize(R.dimen.emot_icons_message_icon_height);
 	}
 	/**
 	 * Variant that takes dimension resource ids for the icon width and height.
 	 */
 	public EmotIconsImageGetter(final Context ctx, final int iconWidthResId, final int iconHeightResId) {
 		mContext = ctx;
-		mIconWidth = (int) mContext.getResources().getDimensionPixelSize(iconWidthResId);
-		mIconHeight = (int) mContext.getResources().getDimensionPixelSize(iconHeightResId);
+		mIconWidth = mContext.getResources().getDimensionPixelSize(iconWidthResId);
+		mIconHeight = mContext.getResources().getDimensionPixelSize(iconHeightResId);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class MessagesStarredFragment extends MessagesFragment {
 
 	protected Intent getThreadSpecyficIntent(final MessageItem item) {
 		Intent intent = null;
-		final Message msg = (Message) item.getItem();
+		final Message msg = item.getItem();
 		intent = new Intent(getActivity(), MessagesFragmentActivity.class);
 		setMessageType(intent, msg.getType());
 		// Type 0 opens the conversation by login and address; type 2 uses the chat id as the

@@ -162,7 +162,7 @@ public class RatesProvider {
 				isoArray = new JSONArray(response);
 				isoList = new HashSet<String>(isoArray.length());
 				for (int i = 0; i < isoArray.length(); i++) {
-					isoList.add((String) isoArray.getString(i));
+					isoList.add(isoArray.getString(i));
 				}
 			} catch (JSONException e) {
 				Log.e("RatesActivity: error parsing json iso list from response" + e);

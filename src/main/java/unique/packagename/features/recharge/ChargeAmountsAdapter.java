@@ -63,11 +63,11 @@ class ChargeAmountsAdapter extends ArrayAdapter<RechargeAmount> {
 
                 } else if (description != null) {
                     ((TextView) rowDesc).setText(description);
-                    ((TextView) rowValue).setText("");
+                    rowValue.setText("");
 
                 } else {
                     ((TextView) rowDesc).setText("");
-                    ((TextView) rowValue).setText("");
+                    rowValue.setText("");
                 }
             }
 

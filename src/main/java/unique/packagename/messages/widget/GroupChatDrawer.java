@@ -448,7 +448,7 @@ public class GroupChatDrawer extends RelativeLayout {
                 final int position = info.position;
 
                 // The menu position indexes the adapter's member list directly.
-                final GroupChatContact contact = (GroupChatContact) mSlidingMenuAdapter.getMenuMembers().get(position);
+                final GroupChatContact contact = mSlidingMenuAdapter.getMenuMembers().get(position);
                 menu.add(Menu.NONE, MENU_VIEW_PROFILE, Menu.NONE, R.string.gc_menu_view_profile).setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
                     @Override
