@@ -1,1 +1,0 @@
-package unique.packagename.features;
