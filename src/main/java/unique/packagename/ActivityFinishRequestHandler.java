@@ -65,8 +65,7 @@ public class ActivityFinishRequestHandler {
 	}
 
 	private void unregisterFinishRequestReceiver() {
-		// Unregistering a receiver that was never registered throws; it is swallowed here so
-		// destroy never fails.
+		// Any error while unregistering is swallowed here so destroy never fails.
 		try {
 			LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mFinishRequestReceiver);
 		} catch (Exception e) {

@@ -90,8 +90,6 @@ public class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 
 		@Override
 		public int compare(VoiceMessage object1, VoiceMessage object2) {
-			int res = 1;
-			
 			Date date1 = null;
 			Date date2 = null;
 			try {
@@ -105,7 +103,8 @@ public class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 				Log.e("VoicemailListAdapter error during compare: parsing date error ", e);
 			}
 			if (date1 == null || date2 == null) {
-				return (date1 == null ? res : 0) - (date2 == null ? res : 0);
+				// A date that fails to parse goes after one that parses.
+				return Boolean.compare(date1 == null, date2 == null);
 			}
 			
 			// Later date goes before; equal dates give 0.

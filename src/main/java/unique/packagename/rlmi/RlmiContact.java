@@ -3,6 +3,8 @@ package unique.packagename.rlmi;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import unique.packagename.util.StringUtils;
 
 /**
@@ -72,34 +74,18 @@ public class RlmiContact {
 	 */
 	public String serialize() {
 		StringBuffer sb = new StringBuffer(64);
-		sb.append("<entry uri=\"").append(escapeXml(mUri)).append("\">");
+		sb.append("<entry uri=\"").append(StringEscapeUtils.escapeXml(mUri)).append("\">");
 
 		if (getDisplayNamesCount() == 0) {
-			sb.append("<display-name>").append(escapeXml(mUri)).append("</display-name>");
+			sb.append("<display-name>").append(StringEscapeUtils.escapeXml(mUri)).append("</display-name>");
 		} else {
 			Iterator<String> i = getDisplayNamesIterator();
 			while (i.hasNext()) {
-				sb.append("<display-name>").append(escapeXml(i.next())).append("</display-name>");
+				sb.append("<display-name>").append(StringEscapeUtils.escapeXml(i.next())).append("</display-name>");
 			}
 		}
 		sb.append("</entry>");
 
 		return sb.toString();
-	}
-
-	private static String escapeXml(String s) {
-		StringBuilder out = new StringBuilder(s.length());
-		for (int k = 0; k < s.length(); k++) {
-			char c = s.charAt(k);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 }

@@ -79,11 +79,9 @@ public class SipPresenceSubscriptions {
 		// loads back as none.
 		if (set != null) {
 			set.add(uri);
-			// save into preferences
-			savePresenceSubscribePermission(uri, permission);
-		} else {
-			savePresenceSubscribePermission(uri, permission);
 		}
+		// save into preferences
+		savePresenceSubscribePermission(uri, permission);
 	}
 
 	private void unsetCurrentPresenceSubscribePermission(SipUri uri) {

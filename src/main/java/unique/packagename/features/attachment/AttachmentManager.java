@@ -900,29 +900,25 @@ public class AttachmentManager {
 
 			ArrayList<AttachmentData> list = new ArrayList<AttachmentData>(5);
 			while (m.find()) {
-				int i = 0;
-				while (i < 1) {
-					try {
-						String rid = m.group(1);
-						int type = Integer.parseInt(m.group(2));
-						String ext = m.group(3);
-						int or = 0;
-						String orString = m.group(4); 
-						// A missing orientation group leaves the orientation at 0.
-						if (!StringUtils.isNullOrEmpty(orString)){
-							or = Integer.parseInt(orString);
-						}
-						
-						
-						String caption = m.group(5);
-						String bodyPart = m.group(6);
-						
-						
-						list.add(new AttachmentData(rid, type, ext,or, caption, bodyPart));
-					} catch (NumberFormatException e) {
-						Log.e("AttachmentManager error parsing attachments: " + body, e);
+				try {
+					String rid = m.group(1);
+					int type = Integer.parseInt(m.group(2));
+					String ext = m.group(3);
+					int or = 0;
+					String orString = m.group(4); 
+					// A missing orientation group leaves the orientation at 0.
+					if (!StringUtils.isNullOrEmpty(orString)){
+						or = Integer.parseInt(orString);
 					}
-					i++;
+					
+					
+					String caption = m.group(5);
+					String bodyPart = m.group(6);
+					
+					
+					list.add(new AttachmentData(rid, type, ext,or, caption, bodyPart));
+				} catch (NumberFormatException e) {
+					Log.e("AttachmentManager error parsing attachments: " + body, e);
 				}
 			}
 

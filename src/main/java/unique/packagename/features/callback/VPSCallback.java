@@ -88,12 +88,7 @@ public class VPSCallback implements ICallbackHandler {
                 if (mGuid == null || loginChanged) {
                     // login if not logged
                     if (mGuid != null) {
-                        URL endUrl = composeEndUrl();
-                        if (endUrl != null) {
-                            Log.i("Callback: End: " + execCommand(endUrl));
-                        }
-                        mGuid = null;
-                        onCallEnd();
+                        endBlocking();
                     }
 
                     url = composeLoginAndCallUrl(userName, password, srcNumber, dstNumber, type);
@@ -160,18 +155,22 @@ public class VPSCallback implements ICallbackHandler {
     public void end() {
         new Thread() {
             public void run() {
-                URL url = composeEndUrl();
-                if (url != null) {
-                    Log.i("Callback: End: " + execCommand(url));
-
-                    mGuid = null;
-
-                    onCallEnd();
-                } else {
-                    onCallError(null);
-                }
+                endBlocking();
             }
         }.start();
+    }
+
+    private void endBlocking() {
+        URL url = composeEndUrl();
+        if (url != null) {
+            Log.i("Callback: End: " + execCommand(url));
+
+            mGuid = null;
+
+            onCallEnd();
+        } else {
+            onCallError(null);
+        }
     }
 
     @Override
