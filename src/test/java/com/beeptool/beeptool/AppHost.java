@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import sun.misc.Unsafe;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.dialer.SplashActivity;
@@ -67,6 +72,21 @@ public final class AppHost {
 		editor.get("settings_key_registration_username").setValue(login);
 		editor.get(SettingsEditor.KEY_DISPLAY_NAME).setValue(login);
 		editor.commit();
+	}
+
+	/**
+	 * Native graphics, and an image view that decodes a uri, close a file's stream through
+	 * Robolectric's FileDescriptor interceptor, which reads java.io's private fields; the build's
+	 * JVM opens no module for it.
+	 */
+	public static void openJavaIo() throws Throwable {
+		Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+		unsafeField.setAccessible(true);
+		Unsafe unsafe = (Unsafe) unsafeField.get(null);
+		Field lookupField = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+		MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(lookupField), unsafe.staticFieldOffset(lookupField));
+		lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
+				.invoke(Object.class.getModule(), "java.io");
 	}
 
 	/**

@@ -28,13 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import sun.misc.Unsafe;
 
 import unique.packagename.dialer.DialerFragmentActivity;
 import unique.packagename.features.recharge.AccountFragmentActivity;
@@ -62,7 +57,7 @@ public class ScreenWalkTest {
 
 	@Test
 	public void screensNearTheStartShowEachControl() throws Throwable {
-		openJavaIo();
+		AppHost.openJavaIo();
 		WebApiServer server = AppHost.startWebApi();
 		List<String> faults = new ArrayList<>();
 		Activity welcome = AppHost.launch();
@@ -99,20 +94,6 @@ public class ScreenWalkTest {
 		tap(tabs, R.id.messages_new_free_msg, MessagesFragmentActivity.class, faults);
 		server.stop();
 		assertEquals("", String.join("\n", faults));
-	}
-
-	/**
-	 * Native graphics closes a decoded file's stream through Robolectric's FileDescriptor
-	 * interceptor, which reads java.io's private fields; the build's JVM opens no module for it.
-	 */
-	private static void openJavaIo() throws Throwable {
-		Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
-		unsafeField.setAccessible(true);
-		Unsafe unsafe = (Unsafe) unsafeField.get(null);
-		Field lookupField = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-		MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(lookupField), unsafe.staticFieldOffset(lookupField));
-		lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-				.invoke(Object.class.getModule(), "java.io");
 	}
 
 	/** Taps the view and opens the activity that the tap starts, which must be of the given class. */

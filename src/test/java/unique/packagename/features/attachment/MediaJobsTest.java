@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,13 +64,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Attachments, the recorder, a chat's gallery and the map, in the registered program. */
 @RunWith(HttpAwareRobolectricTestRunner.class)
 @Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobsTest {
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private WebApiServer mServer;
 
 	@Before
-	public void startRegistered() throws Exception {
+	public void startRegistered() throws Throwable {
+		AppHost.openJavaIo();
 		mServer = AppHost.startWebApi();
 		mServer.addAccount("48600100200", "s3cret", true).number = "48600100200";
 		AppHost.storeRegisteredAccount("48600100200", "s3cret", "pl", "48");
