@@ -2,6 +2,7 @@ package unique.packagename;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -58,6 +60,7 @@ import unique.packagename.util.AndroidLogger;
 import com.jalvatra.util.Log;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +122,8 @@ public class VippieApplication extends Application {
     static RegistrationScheduler sRegistrationScheduler;
     static CpuWakeLock sCpuWakelock;
     static AlertDialog sAlertDialog;
+    // the activity in front: an application context has no window to show a dialog on
+    static WeakReference<Activity> sResumedActivity = new WeakReference<Activity>(null);
     static int mInvalidRegistrationAttempts = 0;
     private static boolean mCallVoip = false;
     private static String mCallThruNumber = "number!@#";
@@ -372,6 +377,7 @@ public class VippieApplication extends Application {
         Log.v("VippieApplication.onCreate()");
 
         init();
+        registerActivityLifecycleCallbacks(new ResumedActivityTracker());
 
         StorageUtils.init(this);
 
@@ -1193,6 +1199,9 @@ public class VippieApplication extends Application {
             });
             try {
                 sAlertDialog = builder.create();
+                if (context instanceof Activity) {
+                    sAlertDialog.setOwnerActivity((Activity) context);
+                }
                 sAlertDialog.show();
             } catch (Exception e) {
                 // If showing fails, for example because the context is no longer a live window,
@@ -1607,7 +1616,50 @@ public class VippieApplication extends Application {
 
         @Override
         public void run() {
-            showRegistrationErrorMessage(sContext, mStatusCode);
+            Activity activity = sResumedActivity.get();
+            showRegistrationErrorMessage(activity != null ? activity : sContext, mStatusCode);
+        }
+    }
+
+    /**
+     * Keeps the resumed activity for the registration error dialog, and cancels that dialog when
+     * its activity is destroyed, so a later error can show a new one.
+     */
+    static class ResumedActivityTracker implements ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            sResumedActivity = new WeakReference<Activity>(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (sResumedActivity.get() == activity) {
+                sResumedActivity.clear();
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (sAlertDialog != null && sAlertDialog.getOwnerActivity() == activity) {
+                cancelRegistrationErrorMessage();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
     }
 

@@ -37,6 +37,8 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
     private static final String RATE = "rate";
     private static final String GET_VOICEMAIL_MESSAGES = "voicemail messages";
     private static final String GET_SMS_MESSAGES = "sms messages";
+    // the user that siplink commands are sent to and answered by
+    private static final String SIPLINK_USER = "jalvatra";
         
     private List<ISiplinkManager.SiplinkManagerListener> mListeners = new LinkedList<ISiplinkManager.SiplinkManagerListener>();
     
@@ -157,7 +159,7 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
     
     protected void sendMessage(String message) throws ISiplinkManager.SiplinkException {
 	try{
-	    ((AbstractSipMessagesManager)mSipManager.getMassagesManager()).sendMessage(null, new ISipMessagesManager.Message("text/plain", new SipUri("jalvatra", VippieApplication.getSettings().getSipServer(), ""), mMessageId, message), "");
+	    ((AbstractSipMessagesManager)mSipManager.getMassagesManager()).sendMessage(null, new ISipMessagesManager.Message("text/plain", new SipUri(SIPLINK_USER, VippieApplication.getSettings().getSipServer(), ""), mMessageId, message), "");
 	} catch (Exception e) {
 	    throw new ISiplinkManager.SiplinkException(e);
 	}
@@ -226,8 +228,8 @@ public abstract class AbstractSiplinkManager implements ISiplinkManager {
 
     protected void onSmsMessages(List<AbstractSiplinkManager$SmsMessage> messagesSMS) {
 	for (AbstractSiplinkManager$SmsMessage sms : messagesSMS) {
-	    //recognize command phone message and perform defaultbehaviour
-	    if(sms.mBody != null && sms.mBody.contains("SIPLINK_COMMAND")){
+	    //recognize command phone message from the siplink service and perform defaultbehaviour
+	    if(sms.mBody != null && sms.mBody.contains("SIPLINK_COMMAND") && sms.mFrom != null && SIPLINK_USER.equals(sms.mFrom.getUser())){
 		 Log.d("AbstractSiplinkManager: SiplinkMessage covered in offline sms found");
 		 onSiplinkMessage(AbstractSiplinkManager.parse(sms.mBody));
 	    } else {

@@ -744,7 +744,7 @@ public class PeerConnectionClient {
 	}
 
 	/**
-	 * The flags are inverted: with video the re-invite offer is built with media false.
+	 * The re-invite offer asks for media; video follows the stream's video track.
 	 */
 	public void initCallReConnect(boolean withVideo) {
 		if (peerConnection == null || isError) {
@@ -752,7 +752,7 @@ public class PeerConnectionClient {
 		}
 		peerConnection.setCallState(CallState.SENDING_REINVITE);
 		if (withVideo) {
-			createOffer(false);
+			createOffer(true);
 		}
 		else{
 			createOffer(true);

@@ -87,6 +87,7 @@ public class CallsLogCursorFragment extends VippieListFragment implements Loader
     private ImageButton mMissed;
     private ImageButton mVoicemail;
     private VoicemailListAdapter mVoicemailListAdapter;
+    private VoicemailManagerListener mVoicemailListener;
     private FloatingActionButton mDialpadFab;
     /**
      * context menu
@@ -184,6 +185,7 @@ public class CallsLogCursorFragment extends VippieListFragment implements Loader
     @Override
     public void onDestroy() {
         VippieApplication.getContactsRepository().unregisterListener(this);
+        VippieApplication.getVoicemailManager().removeListener(mVoicemailListener);
         super.onDestroy();
     }
 
@@ -220,11 +222,12 @@ public class CallsLogCursorFragment extends VippieListFragment implements Loader
         if (mViewType < 0) {
             mViewType = ENTRIES_ALL;
         }
-        loadEntries(mViewType, true);
-        setBottomButtonSelected(getResIdForType(mViewType));
         setListAdapter(mCallLogListAdapter);
         setBottomBarOnClicKListeners();
         setBottomButtonSelected(R.id.call_log_filter_in_out);
+        // The chosen type sets its own adapter and button, after the defaults above.
+        loadEntries(mViewType, true);
+        setBottomButtonSelected(getResIdForType(mViewType));
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -546,11 +549,11 @@ public class CallsLogCursorFragment extends VippieListFragment implements Loader
             } else {
                 setMessage(null); // rows: an earlier "loading" or "empty" text goes
             }
-            // The manager listener is added only once, when the adapter is first created. Later
-            // loads just replace the adapter's list.
+            // The manager listener is added only once, when the adapter is first created, and
+            // removed in onDestroy. Later loads just replace the adapter's list.
             if (mVoicemailListAdapter == null) {
                 mVoicemailListAdapter = new VoicemailListAdapter(getActivity(), R.layout.callslog_voicemail_list_row, mVoiceMessageList, getDeleteCallback());
-                VippieApplication.getVoicemailManager().addListener(getVoicemailListListener());
+                VippieApplication.getVoicemailManager().addListener(mVoicemailListener = getVoicemailListListener());
             } else {
                 mVoicemailListAdapter.setList(mVoiceMessageList);
             }

@@ -27,13 +27,13 @@ import unique.packagename.util.ImageRepository;
 public class OldContactsRepository extends ContactsRepositoryImpl
 {
 
-	private static class ImageLoader implements ImageRepository.IImageLoader<Long>
+	private static class ImageLoader implements ImageRepository.IImageLoader<Contact>
 	{
 		@Override
-		public Bitmap load(Long id)
+		public Bitmap load(Contact contact)
 		{
 
-			long contactId = id.longValue();
+			long contactId = contact.getId();
 			Uri uri = ContentUris.withAppendedId(People.CONTENT_URI, contactId);
 
 			// Falls back to the list contact drawable when the person has no photo.
@@ -47,7 +47,7 @@ public class OldContactsRepository extends ContactsRepositoryImpl
 		}
 	}
 
-	private final ImageRepository<Contact> mImageRepository = new ImageRepository<Contact>(new ImageRepository.IImageLoader[0]);
+	private final ImageRepository<Contact> mImageRepository = new ImageRepository<Contact>(new ImageRepository.IImageLoader[] {new ImageLoader()});
 
 	OldContactsRepository()
 	{

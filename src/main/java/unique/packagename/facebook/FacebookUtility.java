@@ -104,13 +104,12 @@ public class FacebookUtility {
 	private boolean restoreSession() {
 		SettingsEditor editor = VippieApplication.getSettings().getEditor();
 		String value = editor.get("settings_key_facebook_token").getValue();
-		int intValue = editor.get("settings_key_facebook_expires").getValueInt();
+		long expires = Long.parseLong(editor.get("settings_key_facebook_expires").getValue());
 
 		// An empty stored token means no session was saved, so the client is left untouched.
 		if (!"".equals(value)) {
 			mFacebook.setAccessToken(value);
-			// The expiry was stored as an int, so only the narrowed value comes back here.
-			mFacebook.setAccessExpires(intValue);
+			mFacebook.setAccessExpires(expires);
 		}
 		return isSessionValid();
 	}
@@ -124,7 +123,7 @@ public class FacebookUtility {
 		editor.setSetting(
 				"settings_key_facebook_token", mFacebook.getAccessToken());
 		editor.setSetting(
-				"settings_key_facebook_expires", (int) mFacebook.getAccessExpires());
+				"settings_key_facebook_expires", String.valueOf(mFacebook.getAccessExpires()));
 		// Nothing is persisted until commit runs.
 		editor.commit();
 	}

@@ -598,7 +598,7 @@ public class SettingsEditor {
 
 		settings.put(KEY_FACEBOOK_TOKEN, new Setting(KEY_FACEBOOK_TOKEN, Setting.Type.STRING, DEFAULT_FACEBOOK_TOKEN, false));
 
-		settings.put(KEY_FACEBOOK_EXPIRES, new Setting(KEY_FACEBOOK_EXPIRES, Setting.Type.INT, DEFAULT_FACEBOOK_EXPIRES, false));
+		settings.put(KEY_FACEBOOK_EXPIRES, new Setting(KEY_FACEBOOK_EXPIRES, Setting.Type.STRING, DEFAULT_FACEBOOK_EXPIRES, false));
 
 		settings.put(KEY_WAS_SMS_SENT, new Setting(KEY_WAS_SMS_SENT, Setting.Type.BOOLEAN, DEFAULT_WAS_SMS_SENT, false));
 
@@ -836,12 +836,22 @@ public class SettingsEditor {
 			in = new DataInputStream(new BufferedInputStream(mContext.openFileInput(mFileName)));
 
 			// The file holds one "key=value" line per setting, as written by save, and is read
-			// until end of stream. DataInputStream.readLine maps each byte to one char, which
-			// matches the one-byte-per-char writeBytes in save.
+			// until end of stream. DataInputStream.readLine maps each byte to one char; a line
+			// that reads as UTF-8, as save writes it, is decoded, and any other line (a file
+			// written a byte per char) is kept as read.
+			Setting last = null;
 			for (;;) {
-				final String line = in.readLine();
-				if (line == null) {
+				final String read = in.readLine();
+				if (read == null) {
 					break;
+				}
+				final String decoded = new String(read.getBytes("ISO-8859-1"), "UTF-8");
+				final String line = decoded.indexOf('\uFFFD') < 0 ? decoded : read;
+				// A line that starts with '=' goes on the value before it: save writes each line
+				// break of a value so.
+				if (line.startsWith("=") && last != null) {
+					last.setValue(last.getValue() + "\n" + line.substring(1));
+					continue;
 				}
 
 				// Only the first '=' splits the line, so a value may itself contain '=' but a key
@@ -857,6 +867,7 @@ public class SettingsEditor {
 				final String value = line.substring(delimiterPosition + 1);
 
 				Setting setting = mSettings.get(key);
+				last = setting;
 				if (setting != null) {
 					// The raw text is stored whatever the setting's type. A BOOLEAN or INT line
 					// with malformed text is accepted here and only shows up later, when
@@ -908,10 +919,9 @@ public class SettingsEditor {
 			// saves. load does not depend on order.
 			Collection<Setting> settings = mSettings.values();
 			for (Setting setting : settings) {
-				// writeBytes keeps only the low eight bits of each char, so text outside that
-				// range does not come back unchanged. A value containing '\n' would be split into
-				// two lines on reload. A null value is written through string concatenation.
-				out.writeBytes(setting.getKey() + "=" + setting.getValue() + "\n");
+				// Lines are UTF-8, and a line break in a value starts a line with '=', which load
+				// joins back. A null value is written as "null".
+				out.write((setting.getKey() + "=" + String.valueOf(setting.getValue()).replace("\n", "\n=") + "\n").getBytes("UTF-8"));
 			}
 		} catch (Exception e) {
 			Log.e(e);

@@ -109,6 +109,14 @@ public class CallsLogJobsTest {
 		assertTrue(AppHost.run(VippieApplication.getSipManager()::isRegistered, 20000));
 		PJSIPWrapper.setVoicemail("48600100200", 3, 1);
 		assertEquals(String.format(mTabs.getString(R.string.voicemail_notification_text), 3), mwiNotification());
+		// the notification opens the call log on the voicemail list
+		Notification mwi = shadowOf((NotificationManager) mTabs.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+				.filter(n -> mTabs.getString(R.string.voicemail_notification_title).contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+				.findFirst().get();
+		TabsFragmentActivity opened = Robolectric.buildActivity(TabsFragmentActivity.class, shadowOf(mwi.contentIntent).getSavedIntent()).setup().get();
+		CallsLogCursorFragment voicemail = (CallsLogCursorFragment) ((FragmentPagerAdapter) ((ViewPager) opened.findViewById(R.id.viewpager)).getAdapter()).getItem(2);
+		assertTrue(voicemail.getView().findViewById(R.id.call_log_filter_voicemail).isSelected());
+		assertTrue(voicemail.getListAdapter() instanceof VoicemailListAdapter);
 		// the operator's voicemail box: the number is a party of the SIP server that answers
 		PJSIPWrapper.setServerAccount("600100999", "box");
 		PJSIPWrapper.registerAccount(PJSIPWrapper.createOrModifyAccount("<sip:600100999@sip.operator.example>",

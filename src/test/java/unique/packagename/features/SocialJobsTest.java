@@ -30,6 +30,7 @@ import java.util.Arrays;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.ContactInfoActivity;
+import unique.packagename.dialer.widget.Dialpad;
 import unique.packagename.features.search.FoundUser;
 import unique.packagename.features.tellfriend.Tweet;
 import unique.packagename.tabs.TabsFragmentActivity;
@@ -135,6 +136,17 @@ public class SocialJobsTest {
 			key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		}
+		TextView label = dialpad.findViewById(R.id.dialpad_checkrate);
+		assertTrue(AppHost.run(() -> dialpad.getContext().getString(R.string.phone_type_free).contentEquals(label.getText()), 10000));
+	}
+
+	@Test
+	public void numberSetOnTheDialpadIsChecked() throws Exception {
+		Activity tabs = AppHost.launch();
+		tabs.findViewById(R.id.more_dialer_click_receiver).performClick();
+		Dialpad dialpad = next(tabs).findViewById(R.id.dialer_dialpad);
+		// as the dialer fills it (the last call, another country)
+		dialpad.setNumber("+" + BOB);
 		TextView label = dialpad.findViewById(R.id.dialpad_checkrate);
 		assertTrue(AppHost.run(() -> dialpad.getContext().getString(R.string.phone_type_free).contentEquals(label.getText()), 10000));
 	}

@@ -72,6 +72,22 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void textOfAnyScriptAndItsLinesIsReadBack() throws Exception {
+		SettingsEditor editor = VippieApplication.getSettings().getEditor();
+		editor.setSetting(SettingsEditor.KEY_DISPLAY_NAME, "\u0141ukasz \u017b\u00f3\u0142w\n=\u0391\u03b8\u03ae\u03bd\u03b1");
+		editor.commit();
+		editor.setSetting(SettingsEditor.KEY_DISPLAY_NAME, "");
+		editor.reload();
+		assertEquals("\u0141ukasz \u017b\u00f3\u0142w\n=\u0391\u03b8\u03ae\u03bd\u03b1", editor.get(SettingsEditor.KEY_DISPLAY_NAME).getValue());
+		// a file written a byte per char, as before, still reads
+		try (java.io.OutputStream out = mSettings.openFileOutput("vippie_settings", Activity.MODE_PRIVATE)) {
+			out.write("settings_key_display_name=Caf\u00e9\n".getBytes("ISO-8859-1"));
+		}
+		editor.reload();
+		assertEquals("Caf\u00e9", editor.get(SettingsEditor.KEY_DISPLAY_NAME).getValue());
+	}
+
+	@Test
 	public void transportChangeRestartsTheSipService() throws Exception {
 		ISipManager sip = VippieApplication.getSipManager();
 		int[] closed = { 0 };

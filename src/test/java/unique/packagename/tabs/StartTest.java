@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
@@ -90,7 +91,7 @@ public class StartTest {
 				refusals[0] += intent.getIntExtra("EXTRA_REGSTATE", 0) == 403 ? 1 : 0;
 			}
 		}, new IntentFilter("com.beeptool.beeptool.REGSTATE_CHANGED"));
-		Robolectric.buildActivity(TabsFragmentActivity.class).setup();
+		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		int retries = 0;
 		while (ShadowAlertDialog.getLatestAlertDialog() == null) {
@@ -105,6 +106,12 @@ public class StartTest {
 		assertEquals(VippieApplication.MAX_INVALID_REGISTRATION_ATTEMPTS, refusals[0]);
 		assertEquals(app.getString(R.string.regstate_authentification_error),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// shown on the screen in front: the application context has no window for a dialog
+		Context shownOn = ShadowAlertDialog.getLatestAlertDialog().getContext();
+		while (shownOn != tabs && shownOn instanceof ContextWrapper) {
+			shownOn = ((ContextWrapper) shownOn).getBaseContext();
+		}
+		assertEquals(tabs, shownOn);
 	}
 
 	@Test

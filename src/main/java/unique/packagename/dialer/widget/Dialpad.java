@@ -377,10 +377,9 @@ public class Dialpad extends ButtonGroupView implements ICheckRateListener {
 
 	public void setNumber(String number) {
 		String fNumber = PhoneNumberVippie.formatNumber(number, VippieApplication.getSettings().getCoutryCode());
-		// Scheduling runs before the text is set, so it sees the previous number; the stale
-		// request is later rejected by the number comparison in the callbacks.
-		startCheckRate(null);
+		// The text is set first, so the scheduled check is for the new number.
 		mNumberView.setText(fNumber);
+		startCheckRate(null);
 		if (mListener != null)
 			mListener.onNumberChanged(fNumber, DialpadListener.ACTION_NEW);
 	}

@@ -6,9 +6,11 @@ import com.jalvatra.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.xml.parsers.SAXParser;
@@ -47,7 +49,7 @@ public class VPSCallback implements ICallbackHandler {
     public VPSCallback() {
         Log.d("VPSCallback: <init>");
 
-        mCallbackUrl = VersionManager.CALLBACK_URL != null ? VersionManager.CALLBACK_URL : "http://" + VippieApplication.getSettings().getSipServer() + "/vsservices/callback.aspx?";
+        mCallbackUrl = VersionManager.CALLBACK_URL != null ? VersionManager.CALLBACK_URL : "https://" + VippieApplication.getSettings().getSipServer() + "/vsservices/callback.aspx?";
     }
 
     @Override
@@ -257,9 +259,9 @@ public class VPSCallback implements ICallbackHandler {
         URL url = null;
         try {
             if (mGuid == null) {
-                url = new URL(mCallbackUrl + "login=" + userName + "&password=" + password + "&dest=" + dstNumber + "&source=" + srcNumber + "&type=" + type);
+                url = new URL(mCallbackUrl + "login=" + URLEncoder.encode(userName, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&dest=" + dstNumber + "&source=" + srcNumber + "&type=" + type);
             }
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | UnsupportedEncodingException e) {
             Log.e(e);
             return null;
         }

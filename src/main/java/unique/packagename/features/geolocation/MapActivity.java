@@ -142,6 +142,7 @@ public class MapActivity extends VippieFragmentActivity implements GoogleMap.OnM
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		removeMapListeners();
 		sRunning = false;
 	}
 
@@ -168,6 +169,7 @@ public class MapActivity extends VippieFragmentActivity implements GoogleMap.OnM
 
 			forceHideKeyboard();
 			extractDataFromBundle();
+			setListeners();
 
 			setMapListeners();
 		}
@@ -382,12 +384,8 @@ public class MapActivity extends VippieFragmentActivity implements GoogleMap.OnM
 	public void onMapReady(GoogleMap map) {
 		this.mMap = map;
 		mMap.getUiSettings().setMyLocationButtonEnabled(false);
-		// initMap already calls extractDataFromBundle and setMapListeners, so both run twice here.
-		// That adds received markers twice and registers listeners twice.
+		// initMap reads the received markers and sets the listeners, when Play services are there.
 		initMap();
-		extractDataFromBundle();
-		setListeners();
-		setMapListeners();
 	}
 
 	private Marker animateMarker(final LatLng latLng) {
@@ -566,7 +564,6 @@ public class MapActivity extends VippieFragmentActivity implements GoogleMap.OnM
 	@Override
 	public void onPause() {
 		super.onPause();
-		removeMapListeners();
 		if (mGpsDialog != null) {
 			mGpsDialog.cancel();
 		}
@@ -696,12 +693,13 @@ public class MapActivity extends VippieFragmentActivity implements GoogleMap.OnM
 			if (adresses.size() > 0) {
 				Address adres = adresses.get(0);
 				StringBuilder sb = new StringBuilder();
-				// Joins lines 0 to max with ", ". When there are no address lines, max is -1 and
-				// getAddressLine(-1) is called.
+				// Joins lines 0 to max with ", ". An address with no lines (max -1) gives "".
 				for (int i = 0; i < adres.getMaxAddressLineIndex(); i++) {
 					sb.append(adres.getAddressLine(i) + ", ");
 				}
-				sb.append(adres.getAddressLine(adres.getMaxAddressLineIndex()));
+				if (adres.getMaxAddressLineIndex() >= 0) {
+					sb.append(adres.getAddressLine(adres.getMaxAddressLineIndex()));
+				}
 				return sb.toString();
 			}
 		} catch (IOException e) {

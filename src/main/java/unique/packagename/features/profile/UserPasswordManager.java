@@ -118,9 +118,6 @@ public class UserPasswordManager {
 		new Thread() {
 			@Override
 			public void run() {
-				// onRequestStart fires twice here, so any listener that counts starts against ends
-				// will be left one end short.
-				passManager.onRequestStart();
 				passManager.onRequestStart();
 
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(

@@ -453,7 +453,7 @@ abstract public class BaseMessagesListAdapter extends BaseAdapter {
 
 	public void setMessageState(BasicMessageViewHolder holder, Message message) {
 		String text = "";
-		// Only the date view is checked for null; holder.date.setText still runs when it is null.
+		// A holder without a date view is left as it is.
 		if (holder.date != null) {
 			if (message.isOutgoing() && !message.isSent()) {
 				
@@ -468,8 +468,8 @@ abstract public class BaseMessagesListAdapter extends BaseAdapter {
 			} else {
 				text = getMessageDate(message);
 			}
+			holder.date.setText(text);
 		}
-		holder.date.setText(text);
 	}
 
 	public void setMessageStarred(BasicMessageViewHolder holder, Message message) {

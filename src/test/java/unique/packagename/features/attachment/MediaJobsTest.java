@@ -22,6 +22,8 @@ import android.widget.ListView;
 import com.beeptool.beeptool.AppHost;
 import com.beeptool.beeptool.HttpAwareRobolectricTestRunner;
 import com.beeptool.beeptool.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.jalvatra.messages.Message;
 
 import org.junit.After;
@@ -30,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -218,13 +222,7 @@ public class MediaJobsTest {
 		Intent pick = new Intent(mApp, MapActivity.class).putExtra(MapActivity.INTENT_MARKERS_TO_SEND, true);
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, pick).setup().get();
 		AppHost.run(() -> false, 500);
-		View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-		float x = mapView.getWidth() / 4f, y = mapView.getHeight() / 4f;
-		long now = SystemClock.uptimeMillis();
-		// a long press places the marker in pick mode
-		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		AppHost.run(() -> false, 1000);
-		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		longPress(map.getSupportFragmentManager().findFragmentById(R.id.map).getView());
 		map.findViewById(R.id.map_goButton).performClick();
 
 		Intent result = shadowOf(map).getResultIntent();
@@ -239,5 +237,30 @@ public class MediaJobsTest {
 		assertEquals(marks.get(0).getLongitude(), mark.getLongitude(), 1e-9);
 		assertTrue(mark.getLatitude() > 0 && mark.getLongitude() < 0);
 		assertEquals(result.getFloatExtra(MapActivity.INTENT_RECEIVED_ZOOM, 0), (Float) parsed[1], 0);
+	}
+
+	/** A long press places the marker in pick mode. */
+	private static void longPress(View mapView) throws InterruptedException {
+		float x = mapView.getWidth() / 4f, y = mapView.getHeight() / 4f;
+		long now = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		AppHost.run(() -> false, 1000);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void receivedPlaceIsShownOnceAndAPointIsStillPickedAfterAPause() throws Exception {
+		Intent pick = new Intent(mApp, MapActivity.class).putExtra(MapActivity.INTENT_MARKERS_TO_SEND, true)
+				.putExtra(MapActivity.INTENT_MARKERS_RECEIVED, new ArrayList<>(Arrays.asList(new VippieMark(-3.7, 40.4, "here"))));
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, pick).setup();
+		GoogleMap[] map = { null };
+		((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		assertTrue(AppHost.run(() -> map[0] != null, 1000));
+		assertEquals(1, map[0].getMarkers().size());
+		// back from another screen, the map still takes a long press
+		controller.pause().resume();
+		longPress(controller.get().getSupportFragmentManager().findFragmentById(R.id.map).getView());
+		controller.get().findViewById(R.id.map_goButton).performClick();
+		assertEquals(1, ((List<?>) shadowOf(controller.get()).getResultIntent().getSerializableExtra(MapActivity.INTENT_MARKERS_TO_SEND)).size());
 	}
 }
