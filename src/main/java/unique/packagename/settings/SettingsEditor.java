@@ -857,8 +857,8 @@ public class SettingsEditor {
 				// Only the first '=' splits the line, so a value may itself contain '=' but a key
 				// may not. For example, "a=b=c" gives key "a" and value "b=c".
 				final int delimiterPosition = line.indexOf('=');
-				// Lines with no '=' (index -1) or with an empty key ('=' at index 0) are skipped
-				// rather than treated as errors.
+				// Lines with no '=' (index -1), or with an empty key ('=' at index 0) and no known
+				// setting before them, are skipped rather than treated as errors.
 				if (delimiterPosition <= 0) {
 					continue;
 				}
